@@ -1,0 +1,156 @@
+package app.audio.list;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.IdRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.editor.video.videomaker.std.R;
+
+public abstract class BaseFragment extends Fragment {
+
+    /**
+     * Kept from onAttach so getContext still returns a value after the fragment detaches.
+     */
+    private Context context = null;
+    private Toolbar toolbar = null;
+    public boolean paused = false;
+
+    protected abstract int getLayoutId();
+
+    public abstract void setupViews();
+
+    /**
+     * Replaces the content of view_container and adds the change to the back stack. The flag picks
+     * which of the two final calls ends the transaction. Any exception is logged and the
+     * navigation is dropped.
+     */
+    public void replaceWithAnimation(BaseFragment fragment, boolean allowStateLoss) {
+        try {
+            FragmentTransaction transaction = requireActivity().x().r();
+            // Enter, exit, pop-enter and pop-exit, so going back reuses the same pair of
+            // animations.
+            transaction.setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left, R.anim.animation_left_to_right, R.anim.animation_right_to_left);
+            transaction.f(R.id.view_container, fragment).o(null);
+            if (allowStateLoss) {
+                transaction.r();
+            } else {
+                transaction.q();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void replaceFragment(BaseFragment fragment, boolean allowStateLoss) {
+        try {
+            FragmentTransaction transaction = requireActivity().x().r();
+            transaction.f(R.id.view_container, fragment).o(null);
+            if (allowStateLoss) {
+                transaction.r();
+            } else {
+                transaction.q();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public View findView(@IdRes int viewID) {
+        // Valid only between onCreateView and onDestroyView; outside that span getView is null and
+        // this throws.
+        return getView().findViewById(viewID);
+    }
+
+    public Toolbar getToolbar() {
+        return toolbar;
+    }
+
+    public void initToolbar() {
+        this.toolbar = (Toolbar) findView(R.id.toolbar);
+    }
+
+
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void addWithAnimation(BaseFragment fragment, boolean allowStateLoss) {
+        try {
+            FragmentTransaction transaction = requireActivity().x().r();
+            transaction.setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left, R.anim.animation_left_to_right, R.anim.animation_right_to_left);
+            transaction.D(R.id.view_container, fragment).o(null);
+            if (allowStateLoss) {
+                transaction.r();
+            } else {
+                transaction.q();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * If the first attempt throws, the same transaction is rebuilt and ended with the other final
+     * call; a failure in that second attempt is not caught.
+     */
+    public void replaceFragmentSafely(BaseFragment fragment) {
+        try {
+            requireActivity().x().r().D(R.id.view_container, fragment).o(null).q();
+        } catch (Exception e) {
+            requireActivity().x().r().D(R.id.view_container, fragment).o(null).r();
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public Context getContext() {
+        return context != null ? context : super.getContext();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // attachToRoot is false because the fragment manager adds the view to the container
+        // itself.
+        return inflater.inflate(getLayoutId(), container, false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        paused = false;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Set in onStop and cleared in onResume, so it stays true through the whole stopped
+        // period.
+        paused = true;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // setupViews runs before initToolbar, so getToolbar returns null during setupViews.
+        setupViews();
+        initToolbar();
+    }
+}

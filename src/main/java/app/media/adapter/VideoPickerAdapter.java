@@ -1,0 +1,60 @@
+package app.media.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.j0;
+
+import com.dallavan.videoeditorv2.model.VideoModel;
+import com.editor.video.videomaker.std.R;
+import com.yalantis.multiselection.lib.f.b;
+
+import app.media.listener.ItemClickListener;
+
+/**
+ * Rows are bound with VideoItemHolder.bindVideo from the element L returns for each position.
+ */
+public class VideoPickerAdapter extends b<VideoModel, VideoItemHolder> {
+
+    private ItemClickListener listener;
+    private Context context;
+
+    public VideoPickerAdapter(Context context, ItemClickListener listener) {
+        super(VideoModel.class);
+        this.context = context;
+        this.listener = listener;
+    }
+
+    private void onDelayedClick(View view, VideoItemHolder holder) {
+        view.setPressed(false);
+        listener.onItemClick(holder.j());
+    }
+
+    // Show the pressed state briefly before reporting the click
+    private void onItemPressed(VideoItemHolder holder, View view) {
+        view.setPressed(true);
+        // The view stays pressed for 200 ms. j() is read when the delay ends, not at tap time.
+        view.postDelayed(() -> onDelayedClick(view, holder), 200);
+    }
+
+    @Override
+    public void onBindViewHolder(@j0 VideoItemHolder holder, int position) {
+        // The base binding runs first. The click listener set below replaces any listener it put
+        // on itemView.
+        super.onBindViewHolder(holder, position);
+        VideoItemHolder.bindVideo(context, holder, L(position));
+        holder.itemView.setOnClickListener(view -> onItemPressed(holder, view));
+    }
+
+    @Override
+    public VideoItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(context).inflate(R.layout.item_gallery, parent, false);
+        return new VideoItemHolder(v);
+    }
+
+    public void setListener(ItemClickListener listener) {
+        this.listener = listener;
+    }
+}
