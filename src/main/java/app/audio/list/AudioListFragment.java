@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -36,14 +37,14 @@ import com.dallavan.videoeditorv2.utils.FileUtils;
 import com.dallavan.videoeditorv2.utils.Logger;
 import com.dallavan.videoeditorv2.utils.MediaUtils;
 import com.dallavan.videoeditorv2.utils.SettingsManager;
-import com.dallavan.videoeditorv2.utils.toast.Toaster;
+import com.dallavan.videoeditorv2.utils.MessageBox.Toaster;
 
 import app.media.adapter.MusicAdapter;
 import app.media.db.MediaDbHelper;
 import app.dialog.BottomOptionDialog;
 import app.dialog.DetailDialog;
 import app.dialog.RenameFileDialog;
-import app.video.editor.listener.ActionListener;
+import app.editor.ui.listener.ActionListener;
 import app.video.editor.repository.AudioRepository;
 
 import java.io.File;
@@ -87,7 +88,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
                     if (actionMode == null) {
                         return;
                     }
-                    actionMode.c();
+                    actionMode.finish();
                     break;
                 case "allow_request_permission_write_setting":
                     Logger.log("xxx initView 22222222");
@@ -106,7 +107,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
     };
 
     private long lastClickTime = 0L;
-    private d.a.f.b actionMode = null;
+    private ActionMode actionMode = null;
     private int sortOrder = 3;
     private List<MusicModel> musicList = new ArrayList<>();
 
@@ -146,7 +147,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
         refreshAdapter();
         allSelected = true;
         selectedCount = musicList.size();
-        actionMode.s(selectedCount + "");
+        actionMode.setTitle(selectedCount + "");
         selectedMusic.clear();
         selectedMusic.addAll(musicList);
     }
@@ -186,17 +187,17 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
         }
     }
 
-    private void confirmDeleteSelected(d.a.f.b mode) {
+    private void confirmDeleteSelected(ActionMode mode) {
         if (selectedMusic.size() == 0) {
             return;
         }
 
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-        dialog.K(getResources().getString(com.editor.video.videomaker.std.R.string.delete_this_record));
-        dialog.r(android.R.string.no, (dialogInterface, which) -> dialogInterface.dismiss());
-        dialog.B(android.R.string.yes, (dialogInterface, which) -> onConfirmDeleteSelected(mode, dialogInterface, which));
-        dialog.a().show();
+        dialog.setTitle(getResources().getString(com.editor.video.videomaker.std.R.string.delete_this_record));
+        dialog.setNegativeButton(android.R.string.no, (dialogInterface, which) -> dialogInterface.dismiss());
+        dialog.setPositiveButton(android.R.string.yes, (dialogInterface, which) -> onConfirmDeleteSelected(mode, dialogInterface, which));
+        dialog.create().show();
     }
 
     private void renameAudio(String title) {
@@ -208,11 +209,11 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
 
         // If the target name is already taken, nothing is renamed and the list is not reloaded.
         if (file.exists()) {
-            Toaster.make(getContext(), getString(com.editor.video.videomaker.std.R.string.name_file_exist), Toaster.STYLE, 3).show();
+            Toaster.makeText(getContext(), getString(com.editor.video.videomaker.std.R.string.name_file_exist), Toaster.DEFAULT_DURATION, 3).show();
             return;
         }
 
-        AudioRepository.getInstance().renameFile(title, MediaUtils.getExtension(model.getPath()), model, getContext(), file.getAbsolutePath());
+        FileUtils.updateMediaFile(title, MediaUtils.getExtension(model.getPath()), model, getContext(), file.getAbsolutePath());
         // The database row is keyed by the numeric id. A non-numeric id makes Integer.parseInt
         // throw.
         MediaDbHelper.getInstance(getContext()).updatePathAndTitle(file.getAbsolutePath(), title, Integer.parseInt(model.getId()));
@@ -231,10 +232,10 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
     private void confirmDeleteCurrent() {
         MusicModel model = musicList.get(selectedIndex);
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-        dialog.K(getResources().getString(com.editor.video.videomaker.std.R.string.delete_this_record));
-        dialog.r(android.R.string.no, (dialogInterface, which) -> dialogInterface.dismiss());
-        dialog.B(android.R.string.yes, (dialogInterface, which) -> deleteAudio(model, dialogInterface, which));
-        dialog.a().show();
+        dialog.setTitle(getResources().getString(com.editor.video.videomaker.std.R.string.delete_this_record));
+        dialog.setNegativeButton(android.R.string.no, (dialogInterface, which) -> dialogInterface.dismiss());
+        dialog.setPositiveButton(android.R.string.yes, (dialogInterface, which) -> deleteAudio(model, dialogInterface, which));
+        dialog.create().show();
         // The options dialog is shown again behind the confirmation dialog.
         optionsDialog.show();
     }
@@ -281,7 +282,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
         rvListMusic.setLayoutManager(new LinearLayoutManager(getContext()));
         rvListMusic.setAdapter(adapter);
         // Scrolling clears search focus only when the parent fragment is a MediaTabFragment.
-        rvListMusic.r(new RecyclerView.OnScrollListener() {
+        rvListMusic.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -304,17 +305,17 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
             return true;
         }
         optionsDialog.show();
-        Toaster.make(getContext(), getString(com.editor.video.videomaker.std.R.string.file_not_exist), Toaster.STYLE, 0).show();
+        Toaster.makeText(getContext(), getString(com.editor.video.videomaker.std.R.string.file_not_exist), Toaster.DEFAULT_DURATION, 0).show();
         refreshMusicList();
         return false;
     }
 
-    private void onConfirmDeleteSelected(d.a.f.b mode, DialogInterface dialogInterface, int which) {
+    private void onConfirmDeleteSelected(ActionMode mode, DialogInterface dialogInterface, int which) {
         deleteSelectedFiles();
         refreshAdapter();
         inActionMode = false;
         allSelected = false;
-        mode.c();
+        mode.finish();
     }
 
     private void deleteAudio(MusicModel model, DialogInterface dialogInterface, int which) {
@@ -323,7 +324,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
         FileUtils.scanFile(getContext(), model.getPath());
         MediaDbHelper.getInstance(getContext()).deleteById(Integer.parseInt(model.getId()));
         refreshMusicList();
-        Toaster.make(getContext(), getString(com.editor.video.videomaker.std.R.string.delete_audio_success), Toaster.STYLE, 1).show();
+        Toaster.makeText(getContext(), getString(com.editor.video.videomaker.std.R.string.delete_audio_success), Toaster.DEFAULT_DURATION, 1).show();
     }
 
 
@@ -397,14 +398,14 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
         // Copied to a local so the null check and the call see the same listener.
         MediaTabFragment.MediaTabListener listener = tabListener;
         if (listener != null) {
-            listener.onPlaybackStart();
+            listener.onItemClicked();
         }
 
         selectedIndex = position;
         // selectedIndex is set before the dialog opens, because later options read the item
         // through it.
-        new PlaybackDialog().newInstance(musicList.get(selectedIndex)).T(((FragmentActivity) getContext())
-                .x().r(), "dialog_playback");
+        new PlaybackDialog().newInstance(musicList.get(selectedIndex)).show(((FragmentActivity) getContext())
+                .getSupportFragmentManager().beginTransaction(), "dialog_playback");
     }
 
     @Override
@@ -418,12 +419,12 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
     }
 
     public void startActionMode() {
-        // In a, all selection state is reset and every row's check is hidden. In b, action mode is
-        // entered with the count shown as "0". In d, the two menu items are dispatched and true is
-        // always returned.
-        activity.c0(new d.a.f.b.a() {
+        // In onDestroyActionMode, all selection state is reset and every row's check is hidden. In
+        // onCreateActionMode, action mode is entered with the count shown as "0". In
+        // onActionItemClicked, the two menu items are dispatched and true is always returned.
+        activity.startSupportActionMode(new ActionMode.Callback() {
             @Override
-            public void a(d.a.f.b mode) {
+            public void onDestroyActionMode(ActionMode mode) {
                 inActionMode = false;
                 allSelected = false;
                 selectedCount = 0;
@@ -436,12 +437,12 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
                 }
 
                 AudioListFragment.this.refreshAdapter();
-                actionMode.c();
+                actionMode.finish();
                 actionMode = null;
             }
 
             @Override
-            public boolean b(d.a.f.b mode, Menu menu) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 inActionMode = true;
 
                 for (MusicModel musicModel : musicList) {
@@ -450,18 +451,18 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
 
                 refreshAdapter();
                 actionMode = mode;
-                actionMode.s("0");
+                actionMode.setTitle("0");
                 activity.getMenuInflater().inflate(com.editor.video.videomaker.std.R.menu.setting_menu, menu);
                 return true;
             }
 
             @Override
-            public boolean c(d.a.f.b mode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
 
             @Override
-            public boolean d(d.a.f.b mode, MenuItem item) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 int id = item.getItemId();
                 switch (id) {
                     case com.editor.video.videomaker.std.R.id.item_check_all:
@@ -503,15 +504,15 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
     }
 
     @Override
-    public void closeRenameDialog() {
+    public void onCancel() {
         if (renameDialog != null) {
             renameDialog.dismiss();
         }
     }
 
     @Override
-    public void showNameExistsError() {
-        Toaster.make(getContext(), getString(com.editor.video.videomaker.std.R.string.name_file_exist), Toaster.STYLE, 3).show();
+    public void onInvalidName() {
+        Toaster.makeText(getContext(), getString(com.editor.video.videomaker.std.R.string.name_file_exist), Toaster.DEFAULT_DURATION, 3).show();
     }
 
     @Override
@@ -524,7 +525,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
         final int sdkVersion = Build.VERSION.SDK_INT;
         // From Android M on, writing system settings depends on Settings.System.canWrite. Older
         // versions use a separate permission check.
-        if (sdkVersion >= Build.VERSION_CODES.M ? Settings.System.canWrite(getContext()) : androidx.core.content.c.a(getContext(), android.Manifest.permission.WRITE_SETTINGS) == 0) {
+        if (sdkVersion >= Build.VERSION_CODES.M ? Settings.System.canWrite(getContext()) : androidx.core.content.ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_SETTINGS) == 0) {
             // An empty list returns here, before the options dialog is dismissed.
             if (musicList.size() == 0) {
                 return;
@@ -555,12 +556,12 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Toaster.make(getContext(), getString(com.editor.video.videomaker.std.R.string.default_ringtone_success_message), Toaster.STYLE, 1).show();
+                    Toaster.makeText(getContext(), getString(com.editor.video.videomaker.std.R.string.default_ringtone_success_message), Toaster.DEFAULT_DURATION, 1).show();
                 } else {
-                    Toaster.make(getContext(), getString(com.editor.video.videomaker.std.R.string.error), Toaster.STYLE, 3).show();
+                    Toaster.makeText(getContext(), getString(com.editor.video.videomaker.std.R.string.error), Toaster.DEFAULT_DURATION, 3).show();
                 }
             } else {
-                Toaster.make(getContext(), getString(com.editor.video.videomaker.std.R.string.error), Toaster.STYLE, 3).show();
+                Toaster.makeText(getContext(), getString(com.editor.video.videomaker.std.R.string.error), Toaster.DEFAULT_DURATION, 3).show();
                 return;
             }
         } else if (writeSettingPending) {
@@ -643,7 +644,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
     }
 
     @Override
-    public void onRenameConfirm(String newName, String oldName) {
+    public void onNameEntered(String newName, String oldName) {
         renameAudio(newName);
     }
 
@@ -691,8 +692,8 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
     }
 
     @Override
-    public void showEmptyNameError() {
-        Toaster.make(getContext(), getString(com.editor.video.videomaker.std.R.string.name_file_can_not_empty), Toaster.STYLE, 3).show();
+    public void onEmptyName() {
+        Toaster.makeText(getContext(), getString(com.editor.video.videomaker.std.R.string.name_file_can_not_empty), Toaster.DEFAULT_DURATION, 3).show();
     }
 
     /**
@@ -703,7 +704,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
         for (int i = 0; i < musicList.size(); i++) {
             if (i == 0) {
                 Logger.log("xxx show section  i " + i + "    " + musicList.get(i).getName() + "   " + musicList.get(i).getDate());
-                musicList.get(0).setShowSection(true);
+                musicList.get(0).setFavorite(true);
                 continue;
             }
 
@@ -720,9 +721,9 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
             c1.setTime(date1);
             if (!DateUtils.isSameDay(c, c1)) {
                 Logger.log("xxx show section  i " + i + "    " + musicList.get(i).getName() + "   " + musicList.get(i).getDate());
-                musicList.get(i).setShowSection(true);
+                musicList.get(i).setFavorite(true);
             } else {
-                musicList.get(i).setShowSection(false);
+                musicList.get(i).setFavorite(false);
             }
         }
     }
@@ -750,9 +751,9 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
 
     public void updateSelectedCount() {
         if (selectedCount == 0) {
-            actionMode.s("0");
+            actionMode.setTitle("0");
         } else {
-            actionMode.s("" + selectedCount);
+            actionMode.setTitle("" + selectedCount);
         }
     }
 }

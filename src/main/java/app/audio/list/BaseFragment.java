@@ -35,15 +35,15 @@ public abstract class BaseFragment extends Fragment {
      */
     public void replaceWithAnimation(BaseFragment fragment, boolean allowStateLoss) {
         try {
-            FragmentTransaction transaction = requireActivity().x().r();
+            FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
             // Enter, exit, pop-enter and pop-exit, so going back reuses the same pair of
             // animations.
             transaction.setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left, R.anim.animation_left_to_right, R.anim.animation_right_to_left);
-            transaction.f(R.id.view_container, fragment).o(null);
+            transaction.replace(R.id.view_container, fragment).addToBackStack(null);
             if (allowStateLoss) {
-                transaction.r();
+                transaction.commitAllowingStateLoss();
             } else {
-                transaction.q();
+                transaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -53,19 +53,19 @@ public abstract class BaseFragment extends Fragment {
 
     public void replaceFragment(BaseFragment fragment, boolean allowStateLoss) {
         try {
-            FragmentTransaction transaction = requireActivity().x().r();
-            transaction.f(R.id.view_container, fragment).o(null);
+            FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.view_container, fragment).addToBackStack(null);
             if (allowStateLoss) {
-                transaction.r();
+                transaction.commitAllowingStateLoss();
             } else {
-                transaction.q();
+                transaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public View findView(@IdRes int viewID) {
+    public <T extends View> T findView(@IdRes int viewID) {
         // Valid only between onCreateView and onDestroyView; outside that span getView is null and
         // this throws.
         return getView().findViewById(viewID);
@@ -87,14 +87,26 @@ public abstract class BaseFragment extends Fragment {
 
     public void addWithAnimation(BaseFragment fragment, boolean allowStateLoss) {
         try {
-            FragmentTransaction transaction = requireActivity().x().r();
+            FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left, R.anim.animation_left_to_right, R.anim.animation_right_to_left);
-            transaction.D(R.id.view_container, fragment).o(null);
+            transaction.add(R.id.view_container, fragment).addToBackStack(null);
             if (allowStateLoss) {
-                transaction.r();
+                transaction.commitAllowingStateLoss();
             } else {
-                transaction.q();
+                transaction.commit();
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Adds the fragment over the given container of the activity, e.g. a player in
+     * view_container1, and adds the change to the back stack.
+     */
+    public void addFragment(BaseFragment fragment, @IdRes int containerId) {
+        try {
+            requireActivity().getSupportFragmentManager().beginTransaction().add(containerId, fragment).addToBackStack(null).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,9 +118,9 @@ public abstract class BaseFragment extends Fragment {
      */
     public void replaceFragmentSafely(BaseFragment fragment) {
         try {
-            requireActivity().x().r().D(R.id.view_container, fragment).o(null).q();
+            requireActivity().getSupportFragmentManager().beginTransaction().add(R.id.view_container, fragment).addToBackStack(null).commit();
         } catch (Exception e) {
-            requireActivity().x().r().D(R.id.view_container, fragment).o(null).r();
+            requireActivity().getSupportFragmentManager().beginTransaction().add(R.id.view_container, fragment).addToBackStack(null).commitAllowingStateLoss();
             e.printStackTrace();
         }
     }

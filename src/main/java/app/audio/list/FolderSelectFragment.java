@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.dallavan.videoeditorv2.treeview.view.TreeView;
+import com.unnamed.b.atv.view.AndroidTreeView;
 import com.dallavan.videoeditorv2.utils.Logger;
 import com.dallavan.videoeditorv2.utils.MessageBox;
 import com.dallavan.videoeditorv2.utils.SettingsManager;
@@ -23,9 +23,9 @@ import app.config.AppConstants;
 import app.dialog.CreateFolderDialog;
 import app.holder.FolderTreeBinder;
 import app.holder.FolderTreeBinder.FolderNodeData;
-import app.listener.ActionListener;
-import app.tree.model.TreeNode;
-import app.tree.model.TreeNode.NodeClickListener;
+import app.editor.ui.listener.ActionListener;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.model.TreeNode.TreeNodeClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.List;
  * Picks a save folder from a tree of external storage, shown up to three levels below the root.
  * The choice is stored under "local_save_file" and broadcast as "action_choose_folder".
  */
-public class FolderSelectFragment extends BaseFragment implements NodeClickListener, ActionListener, View.OnClickListener {
+public class FolderSelectFragment extends BaseFragment implements TreeNodeClickListener, ActionListener, View.OnClickListener {
     TreeNode folderTree;
     /**
      * Parallel lists: the same index holds one folder's path and its name.
@@ -134,7 +134,7 @@ public class FolderSelectFragment extends BaseFragment implements NodeClickListe
     }
 
     private void onNavigationBack(View view) {
-        getFragmentManager().l1();
+        getFragmentManager().popBackStack();
     }
 
     private boolean onMenuItemSelected(MenuItem menuItem) {
@@ -153,7 +153,7 @@ public class FolderSelectFragment extends BaseFragment implements NodeClickListe
         super.initToolbar();
         getToolbar().setNavigationOnClickListener(view -> onNavigationBack(view));
         getToolbar().setNavigationIcon(R.drawable.ic_back);
-        getToolbar().x(R.menu.menu_add_folder);
+        getToolbar().inflateMenu(R.menu.menu_add_folder);
         getToolbar().setOnMenuItemClickListener(item -> onMenuItemSelected(item));
     }
 
@@ -183,11 +183,11 @@ public class FolderSelectFragment extends BaseFragment implements NodeClickListe
         buildFolderTree(folderTree);
         root.addChildren(folderTree);
 
-        TreeView treeView = new TreeView(getActivity(), root);
-        treeView.setAnimationEnabled(true);
-        treeView.setContainerStyle(R.style.TreeNodeStyleCustom);
-        treeView.setViewHolderClass(FolderTreeBinder.class);
-        treeView.setNodeClickListener(this);
+        AndroidTreeView treeView = new AndroidTreeView(getActivity(), root);
+        treeView.setDefaultAnimation(true);
+        treeView.setDefaultContainerStyle(R.style.TreeNodeStyleCustom);
+        treeView.setDefaultViewHolder(FolderTreeBinder.class);
+        treeView.setDefaultNodeClickListener(this);
         View view = treeView.getView();
         containerView.addView(view);
     }
@@ -211,17 +211,17 @@ public class FolderSelectFragment extends BaseFragment implements NodeClickListe
         }
         SettingsManager.getInstance().put("local_save_file", this.savePath);
         getContext().sendBroadcast(new Intent("action_choose_folder").putExtra("path_save_file", savePath));
-        getFragmentManager().l1();
+        getFragmentManager().popBackStack();
     }
 
     @Override
-    public void onFolderDialogDismissed() {
+    public void onCancel() {
         hideFolderDialog();
     }
 
     @Override
-    public void showInvalidNameError() {
-        MessageBox.Toaster.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), MessageBox.Toaster.STYLE_ERROR, 2).show();
+    public void onInvalidName() {
+        MessageBox.Toaster.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), MessageBox.Toaster.DEFAULT_DURATION, 2).show();
     }
 
     @Override
@@ -247,7 +247,7 @@ public class FolderSelectFragment extends BaseFragment implements NodeClickListe
     }
 
     @Override
-    public void onNodeClick(TreeNode node, Object value) {
+    public void onClick(TreeNode node, Object value) {
         FolderNodeData data = (FolderNodeData) value;
         // A tree click only previews the folder; nothing is saved until tv_select is pressed.
         savePath = data.path + "/";
@@ -255,7 +255,7 @@ public class FolderSelectFragment extends BaseFragment implements NodeClickListe
     }
 
     @Override
-    public void onNewFolderConfirmed(String folder, String folderPath) {
+    public void onNameEntered(String folder, String folderPath) {
         Logger.log("xxx  " + folderPath);
         File file = new File(folderPath);
         if (!file.exists()) {
@@ -270,8 +270,8 @@ public class FolderSelectFragment extends BaseFragment implements NodeClickListe
     }
 
     @Override
-    public void showEmptyNameError() {
-        MessageBox.Toaster.makeText(getContext(), getString(R.string.input_name_folder), MessageBox.Toaster.STYLE_ERROR, 2).show();
+    public void onEmptyName() {
+        MessageBox.Toaster.makeText(getContext(), getString(R.string.input_name_folder), MessageBox.Toaster.DEFAULT_DURATION, 2).show();
     }
 
     private class FolderNameAdapter extends ArrayAdapter<String> {

@@ -16,8 +16,9 @@ import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
-import androidx.appcompat.app.c;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,9 +32,9 @@ import com.dallavan.videoeditorv2.utils.FileUtils;
 import com.dallavan.videoeditorv2.utils.Logger;
 import com.dallavan.videoeditorv2.utils.MediaUtils;
 import com.dallavan.videoeditorv2.utils.SettingsManager;
-import com.dallavan.videoeditorv2.utils.toast.CustomToast;
+import com.dallavan.videoeditorv2.utils.MessageBox.Toaster;
 import com.editor.video.videomaker.std.R;
-import com.google.android.material.bottomsheet.a;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.media.adapter.GifAdapter;
 import app.dialog.BaseDialog;
@@ -41,8 +42,7 @@ import app.dialog.BottomOptionDialog;
 import app.dialog.DetailDialog;
 import app.dialog.RenameFileDialog;
 import app.media.db.MediaDbHelper;
-import app.media.file.MediaRenamer;
-import app.media.listener.ActionListener;
+import app.editor.ui.listener.ActionListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
     private RecyclerView recyclerView;
     private GifAdapter gifAdapter;
     private MainActivity mainActivity;
-    private a sheet;
+    private BottomSheetDialog sheet;
     private TextView emptyView;
     private MediaDbHelper database;
     BottomOptionDialog gifActions;
@@ -74,7 +74,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
     private ProgressBar progressBar;
     private String gifFolder = null;
     private int selectedPosition = 0;
-    private d.a.f.b actionMode = null;
+    private ActionMode actionMode = null;
     private int sortOrder = 3;
     /**
      * Broadcasts without an action are ignored. "clear_action_mode" closes the selection mode only
@@ -95,7 +95,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
                     if (actionMode == null){
                         return;
                     }
-                    actionMode.c();
+                    actionMode.finish();
                     break;
             }
         }
@@ -128,8 +128,8 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
             for (GifModel gif : gifs) {
                 gif.setEnabled(true);
             }
-            gifAdapter.l();
-            actionMode.s("" + selectedCount);
+            gifAdapter.notifyDataSetChanged();
+            actionMode.setTitle("" + selectedCount);
             selectedGifs.clear();
             selectedGifs.addAll(gifs);
         }
@@ -157,27 +157,27 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
         getContext().sendBroadcast(new Intent("update_delete_video"));
     }
 
-    private void confirmDeleteSelected(d.a.f.b mode) {
+    private void confirmDeleteSelected(ActionMode mode) {
         if (selectedGifs.size() == 0) {
             return;
         }
-        c.a builder = new c.a(getContext());
-        builder.K(getResources().getString(R.string.delete_this_record));
-        builder.r(android.R.string.no, (dialog, which) -> dialog.dismiss());
-        builder.B(android.R.string.yes, (dialog, which) -> onDeleteSelectedConfirmed(mode, dialog, which));
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getResources().getString(R.string.delete_this_record));
+        builder.setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> onDeleteSelectedConfirmed(mode, dialog, which));
+        builder.create().show();
     }
 
     /**
      * Selection flags are reset before the mode is finished so the list redraws without
      * checkboxes.
      */
-    private void onDeleteSelectedConfirmed(d.a.f.b mode, DialogInterface dialog, int which) {
+    private void onDeleteSelectedConfirmed(ActionMode mode, DialogInterface dialog, int which) {
         deleteSelected();
         selectionMode = false;
         allSelected = false;
-        gifAdapter.l();
-        mode.c();
+        gifAdapter.notifyDataSetChanged();
+        mode.finish();
     }
 
     /**
@@ -193,10 +193,10 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
         // If the target already exists, nothing is renamed and the dialog stays open so another
         // name can be entered.
         if (file.exists()) {
-            CustomToast.makeText(getContext(), getString(R.string.name_file_exist), CustomToast.DEFAULT_LENGTH, 3).show();
+            Toaster.makeText(getContext(), getString(R.string.name_file_exist), Toaster.DEFAULT_DURATION, 3).show();
         } else {
-            MediaRenamer.rename(newName, MediaUtils.getExtension(gif.getPath()), gif, getContext(), file.getAbsolutePath());
-            MediaDbHelper.getInstance(getContext()).updateNameAndPath(file.getAbsolutePath(), newName, Integer.parseInt(gif.getId()));
+            FileUtils.updateMediaFile(newName, MediaUtils.getExtension(gif.getPath()), gif, getContext(), file.getAbsolutePath());
+            MediaDbHelper.getInstance(getContext()).updatePathAndTitle(file.getAbsolutePath(), newName, Integer.parseInt(gif.getId()));
             refreshList();
             dismissRenameDialog();
         }
@@ -204,16 +204,16 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
 
     private void confirmDeleteGif(){
         GifModel gif = gifs.get(selectedPosition);
-        c.a builder = new c.a(getContext());
-        builder.K(getResources().getString(R.string.delete_this_record));
-        builder.r(android.R.string.no, (dialog, which) -> dialog.dismiss());
-        builder.B(android.R.string.yes, (dialog, which) -> onDeleteGifConfirmed(gif, dialog, which));
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getResources().getString(R.string.delete_this_record));
+        builder.setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> onDeleteGifConfirmed(gif, dialog, which));
+        builder.create().show();
         gifActions.show();
     }
 
     private void onDeleteGifConfirmed(GifModel gif, DialogInterface dialog, int which) {
-        CustomToast.makeText(getContext(), getString(R.string.delete_gif_success), CustomToast.DEFAULT_LENGTH, 1).show();
+        Toaster.makeText(getContext(), getString(R.string.delete_gif_success), Toaster.DEFAULT_DURATION, 1).show();
         new File(gif.getPath()).delete();
         FileUtils.deleteFromMediaStore(getContext(), gif.getPath());
         MediaDbHelper.getInstance(getContext()).deleteById(Integer.parseInt(gif.getId()));
@@ -263,10 +263,10 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LayoutMangager(getContext()));
         recyclerView.setAdapter(gifAdapter);
-        recyclerView.r(new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(@j0 RecyclerView view, int newState) {
-                super.a(view, newState);
+            public void onScrollStateChanged(@NonNull RecyclerView view, int newState) {
+                super.onScrollStateChanged(view, newState);
                 Fragment parentFragment = getParentFragment();
                 if (parentFragment instanceof MediaTabFragment) {
                     ((MediaTabFragment) parentFragment).clearSearchFocus();
@@ -284,7 +284,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
             return true;
         }
         gifActions.show();
-        CustomToast.makeText(getContext(), getString(R.string.file_not_exist), CustomToast.DEFAULT_LENGTH, 0).show();
+        Toaster.makeText(getContext(), getString(R.string.file_not_exist), Toaster.DEFAULT_DURATION, 0).show();
         refreshList();
         return false;
     }
@@ -305,7 +305,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
     }
 
     private void refreshAdapter() {
-        gifAdapter.l();
+        gifAdapter.notifyDataSetChanged();
     }
 
     private void dismissRenameDialog() {
@@ -319,7 +319,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
         if (checkFileExists()) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("action_show_gif", gifs.get(selectedPosition));
-            addFragment(GifPreviewFragment.newInstance(bundle), containerId);
+            addFragment(GifPlayFragment.newInstance(bundle), R.id.view_container1);
         }
     }
 
@@ -349,11 +349,11 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
                 Date date1 = new Date();
                 // dateAdded is parsed as epoch milliseconds; a non-numeric value throws
                 // NumberFormatException.
-                date1.setTime(Long.parseLong(gifs.get(i).getDateAdded()));
+                date1.setTime(Long.parseLong(gifs.get(i).getDate()));
                 Calendar calendar1 = Calendar.getInstance();
                 calendar1.setTime(date1);
                 Date date2 = new Date();
-                date2.setTime(Long.parseLong(gifs.get(i-1).getDateAdded()));
+                date2.setTime(Long.parseLong(gifs.get(i-1).getDate()));
                 Calendar calendar2 = Calendar.getInstance();
                 calendar2.setTime(date2);
                 if (!DateUtils.isSameDay(calendar1, calendar2)) {
@@ -373,9 +373,9 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
      */
     public void updateSelectionCount() {
         if (selectedCount == 0) {
-            actionMode.s("0");
+            actionMode.setTitle("0");
         } else {
-            actionMode.s("" + selectedCount);
+            actionMode.setTitle("" + selectedCount);
         }
     }
 
@@ -400,7 +400,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
             super.onPostExecute(aVoid);
             progressBar.setVisibility(View.GONE);
             updateEmptyView();
-            gifAdapter.l();
+            gifAdapter.notifyDataSetChanged();
         }
     }
 
@@ -463,7 +463,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
             MediaUtils.hideKeyboard(getActivity());
             startActionMode();
             gifs.get(position).setEnabled(true);
-            gifAdapter.l();
+            gifAdapter.notifyDataSetChanged();
         }
         return true;
     }
@@ -477,11 +477,11 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
     }
 
     public void startActionMode() {
-        mainActivity.c0(new d.a.f.b.a() {
+        mainActivity.startSupportActionMode(new ActionMode.Callback() {
             // Ending the mode resets the count, the flags, the selected list and every item's
             // check, then clears the stored mode.
             @Override
-            public void a(d.a.f.b actionMode) {
+            public void onDestroyActionMode(ActionMode actionMode) {
                 selectionMode = false;
                 allSelected = false;
                 selectedCount = 0;
@@ -490,8 +490,8 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
                 for (GifModel gif : gifs) {
                     gif.setEnabled(false);
                 }
-                gifAdapter.l();
-                GifListFragment.this.actionMode.c();
+                gifAdapter.notifyDataSetChanged();
+                GifListFragment.this.actionMode.finish();
                 GifListFragment.this.actionMode = null;
 
 
@@ -500,26 +500,26 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
             // Creating the mode stores it for the count updates, unchecks everything and starts
             // the count at "0".
             @Override
-            public boolean b(d.a.f.b actionMode, Menu menu) {
+            public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
                 selectionMode = true;
                 for (GifModel gif : gifs) {
                     gif.setEnabled(false);
                 }
-                gifAdapter.l();
+                gifAdapter.notifyDataSetChanged();
                 GifListFragment.this.actionMode = actionMode;
-                GifListFragment.this.actionMode.s("0");
+                GifListFragment.this.actionMode.setTitle("0");
                 mainActivity.getMenuInflater().inflate(R.menu.setting_menu, menu);
                 return true;
             }
 
 
             @Override
-            public boolean c(d.a.f.b actionMode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
                 return false;
             }
 
             @Override
-            public boolean d(d.a.f.b actionMode, MenuItem menuItem) {
+            public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.item_check_all: {
                         selectAll();
@@ -546,7 +546,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
     }
 
     @Override
-    public void onRenameCancelled() {
+    public void onCancel() {
         BaseDialog dialog = renameDialog;
         if (dialog != null){
             dialog.dismiss();
@@ -554,8 +554,8 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
     }
 
     @Override
-    public void onInvalidCharacters() {
-        CustomToast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), CustomToast.DEFAULT_LENGTH, 3).show();
+    public void onInvalidName() {
+        Toaster.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toaster.DEFAULT_DURATION, 3).show();
     }
 
     @Override
@@ -604,7 +604,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
             share.setAction(Intent.ACTION_SEND);
             Uri imageUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                imageUri = FileProvider.e(getContext(), "com.editor.video.videomaker.std.provider", new File(gifs.get(selectedPosition).getPath()));
+                imageUri = FileProvider.getUriForFile(getContext(), "com.editor.video.videomaker.std.provider", new File(gifs.get(selectedPosition).getPath()));
             } else {
                 imageUri = Uri.fromFile(new File(gifs.get(selectedPosition).getPath()));
             }
@@ -618,7 +618,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
     }
 
     @Override
-    public void onRenameResult(String newName, String oldName) {
+    public void onNameEntered(String newName, String oldName) {
         renameGif(newName);
     }
 
@@ -630,7 +630,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
             intent.setAction(Intent.ACTION_VIEW);
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProvider.e(getContext(), "com.editor.video.videomaker.std.provider", new File(selectedMedia.getPath()));
+                uri = FileProvider.getUriForFile(getContext(), "com.editor.video.videomaker.std.provider", new File(selectedMedia.getPath()));
             } else {
                 uri = Uri.fromFile(new File(selectedMedia.getPath()));
             }
@@ -666,7 +666,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
 
     @Override
     public void onEmptyName() {
-        CustomToast.makeText(getContext(), getString(R.string.name_file_can_not_empty), CustomToast.DEFAULT_LENGTH, 3).show();
+        Toaster.makeText(getContext(), getString(R.string.name_file_can_not_empty), Toaster.DEFAULT_DURATION, 3).show();
     }
 
     @Override
@@ -688,7 +688,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
         tvTitle.setText(getResources().getString(R.string.title_audio) + ": " + gif.getTitle());
         tvSize.setText(getString(R.string.size) + ": " + MediaUtils.formatSize(gif.getSize()));
         tvPath.setText(getResources().getString(R.string.path) + ": " + gif.getPath());
-        tvDateTime.setText(getString(R.string.date_time) + ": " + MediaUtils.formatDate(String.valueOf(gif.getDateAdded()), "dd/MM/yyyy HH:mm:ss"));
+        tvDateTime.setText(getString(R.string.date_time) + ": " + MediaUtils.formatDate(String.valueOf(gif.getDate()), "dd/MM/yyyy HH:mm:ss"));
         gifActions.dismiss();
 
     }

@@ -6,12 +6,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.dallavan.core.AdBannerLoader;
 import com.dallavan.videoeditorv2.utils.MediaUtils;
@@ -56,16 +56,16 @@ public class MediaTabFragment extends BaseFragment {
         viewPager.setOffscreenPageLimit(2);
         TabLayout tabLayout = (TabLayout) findView(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.z(0).D(getString(R.string.video_editor));
-        tabLayout.z(1).D(getString(R.string.mp3_convert));
-        tabLayout.z(2).D("GIF");
+        tabLayout.getTabAt(0).setText(getString(R.string.video_editor));
+        tabLayout.getTabAt(1).setText(getString(R.string.mp3_convert));
+        tabLayout.getTabAt(2).setText("GIF");
 
-        a adapter = viewPager.getAdapter();
+        PagerAdapter adapter = viewPager.getAdapter();
 
         // Pages not yet added are skipped. Any page that is neither video nor audio is cast to
         // GifListFragment, so a page of another type here throws ClassCastException.
-        for (int i = 0; i < adapter.e(); i++){
-            Fragment fragment = (Fragment) viewPager.getAdapter().j(viewPager, i);
+        for (int i = 0; i < adapter.getCount(); i++){
+            Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, i);
             if (!fragment.isAdded()){
                 continue;
             }
@@ -84,19 +84,19 @@ public class MediaTabFragment extends BaseFragment {
 
         // Switching tabs broadcasts "clear_action_mode" so a page with an open selection mode
         // closes it instead of keeping it across tabs.
-        tabLayout.d(new TabLayout.f_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.i tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 getContext().sendBroadcast(new Intent("clear_action_mode"));
             }
 
             @Override
-            public void a(TabLayout.i tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.i tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -130,9 +130,9 @@ public class MediaTabFragment extends BaseFragment {
      */
     private void onNavigationClick(View view) {
         MediaUtils.hideKeyboard(getActivity());
-        FragmentManager fragmentManager = getActivity().x();
-        for (int i = 0; i < fragmentManager.z0(); i++){
-            fragmentManager.l1();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++){
+            fragmentManager.popBackStack();
         }
         replaceFragmentSafely(HomeFragment.newInstance());
     }
@@ -156,7 +156,7 @@ public class MediaTabFragment extends BaseFragment {
         return fragment;
     }
 
-    private boolean onSortOrderSelected(int sortOrder, @j0 MenuItem menuItem) {
+    private boolean onSortOrderSelected(int sortOrder, @NonNull MenuItem menuItem) {
         menuItem.setChecked(true);
         SettingsManager.getInstance().put("current_sort_order", sortOrder);
         getContext().sendBroadcast(new Intent("update_choose_sort_order").putExtra("current_sort_order", sortOrder));
@@ -168,16 +168,16 @@ public class MediaTabFragment extends BaseFragment {
         // Without this the expanded search view is capped at its default width instead of filling
         // the toolbar.
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             // Every text change refilters all attached pages with the same text; the other
             // callback just reports the event as handled.
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
-                a adapter = viewPager.getAdapter();
+                PagerAdapter adapter = viewPager.getAdapter();
 
-                for (int i = 0; i < adapter.e(); i++){
-                    Fragment fragment = (Fragment) viewPager.getAdapter().j(viewPager, i);
+                for (int i = 0; i < adapter.getCount(); i++){
+                    Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, i);
                     if (!fragment.isAdded()){
                         continue;
                     }
@@ -197,7 +197,7 @@ public class MediaTabFragment extends BaseFragment {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
         });
@@ -218,7 +218,7 @@ public class MediaTabFragment extends BaseFragment {
         // The menu is cleared first so items left from an earlier toolbar setup do not remain next
         // to menu_search.
         getToolbar().getMenu().clear();
-        getToolbar().x(R.menu.menu_search);
+        getToolbar().inflateMenu(R.menu.menu_search);
         getToolbar().setNavigationIcon(R.drawable.ic_back);
         getToolbar().setNavigationOnClickListener(this::onNavigationClick);
         // Must follow the menu setup: item_search has to exist in the toolbar menu for the lookup

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -24,7 +24,7 @@ import com.dallavan.videoeditorv2.utils.Logger;
 import com.dallavan.videoeditorv2.utils.MediaUtils;
 import com.dallavan.videoeditorv2.utils.MessageBox.Toaster;
 import com.dallavan.videoeditorv2.utils.StorageUtils;
-import com.dallavan.videoeditorv2.view.RangeSeekBar;
+import org.florescu.android.rangeseekbar.RangeSeekBar;
 import com.editor.video.videomaker.std.R;
 
 import app.media.adapter.MusicAdapter2;
@@ -52,7 +52,7 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
     private MusicModel selectedMusic;
     private int currentIndex = 0;
     private String selectedPath;
-    private RangeSeekBar rangeSeekBar;
+    private RangeSeekBar<Integer> rangeSeekBar;
     private TextView songNameText;
     private ImageView nextButton;
     private ImageView previousButton;
@@ -127,13 +127,13 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
-            musicAdapter.l();
+            musicAdapter.notifyDataSetChanged();
             updateEmptyView();
         }
     }
 
     private void filterMusic(String query) {
-        musicItems = MediaUtils.searchMusic(allMusic, query);
+        musicItems = MediaUtils.filter(allMusic, query);
         musicAdapter.setMusicList(musicItems);
     }
 
@@ -145,7 +145,7 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
         // screen whatever happens, because it only shows a toast or starts a trim.
         if (allMusic != null && allMusic.size() != 0) {
             if (selectedPath == null) {
-                Toaster.create(getContext(), getString(R.string.you_not_add_music), Toaster.ERROR, 0).show();
+                Toaster.makeText(getContext(), getString(R.string.you_not_add_music), Toaster.DEFAULT_DURATION, 0).show();
             } else {
                 // The handles are in milliseconds, and integer division truncates them to seconds.
                 // For example, 1500..2900 ms gives 1..2 s, a 1 s cut, while 1500..2400 ms gives 0
@@ -158,13 +158,13 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
                 if (cutDuration > 0) {
                     prepareTrim();
                 } else {
-                    Toaster.create(getContext(), getString(R.string.time_fail), Toaster.ERROR, 0).show();
+                    Toaster.makeText(getContext(), getString(R.string.time_fail), Toaster.DEFAULT_DURATION, 0).show();
                 }
 
             }
             return true;
         }
-        this.getFragmentManager().l1();
+        this.getFragmentManager().popBackStack();
         return true;
     }
 
@@ -184,7 +184,7 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
     }
 
     private void onBackClick(View view) {
-        this.getFragmentManager().l1();
+        this.getFragmentManager().popBackStack();
     }
 
     private boolean onDoneMenuClick(MenuItem item) {
@@ -226,7 +226,7 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
         // This only warns when the range is under one whole second. The values are kept, and
         // resume or trim rejects them later.
         if (end - start == 0) {
-            Toaster.create(getContext(), getString(R.string.time_fail), Toaster.ERROR, 0).show();
+            Toaster.makeText(getContext(), getString(R.string.time_fail), Toaster.DEFAULT_DURATION, 0).show();
         }
     }
 
@@ -240,7 +240,7 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
     }
 
     private String buildOutputPath(CharSequence name, String extension) {
-        String outputDirPath = StorageUtils.getOutputDirPath(requireContext());
+        String outputDirPath = StorageUtils.getTempOutputDirectory(requireContext());
         File outputDir = new File(outputDirPath);
         File outputFile = new File(outputDir, name + extension);
         // Any earlier file with this name is removed so the trim output replaces it.
@@ -261,10 +261,10 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
         musicList.setHasFixedSize(true);
         musicList.setLayoutManager(new LinearLayoutManager(getContext()));
         musicList.setAdapter(musicAdapter);
-        musicList.r(new RecyclerView.s() {
+        musicList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(@j0 RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (!isAdded()) {
                     return;
                 }
@@ -306,15 +306,15 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
     private void setupSearch(Toolbar toolbar) {
         MenuItem searchItem = toolbar.getMenu().findItem(R.id.item_search);
         searchView = (SearchView) searchItem.getActionView();
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String text) {
+            public boolean onQueryTextChange(String text) {
                 filterMusic(text);
                 return true;
             }
 
             @Override
-            public boolean b(String text) {
+            public boolean onQueryTextSubmit(String text) {
                 return true;
             }
         });
@@ -325,7 +325,7 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
     public void initToolbar() {
         super.initToolbar();
         getToolbar().getMenu().clear();
-        getToolbar().x(R.menu.menu_search_song);
+        getToolbar().inflateMenu(R.menu.menu_search_song);
         getToolbar().setNavigationIcon(R.drawable.ic_back);
         getToolbar().setNavigationOnClickListener(this::onBackClick);
         getToolbar().getMenu().findItem(R.id.item_done).setOnMenuItemClickListener(this::onDoneMenuClick);
@@ -417,7 +417,7 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
     @Override
     public void onResume() {
         super.onResume();
-        Logger.logWithTag("xxx", " onResume  ");
+        Logger.log("xxx", " onResume  ");
         if (showAddMessage) {
             Toast.makeText(getContext(), getString(R.string.add_music), Toast.LENGTH_SHORT).show();
         }
@@ -497,7 +497,7 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
                 Toast.makeText(getContext(), getString(R.string.can_not_play_this_file), Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toaster.create(getContext(), getString(R.string.time_fail), Toaster.ERROR, 0).show();
+            Toaster.makeText(getContext(), getString(R.string.time_fail), Toaster.DEFAULT_DURATION, 0).show();
         }
         if (handler == null)
             handler = new Handler();
@@ -535,7 +535,7 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
             int start = Integer.parseInt("" + rangeSeekBar.getSelectedMinValue()) / 1000;
             int end = Integer.parseInt("" + rangeSeekBar.getSelectedMaxValue()) / 1000;
             if (end - start < 1) {
-                Toaster.create(getContext(), getString(R.string.time_fail), Toaster.ERROR, 0).show();
+                Toaster.makeText(getContext(), getString(R.string.time_fail), Toaster.DEFAULT_DURATION, 0).show();
                 return;
             }
             mediaPlayer.start();
@@ -572,7 +572,7 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
                     "" + start,
                     "-t", String.valueOf(cutDuration), "-map", "0:a", "-c", "copy", outputPath};
             String[] cutCmd = selectedPath.endsWith(".flac") ? flacCmd : copyCmd;
-            this.getFragmentManager().l1();
+            this.getFragmentManager().popBackStack();
             // The trim command is run by whoever listens for "choose_music"
             getContext().sendBroadcast(new Intent("choose_music").setPackage(getContext().getPackageName()).putExtra("command", cutCmd).putExtra("path_music", outputPath));
         } else {

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.DialogFragment;
 
@@ -213,7 +213,7 @@ public class PlaybackDialog extends DialogFragment {
         handler.postDelayed(progressUpdater, 500);
     }
 
-    @j0
+    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
@@ -337,10 +337,10 @@ public class PlaybackDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Window window = G().getWindow();
+        Window window = getDialog().getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
         //disable buttons from dialog
-        AlertDialog alertDialog = (AlertDialog) G();
+        AlertDialog alertDialog = (AlertDialog) getDialog();
         alertDialog.getButton(Dialog.BUTTON_POSITIVE).setEnabled(false);
         alertDialog.getButton(Dialog.BUTTON_NEGATIVE).setEnabled(false);
         alertDialog.getButton(Dialog.BUTTON_NEUTRAL).setEnabled(false);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dallavan.core.AdBannerLoader;
-import com.dallavan.videoeditorv2.utils.AppUtils;
+import com.dallavan.videoeditorv2.utils.StorageUtils;
 import com.dallavan.videoeditorv2.utils.Logger;
 import com.dallavan.videoeditorv2.utils.SettingsManager;
 import com.editor.video.videomaker.std.R;
@@ -73,7 +73,7 @@ public class SettingsFragment extends BaseFragment {
         findView(R.id.view_share).setOnClickListener(v -> onShareClicked(v));
         findView(R.id.view_rate).setOnClickListener(v -> onRateClicked(v));
         // The path row is hidden while the save path is locked.
-        if (AppUtils.isSavePathLocked()) {
+        if (StorageUtils.isScopedStorage()) {
             findView(R.id.view_path).setVisibility(View.GONE);
         } else {
             findView(R.id.view_path).setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void onBackClicked(View v) {
-        getFragmentManager().l1();
+        getFragmentManager().popBackStack();
     }
 
     private void onPathClicked(View v) {
@@ -117,8 +117,8 @@ public class SettingsFragment extends BaseFragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             LayoutInflater inflater = getLayoutInflater();
             View alertlayout = inflater.inflate(R.layout.dialog_about, null);
-            builder.M(alertlayout);
-            final AlertDialog alert = builder.a();
+            builder.setView(alertlayout);
+            final AlertDialog alert = builder.create();
             alert.show();
             // The dialog is already showing before the version is filled in. A lookup failure
             // leaves the version text unset and is only printed.

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,14 +34,14 @@ import com.dallavan.videoeditorv2.utils.MediaUtils;
 import com.dallavan.videoeditorv2.utils.MessageBox;
 import com.dallavan.videoeditorv2.utils.SettingsManager;
 import com.editor.video.videomaker.std.R;
-import com.google.android.material.bottomsheet.a;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.media.adapter.StudioVideoAdapter;
 import app.media.db.MediaDbHelper;
 import app.dialog.BottomOptionDialog;
 import app.dialog.DetailDialog;
 import app.dialog.RenameFileDialog;
-import app.video.editor.listener.ActionListener;
+import app.editor.ui.listener.ActionListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
     private int selectedPosition = 0;
     private ProgressBar progressBar;
 
-    private d.a.f.b actionMode = null;
+    private ActionMode actionMode = null;
     private RecyclerView recyclerView;
     private int sortOrder = 3;
     private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
@@ -87,19 +88,19 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
                     if (actionMode == null) {
                         return;
                     }
-                    actionMode.c();
+                    actionMode.finish();
                     break;
             }
         }
     };
-    private StudioFragment.ItemClickListener listener;
+    private MediaTabFragment.MediaTabListener listener;
     private long lastClickTime = 0L;
     private String newName = null;
     private RenameFileDialog renameDialog;
-    private a bottomSheet;
+    private BottomSheetDialog bottomSheet;
     private TextView emptyView;
 
-    public void setListener(StudioFragment.ItemClickListener listener) {
+    public void setListener(MediaTabFragment.MediaTabListener listener) {
         this.listener = listener;
     }
 
@@ -158,7 +159,7 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
             selectedPosition = position;
 
             if (listener != null) {
-                listener.onVideoOpened();
+                listener.onItemClicked();
             }
             openVideoDetail();
         }
@@ -197,9 +198,9 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
     }
 
     public void startActionMode() {
-        mainActivity.startSupportActionMode(new d.a.f.b.a() {
+        mainActivity.startSupportActionMode(new ActionMode.Callback() {
             @Override
-            public boolean b(d.a.f.b mode, Menu menu) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 // Setup callback: every item is unselected and the title shows "0" before any
                 // check is made.
                 inActionMode = true;
@@ -208,18 +209,18 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
                 }
                 refreshAdapter();
                 actionMode = mode;
-                actionMode.s("0");
+                actionMode.setTitle("0");
                 mainActivity.getMenuInflater().inflate(R.menu.setting_menu, menu);
                 return true;
             }
 
             @Override
-            public boolean c(d.a.f.b mode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
 
             @Override
-            public boolean d(d.a.f.b mode, MenuItem item) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 int id = item.getItemId();
                 switch (id) {
                     case R.id.item_check_all:
@@ -233,7 +234,7 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
             }
 
             @Override
-            public void a(d.a.f.b mode) {
+            public void onDestroyActionMode(ActionMode mode) {
                 // Teardown callback: resets all selection state so the next action mode starts
                 // from nothing.
                 inActionMode = false;
@@ -264,7 +265,7 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
     }
 
     @Override
-    public void onNewNameConfirmed(String oldName, String newName) {
+    public void onNameEntered(String oldName, String newName) {
         this.newName = oldName;
         renameVideo();
     }
@@ -390,16 +391,16 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
         hideActionDialog();
     }
 
-    private void confirmDeleteSelected(d.a.f.b mode) {
+    private void confirmDeleteSelected(ActionMode mode) {
         // With nothing selected, no confirmation is shown.
         if (selectedVideos.size() == 0) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.K(getResources().getString(R.string.delete_this_record));
-        builder.r(android.R.string.no, (dialog, which) -> dialog.dismiss());
-        builder.B(android.R.string.yes, (dialog, which) -> deleteConfirmed(mode, dialog, which));
-        builder.a().show();
+        builder.setTitle(getResources().getString(R.string.delete_this_record));
+        builder.setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> deleteConfirmed(mode, dialog, which));
+        builder.create().show();
     }
 
     private void renameVideo() {
@@ -418,7 +419,7 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
         File newFile = new File(newFilePath);
         // An existing target is never overwritten; the user is told and the dialog stays open.
         if (newFile.exists()) {
-            MessageBox.Toaster.makeText(getContext(), getString(R.string.name_file_exist), MessageBox.Toaster.DEFAULT_STYLE, 3).show();
+            MessageBox.Toaster.makeText(getContext(), getString(R.string.name_file_exist), MessageBox.Toaster.DEFAULT_DURATION, 3).show();
         } else {
             FileUtils.updateMediaFile(newName, MediaUtils.getExtension(model.getFilePath()), model, getContext(), newFile.getAbsolutePath());
             MediaDbHelper db = MediaDbHelper.getInstance(getContext());
@@ -442,25 +443,25 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
         // before the user confirms.
         VideoModel model = videos.get(selectedPosition);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.K(getResources().getString(R.string.delete_this_record));
-        builder.r(android.R.string.no, (dialog, which) -> dialog.dismiss());
-        builder.B(android.R.string.yes, (dialog, which) -> deleteVideo(model, dialog, which));
-        builder.a().show();
+        builder.setTitle(getResources().getString(R.string.delete_this_record));
+        builder.setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> deleteVideo(model, dialog, which));
+        builder.create().show();
         actionDialog.show();
     }
 
     @Override
-    public void onNameEmpty() {
-        MessageBox.SnackBarMaker.make(getContext(), getString(R.string.name_file_can_not_empty), 0, true).show();
+    public void onEmptyName() {
+        MessageBox.Toaster.makeText(getContext(), getString(R.string.name_file_can_not_empty), 0, 3).show();
     }
 
     @Override
-    public void onInvalidCharacters() {
-        MessageBox.SnackBarMaker.make(getContext(), getString(R.string.name_file_can_not_contain_character), 0, true).show();
+    public void onInvalidName() {
+        MessageBox.Toaster.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), 0, 3).show();
     }
 
     @Override
-    public void onRenameDismiss() {
+    public void onCancel() {
         if (renameDialog != null) {
             renameDialog.dismiss();
         }
@@ -495,7 +496,7 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
     private void initViews() {
         database = MediaDbHelper.getInstance(getContext());
         // Sort order 3 is the default when nothing was saved.
-        sortOrder = SettingsManager.getInstance().getValue("current_sort_order", Integer.class, 3);
+        sortOrder = SettingsManager.getInstance().get("current_sort_order", Integer.class, 3);
         folderPath = "/BsVideoEditor/Video";
         adapter = new StudioVideoAdapter(videos, this, this, true);
         progressBar = (ProgressBar) findView(R.id.progressbar);
@@ -504,14 +505,14 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LayoutMangager(getContext()));
         recyclerView.setAdapter(adapter);
-        recyclerView.r(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Any scroll drops focus from the parent's search field.
                 Fragment parentFragment = getParentFragment();
-                if (parentFragment instanceof StudioFragment) {
-                    ((StudioFragment) parentFragment).clearSearchFocus();
+                if (parentFragment instanceof MediaTabFragment) {
+                    ((MediaTabFragment) parentFragment).clearSearchFocus();
                 }
             }
         });
@@ -527,24 +528,24 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
             return true;
         } else {
             actionDialog.show();
-            MessageBox.Toaster.makeText(getContext(), getString(R.string.file_not_exist), MessageBox.Toaster.DEFAULT_STYLE, Toast.LENGTH_SHORT).show();
+            MessageBox.Toaster.makeText(getContext(), getString(R.string.file_not_exist), MessageBox.Toaster.DEFAULT_DURATION, Toast.LENGTH_SHORT).show();
             refreshVideos();
             return false;
         }
     }
 
-    private void deleteConfirmed(d.a.f.b mode, DialogInterface dialog, int which) {
+    private void deleteConfirmed(ActionMode mode, DialogInterface dialog, int which) {
         // Deletion runs first while selectedVideos still holds the chosen items; the mode is then
         // closed, which clears the selection.
         deleteSelectedVideos();
         inActionMode = false;
         allChecked = false;
         adapter.refresh();
-        mode.c();  // Close the contextual action bar
+        mode.finish();  // Close the contextual action bar
     }
 
     private void deleteVideo(VideoModel model, DialogInterface dialog, int which) {
-        MessageBox.Toaster.makeText(getContext(), getString(R.string.delete_video_success), MessageBox.Toaster.DEFAULT_STYLE, Toast.LENGTH_LONG).show();
+        MessageBox.Toaster.makeText(getContext(), getString(R.string.delete_video_success), MessageBox.Toaster.DEFAULT_DURATION, Toast.LENGTH_LONG).show();
         File file = new File(model.getFilePath());
         file.delete();
         FileUtils.scanFile(getContext(), model.getFilePath());
@@ -608,7 +609,7 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
                 model.setSelected(true);
             }
             adapter.refresh();
-            actionMode.s(selectedCount + "");
+            actionMode.setTitle(selectedCount + "");
 
             selectedVideos.clear();
             selectedVideos.addAll(videos);
@@ -637,9 +638,9 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
 
     public void updateSelectedCount() {
         if (selectedCount == 0) {
-            actionMode.s("0");
+            actionMode.setTitle("0");
         } else {
-            actionMode.s(selectedCount + "");
+            actionMode.setTitle(selectedCount + "");
         }
 
     }

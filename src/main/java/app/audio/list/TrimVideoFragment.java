@@ -13,6 +13,7 @@ import android.graphics.PorterDuff;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -30,7 +31,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.ContextCompat;
 
 import com.arthenica.mobileffmpeg.d_2;
 import com.arthenica.mobileffmpeg.async.e_2;
@@ -45,7 +45,7 @@ import com.dallavan.videoeditorv2.utils.Logger;
 import com.dallavan.videoeditorv2.utils.MediaUtils;
 import com.dallavan.videoeditorv2.utils.SettingsManager;
 import com.dallavan.videoeditorv2.utils.StorageUtils;
-import com.dallavan.videoeditorv2.utils.toast.Toaster;
+import com.dallavan.videoeditorv2.utils.MessageBox.Toaster;
 import com.dallavan.videoeditorv2.video.VideoControllerView.ControllerListener;
 import com.dallavan.videoeditorv2.video.VideoTimelineView;
 import com.editor.video.videomaker.std.R;
@@ -55,7 +55,7 @@ import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import app.media.adapter.TrimPagerAdapter;
 import app.media.db.MediaDbHelper;
 import app.dialog.RenameFileDialog;
-import app.video.editor.listener.ActionListener;
+import app.editor.ui.listener.ActionListener;
 import app.video.editor.util.ResolutionHelper;
 
 import java.io.File;
@@ -199,7 +199,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
         videoHeight = Integer.parseInt(split[1]);
         Logger.log("xxx " + resolutionText + "___" + videoScope);
         if (videoModel == null) {
-            getFragmentManager().l1();
+            getFragmentManager().popBackStack();
             return;
         }
         trimButton = (TextView) findView(R.id.tv_trim);
@@ -277,12 +277,12 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
         String name = fileNameEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(name)) {
-            Toaster.makeToast(getContext(), getString(R.string.name_file_can_not_empty), Toaster.STYLE
+            Toaster.makeText(getContext(), getString(R.string.name_file_can_not_empty), Toaster.DEFAULT_DURATION
                     , 3).show();
             return;
         }
-        if (MediaUtils.containsInvalidChars(name)) {
-            Toaster.makeToast(getContext(), getString(R.string.name_file_can_not_contain_character), Toaster.STYLE
+        if (MediaUtils.isInvalidFileName(name)) {
+            Toaster.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toaster.DEFAULT_DURATION
                     , 3).show();
             return;
         }
@@ -345,7 +345,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
     }
 
     private void onBackClick(View v) {
-        getFragmentManager().l1();
+        getFragmentManager().popBackStack();
     }
 
     /**
@@ -522,17 +522,17 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
             int val = rightOffset - leftOffset;
             if (selectedTab == TAB_TRIM_SCALE) {
                 if (val < 1000) {
-                    Toaster.makeToast(getContext(), getString(R.string.time_video_failed), Toaster.STYLE,
+                    Toaster.makeText(getContext(), getString(R.string.time_video_failed), Toaster.DEFAULT_DURATION,
                             2).show();
                     return true;
                 }
             } else {
                 if (val < 1000) {
-                    Toaster.makeToast(getContext(), getString(R.string.time_video_failed), Toaster.STYLE,
+                    Toaster.makeText(getContext(), getString(R.string.time_video_failed), Toaster.DEFAULT_DURATION,
                             2).show();
                     return true;
                 } else if (val > 20500) {
-                    Toaster.makeToast(getContext(), getString(R.string.not_convert_to_gif), Toaster.STYLE,
+                    Toaster.makeText(getContext(), getString(R.string.not_convert_to_gif), Toaster.DEFAULT_DURATION,
                             2).show();
                     return true;
                 }
@@ -605,7 +605,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
             outputDurationSec = endInt - startInt;
 
             if (outputDurationSec < 1) {
-                Toaster.makeToast(getContext(), getString(R.string.time_video_failed), Toaster.STYLE,
+                Toaster.makeText(getContext(), getString(R.string.time_video_failed), Toaster.DEFAULT_DURATION,
                         0).show();
                 return;
             }
@@ -927,8 +927,11 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_pause_video");
         intentFilter.addAction("choose_music");
-        ContextCompat.registerReceiver(getContext(), actionReceiver, intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(actionReceiver, intentFilter);
+        }
     }
 
     private void initVideoPlayer() {
@@ -1019,9 +1022,9 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
             public void i(BetterVideoPlayer player, Exception e) {
                 // Any playback error closes this screen.
                 Logger.log("Errorxxx " + e.getMessage());
-                Toaster.makeToast(getContext(), getString(R.string.not_support_this_file), Toaster.STYLE,
+                Toaster.makeText(getContext(), getString(R.string.not_support_this_file), Toaster.DEFAULT_DURATION,
                         3).show();
-                getFragmentManager().l1();
+                getFragmentManager().popBackStack();
             }
 
             @Override
@@ -1098,7 +1101,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
         // editor is asked to go back.
         if (action == 0 && timelineView.getVideoLength() <= 0) {
             Logger.log("xxxxxxxxxxxxxxxaaaaaaaaaa");
-            Toaster.makeToast(getContext(), getString(R.string.not_support_this_file), Toaster.STYLE,
+            Toaster.makeText(getContext(), getString(R.string.not_support_this_file), Toaster.DEFAULT_DURATION,
                     0).show();
             getContext().sendBroadcast(new Intent("action_back_video_editor"));
         }
@@ -1143,7 +1146,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
     }
 
     @Override
-    public void onKeyboardHide() {
+    public void onCancel() {
         if (fileNameDialog == null) {
             return;
         }
@@ -1160,8 +1163,8 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
     }
 
     @Override
-    public void showInvalidNameError() {
-        Toaster.makeToast(getContext(), getString(R.string.name_file_can_not_contain_character), Toaster.STYLE
+    public void onInvalidName() {
+        Toaster.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toaster.DEFAULT_DURATION
                 , 3).show();
     }
 
@@ -1378,7 +1381,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
     }
 
     @Override
-    public void onSaveName(String path, String extensionFile) {
+    public void onNameEntered(String path, String extensionFile) {
         saveFile(path);
         getContext().sendBroadcast(new Intent("close_keyboard"));
     }
@@ -1396,20 +1399,20 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
         TabLayout tabLayout = (TabLayout) findView(R.id.tabLayout);
         tabLayout.setupWithViewPager(pager);
 
-        tabLayout.z(0).w(R.drawable.ic_cut);
-        tabLayout.z(1).w(R.drawable.ic_gift);
-        tabLayout.z(2).w(R.drawable.ic_msic);
+        tabLayout.getTabAt(0).setIcon(R.drawable.ic_cut);
+        tabLayout.getTabAt(1).setIcon(R.drawable.ic_gift);
+        tabLayout.getTabAt(2).setIcon(R.drawable.ic_msic);
         pager.setOffscreenPageLimit(2);
-        tabLayout.d(new TabLayout.f_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.i tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.i tab) {
-                onTabTrimMode(tab.k());
-                if (tab.k() == TAB_MUSIC_SCALE) {
-                    selectedTab = tab.k();
+            public void onTabSelected(TabLayout.Tab tab) {
+                onTabTrimMode(tab.getPosition());
+                if (tab.getPosition() == TAB_MUSIC_SCALE) {
+                    selectedTab = tab.getPosition();
                     pager.setVisibility(View.INVISIBLE);
                     timelineView.setVisibility(View.GONE);
                     musicPanel.setVisibility(View.VISIBLE);
@@ -1417,7 +1420,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
                     trimButton.setVisibility(View.GONE);
                     getToolbar().getMenu().clear();
                     getToolbar().setTitle(getString(R.string.add_music));
-                    getToolbar().x(R.menu.menu_save);
+                    getToolbar().inflateMenu(R.menu.menu_save);
                     // Saving requires a chosen music track; without one, a toast is shown instead.
                     getToolbar().getMenu().findItem(R.id.item_save).setOnMenuItemClickListener(item -> {
                         if (videoPlayer != null && musicPath != null) {
@@ -1425,17 +1428,17 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
                             saveMusicVideo();
                             return false;
                         }
-                        Toaster.makeToast(getContext(), getString(R.string.you_not_add_music), Toaster.STYLE,
+                        Toaster.makeText(getContext(), getString(R.string.you_not_add_music), Toaster.DEFAULT_DURATION,
                                 0).show();
                         return true;
                     });
                 } else {
-                    if (tab.k() == TAB_TRIM_SCALE) {
-                        selectedTab = tab.k();
+                    if (tab.getPosition() == TAB_TRIM_SCALE) {
+                        selectedTab = tab.getPosition();
                         trimButton.setText(getString(R.string.trim_video));
                     } else {
-                        Logger.log("xxx index GIF" + tab.k());
-                        selectedTab = tab.k();
+                        Logger.log("xxx index GIF" + tab.getPosition());
+                        selectedTab = tab.getPosition();
                         trimButton.setText(getString(R.string.convert_to_gif));
                     }
                     trimButton.setVisibility(View.VISIBLE);
@@ -1462,14 +1465,14 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
             }
 
             @Override
-            public void a(TabLayout.i tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
 
     @Override
-    public void showEmptyNameError() {
-        Toaster.makeToast(getContext(), getString(R.string.name_file_can_not_empty), Toaster.STYLE, 3).show();
+    public void onEmptyName() {
+        Toaster.makeText(getContext(), getString(R.string.name_file_can_not_empty), Toaster.DEFAULT_DURATION, 3).show();
     }
 
     @Override

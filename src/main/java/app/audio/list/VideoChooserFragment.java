@@ -66,7 +66,7 @@ public class VideoChooserFragment extends BaseFragment {
     }
 
     private void onBackClick(View view) {
-        this.getFragmentManager().l1();
+        this.getFragmentManager().popBackStack();
     }
 
     private boolean onMenuItemClick(MenuItem item) {
@@ -76,7 +76,7 @@ public class VideoChooserFragment extends BaseFragment {
             // A merge needs at least two videos. The total duration is the sum of the duration
             // strings, for example "12000" + "8000" gives 20000. Each must parse as a long.
             if (selectedVideos.size() < 2) {
-                Toaster.create(getContext(), getString(R.string.you_need_to_have), Toaster.ERROR, 0).show();
+                Toaster.makeText(getContext(), getString(R.string.you_need_to_have), Toaster.DEFAULT_DURATION, 0).show();
             } else {
                 long duration = 0;
                 for (VideoModel video : selectedVideos) {
@@ -151,7 +151,7 @@ public class VideoChooserFragment extends BaseFragment {
         getToolbar().setNavigationOnClickListener(this::onBackClick);
         getToolbar().setTitle(getString(R.string.select_file));
         getToolbar().getMenu().clear();
-        getToolbar().x(R.menu.menu_details_gallery_folder);
+        getToolbar().inflateMenu(R.menu.menu_details_gallery_folder);
         getToolbar().setOnMenuItemClickListener(this::onMenuItemClick);
     }
 

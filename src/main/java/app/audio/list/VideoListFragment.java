@@ -131,7 +131,7 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
                 if (i != 0 && i != 255 && VideoListFragment.this.isAdded()) {
                     Logger.log("xxx textg: result 1111          " + i + "___" + s);
                     Bundle bundle = new Bundle();
-                    String resolution = MediaUtils.getResolution(s);
+                    String resolution = MediaUtils.extractResolution(s);
                     // An empty parsed audio codec means the video has no audio stream.
                     boolean silentVideo = MediaUtils.getAudioCodec(s).isEmpty();
                     boolean isMp4Video = MediaUtils.getAudioFormat(s).toLowerCase().contains("aac");
@@ -143,7 +143,7 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
                             // An empty resolution means the probe output could not be read for
                             // editing.
                             if (resolution.length() == 0) {
-                                Toaster.makeText(getContext(), getString(R.string.not_support_this_file), Toaster.STYLE_DEFAULT, 0).show();
+                                Toaster.makeText(getContext(), getString(R.string.not_support_this_file), Toaster.DEFAULT_DURATION, 0).show();
                                 return;
                             }
                             // These use the fields rather than the parameters. onVideoClick sets
@@ -167,7 +167,7 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
                             // The speed flow rejects h263 streams, on top of the .avi check done
                             // before probing.
                             if (is3GpVideo) {
-                                Toaster.makeText(requireContext(), getString(R.string.not_support_this_file), Toaster.STYLE_DEFAULT, 0).show();
+                                Toaster.makeText(requireContext(), getString(R.string.not_support_this_file), Toaster.DEFAULT_DURATION, 0).show();
                                 return;
                             }
                             bundle.putBoolean("extra_is_silent_video", silentVideo);
@@ -327,7 +327,7 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
         progressBar.setVisibility(View.VISIBLE);
         loadVideos();
         item.setChecked(true);
-        SettingsManager.getInstance().putInt("choose_sort_order", sortOrder);
+        SettingsManager.getInstance().put("choose_sort_order", sortOrder);
         return true;
     }
 
@@ -387,7 +387,7 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
 
             // .avi files are refused for speed before any probe runs.
             if (action == HomeFragment.ACTION_SPEED && videoList.get(position).getFilePath().contains(".avi")) {
-                Toaster.makeText(getContext(), getString(R.string.not_support_this_file), Toaster.STYLE_DEFAULT, 0).show();
+                Toaster.makeText(getContext(), getString(R.string.not_support_this_file), Toaster.DEFAULT_DURATION, 0).show();
                 return;
             }
             // Stops the keyboard from resizing the layout. VideoPlayFragment.onDestroy sets

@@ -33,7 +33,7 @@ public class VideoSearchFragment extends BaseFragment implements VideoAdapter.Vi
 
     private void filterVideos(String key) {
         // The adapter now shows the filtered list, so click positions index filteredVideos.
-        filteredVideos = MediaUtils.filterByName(allVideos, key);
+        filteredVideos = MediaUtils.filter(allVideos, key);
         adapter.setVideos(filteredVideos);
     }
 
@@ -48,7 +48,7 @@ public class VideoSearchFragment extends BaseFragment implements VideoAdapter.Vi
     }
 
     private void onBackClicked(View v) {
-        getFragmentManager().l1();
+        getFragmentManager().popBackStack();
     }
 
     public static VideoSearchFragment newInstance(Bundle args) {
@@ -67,17 +67,17 @@ public class VideoSearchFragment extends BaseFragment implements VideoAdapter.Vi
     private void setupSearch(Toolbar toolbar) {
         searchView = (SearchView) (toolbar.getMenu().findItem(R.id.item_search).getActionView());
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        searchView.c();
+        searchView.onActionViewExpanded();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Filtering happens only on submit. Text changes are consumed without filtering.
                 filterVideos(query);
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return true;
             }
         });
@@ -97,7 +97,7 @@ public class VideoSearchFragment extends BaseFragment implements VideoAdapter.Vi
         Toolbar toolbar = findView(R.id.toolbar);
         toolbar.setTitle(R.string.select_file);
         toolbar.getMenu().clear();
-        toolbar.x(R.menu.menu_search);
+        toolbar.inflateMenu(R.menu.menu_search);
         setupSearch(toolbar);
     }
 
@@ -111,7 +111,7 @@ public class VideoSearchFragment extends BaseFragment implements VideoAdapter.Vi
         if (searchView != null)
             searchView.clearFocus();
         getContext().sendBroadcast(new Intent("update_choose_video").putExtra("model", ((AbsModel) model).getPath()));
-        getFragmentManager().l1();
+        getFragmentManager().popBackStack();
     }
 
     @Override

@@ -30,12 +30,12 @@ import com.dallavan.videoeditorv2.utils.SettingsManager;
 import com.dallavan.videoeditorv2.utils.StorageUtils;
 import com.dallavan.videoeditorv2.video.VideoControllerView;
 import com.dallavan.videoeditorv2.video.VideoTimelineView;
-import com.dallavan.videoeditorv2.view.RangeSeekBar;
+import org.florescu.android.rangeseekbar.RangeSeekBar;
 import com.editor.video.videomaker.std.R;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 
 import app.dialog.RenameFileDialog;
-import app.listener.ActionListener;
+import app.editor.ui.listener.ActionListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -146,7 +146,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
         // Here the span is in milliseconds. Preview needs at least 1000 ms, while saving only
         // needs the rounded second span to reach 1.
         if (rightMs - leftMs < 1000) {
-            Toaster.make(requireContext(), getString(R.string.time_fail), 0, 3).show();
+            Toaster.makeText(requireContext(), getString(R.string.time_fail), 0, 3).show();
             return;
         }
         if (videoPlayer != null) {
@@ -194,24 +194,24 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onNameConfirmed(String name, String directory) {
+    public void onNameEntered(String name, String directory) {
         startSave(name);
     }
 
     @Override
-    public void onDismiss() {
+    public void onCancel() {
         if (saveDialog == null) return;
         saveDialog.dismiss();
     }
 
     @Override
-    public void onNameEmpty() {
-        Toaster.make(getContext(), getString(R.string.name_file_can_not_empty), Toaster.SHORT_DURATION, 3).show();
+    public void onEmptyName() {
+        Toaster.makeText(getContext(), getString(R.string.name_file_can_not_empty), Toaster.DEFAULT_DURATION, 3).show();
     }
 
     @Override
-    public void onNameInvalid() {
-        Toaster.make(getContext(), getString(R.string.name_file_can_not_contain_character), Toaster.SHORT_DURATION, 3).show();
+    public void onInvalidName() {
+        Toaster.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toaster.DEFAULT_DURATION, 3).show();
     }
 
     @Override
@@ -235,8 +235,8 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void setupToolbar() {
-        super.setupToolbar();
+    public void initToolbar() {
+        super.initToolbar();
         getToolbar().getMenu().clear();
         getToolbar().setTitle(getString(R.string.video_to_mp3));
         getToolbar().setNavigationIcon(R.drawable.ic_back);
@@ -249,7 +249,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
         FrameLayout container = (FrameLayout) findView(R.id.fl_ad_banner);
         AdBannerLoader.with(getActivity(), container).setAdUnitId(getString(R.string.admod_banner_id)).load();
         readArguments();
@@ -273,7 +273,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
         // clipDuration is kept for buildFfmpegArgs, which uses it for -t.
         clipDuration = endMs - startMs;
         if (clipDuration < 1) {
-            Toaster.make(getContext(), getString(R.string.time_fail), Toaster.SHORT_DURATION, 0).show();
+            Toaster.makeText(getContext(), getString(R.string.time_fail), Toaster.DEFAULT_DURATION, 0).show();
             return true;
         }
         // The default name is "AC_" plus the local time in yyyyMMdd_HHmmss form.
@@ -326,7 +326,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
         // too-short updates warns on alternate calls.
         if (rightMs - leftMs < 1000 && !isTooShortWarned) {
             isTooShortWarned = true;
-            Toaster.make(requireContext(), getString(R.string.time_video_failed), 0, 0).show();
+            Toaster.makeText(requireContext(), getString(R.string.time_video_failed), 0, 0).show();
         } else
             isTooShortWarned = false;
         videoPlayer.seekTo((int) Math.round(timeline.getLeftProgress() * timeline.getVideoLength()));
@@ -466,7 +466,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
 
     private void onPlayerError(BetterVideoPlayer player, Exception e) {
         Logger.debug("Errorxxx " + e.getMessage());
-        Toaster.make(getContext(), getString(R.string.not_support_this_file), Toaster.SHORT_DURATION, 3).show();
+        Toaster.makeText(getContext(), getString(R.string.not_support_this_file), Toaster.DEFAULT_DURATION, 3).show();
         getFragmentManager().popBackStack();
     }
 
@@ -735,12 +735,12 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
      * unsupported-file message and closes the fragment.
      */
     private void initTimeline() {
-        timeline.reset();
+        timeline.resetProgress();
         timeline.setVideoPath(videoModel.getPath());
         timeline.setOnProgressChangeListener((fromUser, leftMs, rightMs) -> onTimelineChanged(fromUser, leftMs, rightMs));
 
         if (timeline.getVideoLength() <= 0) {
-            Toaster.make(getContext(), getString(R.string.not_support_this_file), Toaster.SHORT_DURATION, 3).show();
+            Toaster.makeText(getContext(), getString(R.string.not_support_this_file), Toaster.DEFAULT_DURATION, 3).show();
             getFragmentManager().popBackStack();
         }
     }

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallavan.videoeditorv2.model.GifModel;
@@ -44,13 +44,13 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(@j0 GifViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull GifViewHolder holder, int position) {
         // Logs the date on every bind.
         Logger.log("cccccccccccccccc  "+gifs.get(position).getDate());
         GifModel gif = gifs.get(position);
         holder.checkBox.setChecked(gifs.get(position).isEnabled());
         holder.nameText.setText(gif.getTitle());
-        holder.dateTimeText.setText(MediaUtils.formatSize(gif.getDuration()) + "  " + MediaUtils.getFileInfo(gif.getPath()));
+        holder.dateTimeText.setText(MediaUtils.formatSize(gif.getSize()) + "  " + MediaUtils.getFileInfo(gif.getPath()));
         try {
             // A new GifDrawable is decoded from the file on every bind. On IOException the
             // recycled view keeps whatever drawable it had.
@@ -87,8 +87,8 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
     }
 
     @Override
-    @j0
-    public GifViewHolder onCreateViewHolder(@j0 ViewGroup parent, int viewType) {
+    @NonNull
+    public GifViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_gift_studio, parent, false);
         return new GifViewHolder(view);
@@ -145,7 +145,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
         private void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (settings.selectionMode) {
                 if (isChecked) {
-                    gifs.get(j()).setEnabled(true);
+                    gifs.get(getAdapterPosition()).setEnabled(true);
                     boolean allChecked = true;
                     for (GifModel gif : gifs) {
                         if (!gif.isEnabled()) {
@@ -157,9 +157,9 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
                     }
                 } else {
                     settings.allSelected = false;
-                    gifs.get(j()).setEnabled(false);
+                    gifs.get(getAdapterPosition()).setEnabled(false);
                 }
-                settings.toggleSelection(checkBox, j());
+                settings.toggleSelection(checkBox, getAdapterPosition());
             }
         }
 
@@ -169,7 +169,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
          */
         private void onItemClick(View view) {
             if (settings.selectionMode) {
-                GifModel gif = gifs.get(j());
+                GifModel gif = gifs.get(getAdapterPosition());
                 settings.allSelected = false;
                 if (gif.isEnabled()) {
                     gif.setEnabled(false);
@@ -178,20 +178,20 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
                     gif.setEnabled(true);
                     checkBox.setChecked(gif.isEnabled());
                 }
-                settings.toggleSelection(checkBox, j());
+                settings.toggleSelection(checkBox, getAdapterPosition());
             } else {
-                listener.onItemClick(j());
+                listener.onItemClick(getAdapterPosition());
             }
             // allSelected is cleared after every tap, in either mode.
             settings.allSelected = false;
         }
 
         private boolean onItemLongClick(View view) {
-            return listener.onItemLongClick(j());
+            return listener.onItemLongClick(getAdapterPosition());
         }
 
         private void onMoreClick(View view) {
-            listener.onMoreClick(j());
+            listener.onMoreClick(getAdapterPosition());
         }
     }
 }

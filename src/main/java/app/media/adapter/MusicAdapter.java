@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallavan.videoeditorv2.model.MusicModel;
@@ -40,7 +40,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
     }
 
     @Override
-    public void onBindViewHolder(@j0 final MusicViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final MusicViewHolder holder, int position) {
         MusicModel music = musics.get(position);
 
         // setChecked fires the holder's change listener when the state changes. In action mode,
@@ -73,8 +73,8 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
     }
 
     @Override
-    @j0
-    public MusicViewHolder onCreateViewHolder(@j0 ViewGroup parent, int viewType) {
+    @NonNull
+    public MusicViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_studio_audio, null);
         return new MusicViewHolder(view);
@@ -83,6 +83,13 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
     public void setMusics(List<MusicModel> musicses) {
         musics = new ArrayList<>();
         this.musics = musicses;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Redraws the rows after the list or the models' flags changed in place.
+     */
+    public void refresh() {
         notifyDataSetChanged();
     }
 
@@ -134,7 +141,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         private void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (settings.inActionMode) {
                 if (isChecked) {
-                    musics.get(j()).setVisible(true);
+                    musics.get(getAdapterPosition()).setVisible(true);
                     boolean allSelected = true;
                     // A full scan on every check, so the cost grows with list size.
                     for (MusicModel musicModel : musics) {
@@ -147,9 +154,9 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
                     }
                 } else {
                     settings.allSelected = false;
-                    musics.get(j()).setVisible(false);
+                    musics.get(getAdapterPosition()).setVisible(false);
                 }
-                settings.onCheckToggled(checkBox, j());
+                settings.onCheckToggled(checkBox, getAdapterPosition());
             }
         }
 
@@ -159,7 +166,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
          */
         private void onItemClick(View view) {
             if (settings.inActionMode) {
-                MusicModel selectedMusicModel = musics.get(j());
+                MusicModel selectedMusicModel = musics.get(getAdapterPosition());
                 settings.allSelected = false;
                 if (selectedMusicModel.isVisible()) {
                     selectedMusicModel.setVisible(false);
@@ -168,9 +175,9 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
                     selectedMusicModel.setVisible(true);
                     checkBox.setChecked(selectedMusicModel.isVisible());
                 }
-                settings.onCheckToggled(checkBox, j());
+                settings.onCheckToggled(checkBox, getAdapterPosition());
             } else {
-                listener.onItemClick(j());
+                listener.onItemClick(getAdapterPosition());
             }
             // allSelected is cleared after every tap, even one that selected the last unselected
             // track.
@@ -178,11 +185,11 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         }
 
         private boolean onItemLongClick(View view) {
-            return listener.onItemLongClick(j());
+            return listener.onItemLongClick(getAdapterPosition());
         }
 
         private void onMoreClick(View view) {
-            listener.onMoreClick(j());
+            listener.onMoreClick(getAdapterPosition());
         }
     }
 }

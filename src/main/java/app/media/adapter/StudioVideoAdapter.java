@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallavan.videoeditorv2.model.VideoModel;
@@ -44,7 +44,7 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@j0 final StudioViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final StudioViewHolder holder, int position) {
         VideoModel video = videos.get(position);
 
         // setChecked fires the holder's change listener when the state changes. In action mode,
@@ -88,8 +88,8 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
     }
 
     @Override
-    @j0
-    public StudioViewHolder onCreateViewHolder(@j0 ViewGroup parent, int viewType) {
+    @NonNull
+    public StudioViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_studio_video_first_item, null);
         return new StudioViewHolder(view);
@@ -98,6 +98,13 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
     public void setVideos(List<VideoModel> videoses) {
         videos = new ArrayList<>();
         this.videos = videoses;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Redraws the rows after the list or the models' flags changed in place.
+     */
+    public void refresh() {
         notifyDataSetChanged();
     }
 
@@ -149,7 +156,7 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
         private void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (settings.inActionMode) {
                 if (isChecked) {
-                    videos.get(j()).setSelected(true);
+                    videos.get(getAdapterPosition()).setSelected(true);
                     boolean allChecked = true;
                     // A full scan on every check, so the cost grows with list size.
                     for (VideoModel videoModel : videos) {
@@ -162,9 +169,9 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
                     }
                 } else {
                     settings.allChecked = false;
-                    videos.get(j()).setSelected(false);
+                    videos.get(getAdapterPosition()).setSelected(false);
                 }
-                settings.onCheckChanged(checkBox, j());
+                settings.onCheckChanged(checkBox, getAdapterPosition());
             }
         }
 
@@ -174,7 +181,7 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
          */
         private void onItemClick(View view) {
             if (settings.inActionMode) {
-                VideoModel videoModel = videos.get(j());
+                VideoModel videoModel = videos.get(getAdapterPosition());
                 settings.allChecked = false;
                 if (videoModel.isSelected()) {
                     videoModel.setSelected(false);
@@ -183,9 +190,9 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
                     videoModel.setSelected(true);
                     checkBox.setChecked(videoModel.isSelected());
                 }
-                settings.onCheckChanged(checkBox, j());
+                settings.onCheckChanged(checkBox, getAdapterPosition());
             } else {
-                listener.onItemClick(j());
+                listener.onItemClick(getAdapterPosition());
             }
             // allChecked is cleared after every tap in either mode, even when the tap selected the
             // last unselected row.
@@ -193,11 +200,11 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
         }
 
         private boolean onItemLongClick(View view) {
-            return listener.onItemLongClick(j());
+            return listener.onItemLongClick(getAdapterPosition());
         }
 
         private void onMoreClick(View view) {
-            listener.onMoreClick(j());
+            listener.onMoreClick(getAdapterPosition());
         }
     }
 }

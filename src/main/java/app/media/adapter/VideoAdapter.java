@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallavan.core.AppCore;
@@ -94,7 +94,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     }
 
     @Override
-    public void onBindViewHolder(@j0 VideoViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull VideoViewHolder holder, int position) {
         if (getItemViewType(position) == VIEW_TYPE_AD) {
             if (!nativeAds.isEmpty()) {
                 // Ads are picked round robin. With 3 ads, position 1 gets ad 1, position 8 gets ad
@@ -127,7 +127,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         // The duration is a string; a non-numeric value throws NumberFormatException and the rest
         // of the bind is skipped.
         holder.timeText.setText(MediaUtils.formatSize(video.getLength()) + "     " + MediaUtils.formatDuration(Long.parseLong(video.getDuration())));
-        com.bumptech.glide.Glide.D(context).load(Uri.fromFile(new File(video.getFilePath()))).into(holder.thumbImage);
+        com.bumptech.glide.Glide.with(context).load(Uri.fromFile(new File(video.getFilePath()))).into(holder.thumbImage);
 
         if (showMoreButton) {
             holder.moreImage.setVisibility(View.VISIBLE);
@@ -136,9 +136,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         }
     }
 
-    @j0
+    @NonNull
     @Override
-    public VideoViewHolder onCreateViewHolder(@j0 ViewGroup parent, int viewType) {
+    public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
         if (viewType == VIEW_TYPE_AD) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_ads, parent, false);
@@ -182,7 +182,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     class AdViewHolder extends VideoViewHolder {
         UnifiedNativeAdView adView;
 
-        AdViewHolder(@j0 View itemView) {
+        AdViewHolder(@NonNull View itemView) {
             super(itemView);
             adView = (UnifiedNativeAdView) itemView.findViewById(R.id.ad_view);
         }
@@ -202,7 +202,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             timeText = (TextView) itemView.findViewById(R.id.tv_time);
             thumbImage = (ImageView) itemView.findViewById(R.id.iv_thumb);
             moreImage = (ImageView) itemView.findViewById(R.id.iv_more);
-            // Clicks report j() at click time to the listener, not the position from bind time.
+            // Clicks report the adapter position at click time to the listener, not the position
+            // from bind time.
             itemView.setOnClickListener(view -> {
                 onItemClick(view);
             });
@@ -211,15 +212,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         }
 
         private void onItemClick(View view) {
-            listener.onVideoClick(j());
+            listener.onVideoClick(getAdapterPosition());
         }
 
         private boolean onItemLongClick(View view) {
-            return listener.onVideoLongClick(j());
+            return listener.onVideoLongClick(getAdapterPosition());
         }
 
         private void onMoreClick(View view) {
-            listener.onMoreClick(j());
+            listener.onMoreClick(getAdapterPosition());
         }
     }
 }

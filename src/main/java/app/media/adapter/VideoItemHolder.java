@@ -49,6 +49,6 @@ public class VideoItemHolder extends RecyclerView.ViewHolder {
                 + "  " + MediaUtils.getFileInfo(video.getFilePath()
                 + "  " + MediaUtils.formatDuration(Long.parseLong(video.getDuration()))));
         // Glide is given the path string directly, not a Uri.
-        Glide.D(context).load(video.getFilePath()).into(holder.avatarImage);
+        Glide.with(context).load(video.getFilePath()).into(holder.avatarImage);
     }
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
 import com.dallavan.videoeditorv2.model.VideoModel;
 import com.editor.video.videomaker.std.R;
@@ -29,18 +29,19 @@ public class VideoPickerAdapter extends b<VideoModel, VideoItemHolder> {
 
     private void onDelayedClick(View view, VideoItemHolder holder) {
         view.setPressed(false);
-        listener.onItemClick(holder.j());
+        listener.onItemClick(holder.getAdapterPosition());
     }
 
     // Show the pressed state briefly before reporting the click
     private void onItemPressed(VideoItemHolder holder, View view) {
         view.setPressed(true);
-        // The view stays pressed for 200 ms. j() is read when the delay ends, not at tap time.
+        // The view stays pressed for 200 ms. The adapter position is read when the delay ends, not
+        // at tap time.
         view.postDelayed(() -> onDelayedClick(view, holder), 200);
     }
 
     @Override
-    public void onBindViewHolder(@j0 VideoItemHolder holder, int position) {
+    public void onBindViewHolder(@NonNull VideoItemHolder holder, int position) {
         // The base binding runs first. The click listener set below replaces any listener it put
         // on itemView.
         super.onBindViewHolder(holder, position);

@@ -287,7 +287,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
                 item.setId(String.valueOf(cursor.getInt(cursor.getColumnIndex(COL_ID))));
                 item.setTitle(cursor.getString(cursor.getColumnIndex(COL_TITLE)));
                 item.setPath(cursor.getString(cursor.getColumnIndex(COL_PATH)));
-                item.setDuration(Long.parseLong(cursor.getString(cursor.getColumnIndex(COL_SIZE))));
+                item.setSize(Long.parseLong(cursor.getString(cursor.getColumnIndex(COL_SIZE))));
                 item.setDateTime(String.valueOf(time));
                 String uriColumb = cursor.getString(cursor.getColumnIndex(COL_COLUMB_URI));
                 if (uriColumb != null && !uriColumb.equals("EMPTY") && !uriColumb.equals("")) {
@@ -343,8 +343,8 @@ public class MediaDbHelper extends SQLiteOpenHelper {
                 item.setId(String.valueOf(cursor.getInt(cursor.getColumnIndex(COL_ID))));
                 item.setDisplayName(cursor.getString(cursor.getColumnIndex(COL_TITLE)));
                 item.setFilePath(cursor.getString(cursor.getColumnIndex(COL_PATH)));
-                item.setLength(String.valueOf(cursor.getLong(cursor.getColumnIndex(COL_DURATION))));
-                item.setSize(Long.parseLong(cursor.getString(cursor.getColumnIndex(COL_SIZE))));
+                item.setDuration(String.valueOf(cursor.getLong(cursor.getColumnIndex(COL_DURATION))));
+                item.setLength(Long.parseLong(cursor.getString(cursor.getColumnIndex(COL_SIZE))));
                 item.setDateTime(String.valueOf(time));
                 item.setResolution(cursor.getString(cursor.getColumnIndex(COL_RESOLUTION)));
 

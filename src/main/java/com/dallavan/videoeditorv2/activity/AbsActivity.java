@@ -3,7 +3,7 @@ package com.dallavan.videoeditorv2.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.editor.video.videomaker.std.R;
@@ -22,15 +22,15 @@ public abstract class AbsActivity extends AppCompatActivity{
 
     public void showFragment(BaseFragment fragment){
         try {
-            x().r()
-                    .D(R.id.view_container, fragment)
-                    .o(null)
-                    .q();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.view_container, fragment)
+                    .addToBackStack(null)
+                    .commit();
         } catch (Exception e) {
-            x().r()
-                    .D(R.id.view_container, fragment)
-                    .o(null)
-                    .r();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.view_container, fragment)
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss();
             e.printStackTrace();
         }
     }
@@ -43,7 +43,7 @@ public abstract class AbsActivity extends AppCompatActivity{
     }
 
     @Override
-    protected void onCreate(@k0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResId());
     }

@@ -52,11 +52,11 @@ public class MainActivity extends AbsActivity {
     private static final int MSG_PROGRESS = 1;
     private ExitDialog exitAd;
     private boolean stopped = false;
-    private androidx.appcompat.app.c.a progressDialogBuilder;
-    private androidx.appcompat.app.c progressDialog;
+    private androidx.appcompat.app.AlertDialog.Builder progressDialogBuilder;
+    private androidx.appcompat.app.AlertDialog progressDialog;
     private TextView progressTextView, percentTextView;
     private MaterialProgressBar progressBar;
-    private androidx.appcompat.app.c rateDialog;
+    private androidx.appcompat.app.AlertDialog rateDialog;
 
 
     private BroadcastReceiver convertReceiver = new BroadcastReceiver() {
@@ -95,9 +95,9 @@ public class MainActivity extends AbsActivity {
     };
 
     private void showRateDialog() {
-        androidx.appcompat.app.c.a builder = new androidx.appcompat.app.c.a(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         final View view = LayoutInflater.from(this).inflate(R.layout.lib_rate_dialog, null);
-        builder.M(view);
+        builder.setView(view);
 
         TextView btnLater = view.findViewById(R.id.btn_remind_later);
         btnLater.setPaintFlags(btnLater.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -111,7 +111,7 @@ public class MainActivity extends AbsActivity {
         view.findViewById(R.id.btn_remind_later).setOnClickListener(v -> {
             onRemindLaterClicked(v);
         });
-        rateDialog = builder.a();
+        rateDialog = builder.create();
         rateDialog.show();
     }
 
@@ -172,10 +172,10 @@ public class MainActivity extends AbsActivity {
         mps.setText(getString(R.string.progress_dialog_saving));
 
 
-        progressDialogBuilder = new androidx.appcompat.app.c.a(this, R.style.AppCompatAlertDialogStyle);
+        progressDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
 
-        progressDialogBuilder.M(view);
-        progressDialog = progressDialogBuilder.a();
+        progressDialogBuilder.setView(view);
+        progressDialog = progressDialogBuilder.create();
         // Not cancelable, so the dialog leaves only through the cancel button or the stop
         // broadcast.
         progressDialog.setCancelable(false);
@@ -292,19 +292,19 @@ public class MainActivity extends AbsActivity {
 
         // The playback container is checked first because it sits over the main one; back closes
         // it before the main fragment is considered.
-        Fragment fragment0 = x().p0(R.id.view_container1);
+        Fragment fragment0 = getSupportFragmentManager().findFragmentById(R.id.view_container1);
         if (fragment0 != null) {
             if (fragment0 instanceof VideoPlayFragment) {
-                x().l1();
+                getSupportFragmentManager().popBackStack();
                 InterstitialAds.show(20);
                 return;
             } else if (fragment0 instanceof GifPlayFragment) {
-                x().l1();
+                getSupportFragmentManager().popBackStack();
                 return;
             }
         }
 
-        Fragment fragment = x().p0(R.id.view_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.view_container);
         if (fragment instanceof HomeFragment) {
             if (exitAd.show(this::showRateDialog)) {
                 InterstitialAds.onExitDialogShown();
@@ -312,16 +312,16 @@ public class MainActivity extends AbsActivity {
         } else if (fragment instanceof MediaTabFragment) {
             // The back stack is cleared before Home is shown, so a later back press on Home
             // reaches the exit dialog.
-            for (int i = 0; i < x().z0(); i++) {
-                x().l1();
+            for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++) {
+                getSupportFragmentManager().popBackStack();
             }
             showFragment(HomeFragment.newInstance());
         } else if (fragment instanceof VideoPlayFragment) {
-            x().l1();
+            getSupportFragmentManager().popBackStack();
             InterstitialAds.show(20);
         } else {
-            if (x().z0() > 0) {
-                x().l1();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.dallavan.videoeditorv2.custom;
 
 import androidx.annotation.IntRange;
-import androidx.annotation.l;
+import androidx.annotation.ColorInt;
 
 /**
  *
@@ -188,7 +188,7 @@ public class BubbleConfig {
     /**
      * Applies one color to all thumb colors and to the section count field.
      */
-    public BubbleConfig setAllThumbColors(@l int color) {
+    public BubbleConfig setAllThumbColors(@ColorInt int color) {
         this.thumbColor = this.thumbBorderColor = this.thumbColorSelected = this.sectionCount = color;
         return this;
     }
@@ -203,7 +203,7 @@ public class BubbleConfig {
         return this;
     }
 
-    public BubbleConfig setBubbleTextColor(@l int bubbleTextColor) {
+    public BubbleConfig setBubbleTextColor(@ColorInt int bubbleTextColor) {
         this.bubbleTextColor = bubbleTextColor;
         return this;
     }
@@ -249,7 +249,7 @@ public class BubbleConfig {
         return this;
     }
 
-    public BubbleConfig setThumbColor(@l int thumbColor) {
+    public BubbleConfig setThumbColor(@ColorInt int thumbColor) {
         this.thumbColor = thumbColor;
         return this;
     }
@@ -265,7 +265,7 @@ public class BubbleConfig {
         return this;
     }
 
-    public BubbleConfig setTextColor(@l int textColor) {
+    public BubbleConfig setTextColor(@ColorInt int textColor) {
         this.textColor = textColor;
         return this;
     }
@@ -312,7 +312,7 @@ public class BubbleConfig {
         return animDuration;
     }
 
-    public BubbleConfig setThumbBorderColor(@l int thumbBorderColor) {
+    public BubbleConfig setThumbBorderColor(@ColorInt int thumbBorderColor) {
         this.thumbBorderColor = thumbBorderColor;
         return this;
     }
@@ -340,7 +340,7 @@ public class BubbleConfig {
         return textColor;
     }
 
-    public BubbleConfig setThumbColorSelected(@l int thumbColorSelected) {
+    public BubbleConfig setThumbColorSelected(@ColorInt int thumbColorSelected) {
         this.thumbColorSelected = thumbColorSelected;
         return this;
     }
@@ -366,7 +366,7 @@ public class BubbleConfig {
     /**
      * Sets the touch range; the bubble text color takes the same value.
      */
-    public BubbleConfig setTouchRange(@l int touchRange) {
+    public BubbleConfig setTouchRange(@ColorInt int touchRange) {
         this.touchRange = touchRange;
         this.bubbleTextColor = touchRange;
         return this;

@@ -61,6 +61,7 @@ public class GifModel extends AbsModel {
     }
 
     protected GifModel(Parcel in) {
+        super(in);
         this.path = in.readString();
         this.duration = in.readLong();
         this.enabled = in.readByte() != 0;

@@ -80,6 +80,7 @@ public class MusicModel extends AbsModel {
     }
 
     protected MusicModel(Parcel in) {
+        super(in);
         this.duration = in.readLong();
         this.title = in.readString();
         this.size = in.readLong();

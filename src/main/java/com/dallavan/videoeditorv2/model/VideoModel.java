@@ -23,6 +23,10 @@ public class VideoModel extends AbsModel implements Comparable<VideoModel>{
      */
     private boolean favorite = false;
     private boolean selected;
+    /**
+     * Milliseconds as a decimal string; callers parse it with Long.parseLong.
+     */
+    private String duration;
 
     public VideoModel() {
     }
@@ -53,6 +57,27 @@ public class VideoModel extends AbsModel implements Comparable<VideoModel>{
 
     public String getFilePath() {
         return this.filePath;
+    }
+
+    @Override
+    public String getPath() {
+        return this.filePath;
+    }
+
+    /**
+     * The title the lists and the rename show is the display name.
+     */
+    @Override
+    public String getTitle() {
+        return this.displayName;
+    }
+
+    public String getDuration() {
+        return this.duration;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
     public String getThumbnailPath() {
@@ -96,7 +121,7 @@ public class VideoModel extends AbsModel implements Comparable<VideoModel>{
     }
 
     public VideoModel(String name, String id, String filePath, String data, String thumbnailPath, long length, String displayName) {
-        super(name, id, data);
+        super(id, name, data);
 
         this.filePath = filePath;
         this.thumbnailPath = thumbnailPath;
@@ -105,11 +130,13 @@ public class VideoModel extends AbsModel implements Comparable<VideoModel>{
     }
 
     protected VideoModel(Parcel in) {
+        super(in);
         this.filePath = in.readString();
         this.thumbnailPath = in.readString();
         this.length = in.readLong();
         this.selected = in.readByte() != 0;
         this.displayName = in.readString();
+        this.duration = in.readString();
     }
 
     @Override
@@ -125,6 +152,7 @@ public class VideoModel extends AbsModel implements Comparable<VideoModel>{
         dest.writeLong(this.length);
         dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
         dest.writeString(this.displayName);
+        dest.writeString(this.duration);
     }
 
     public static final Parcelable.Creator<VideoModel> CREATOR = new Parcelable.Creator<VideoModel>() {

@@ -131,7 +131,7 @@ public class ConvertService extends Service {
         }
         notificationBuilder.setContentTitle(getString(R.string.convert));
         notificationBuilder.setContentText(getString(R.string.progress_dialog_saving));
-        notificationBuilder.p0(false);
+        notificationBuilder.setShowWhen(false);
         notificationBuilder.setContentIntent(pendingIntent);
 
         // Called from onCreate, so notificationBuilder and notificationManager are set before
@@ -371,7 +371,7 @@ public class ConvertService extends Service {
                     boolean copied = FileUtils.copyToUri(this, outputUri, tmpOutFile);
                     if (copied) {
                         FileUtils.updateImageEntry(getApplicationContext(), outputPath, outputUri, tmpOutFile.length());
-                        MediaDbHelper.getInstance(getApplicationContext()).insertRecord(videoTitle, outputPath, 0, String.valueOf(new File(outputPath).length()), 2, "", "", outputUri.toString());
+                        MediaDbHelper.getInstance(getApplicationContext()).insertRecord(videoTitle, outputPath, 0L, String.valueOf(new File(outputPath).length()), 2, "", "", outputUri.toString());
 
                         MessageBox.Toaster.makeText(getApplicationContext(), getString(R.string.save_video_success), MessageBox.Toaster.DEFAULT_DURATION, 1).show();
                     } else {
@@ -380,7 +380,7 @@ public class ConvertService extends Service {
                     FileUtils.deleteFile(tmpOutFile);
                 } else {
                     FileUtils.addImageToMediaStore(getApplicationContext(), outputPath, videoTitle);
-                    MediaDbHelper.getInstance(getApplicationContext()).insertRecord(videoTitle, outputPath, 0, String.valueOf(new File(outputPath).length()), 2, "", "", "");
+                    MediaDbHelper.getInstance(getApplicationContext()).insertRecord(videoTitle, outputPath, 0L, String.valueOf(new File(outputPath).length()), 2, "", "", "");
 
                     MessageBox.Toaster.makeText(getApplicationContext(), getString(R.string.save_video_success), MessageBox.Toaster.DEFAULT_DURATION, 1).show();
                 }

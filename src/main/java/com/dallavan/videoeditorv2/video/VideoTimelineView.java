@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.dallavan.videoeditorv2.utils.DpUtils;
 import com.dallavan.videoeditorv2.utils.Logger;
-import com.dallavan.videoeditorv2.utils.TimeUtils;
+import com.dallavan.videoeditorv2.utils.MediaUtils;
 import com.editor.video.videomaker.std.R;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class VideoTimelineView extends View {
             frameTimeStep = videoLength / frameCount;
         }
 
-        Logger.print("xxx frame: " + frameHeight + "___" + frameWidth);
+        Logger.log("xxx frame: " + frameHeight + "___" + frameWidth);
         frameTask = new AsyncTask<Integer, Integer, Bitmap>() {
             private int frameIndex = 0;
 
@@ -320,20 +320,20 @@ public class VideoTimelineView extends View {
         rightHandle.draw(canvas);
 
         Rect bounds = new Rect();
-        String leftTimeString = TimeUtils.formatDuration((long) (leftProgress * videoLength));
+        String leftTimeString = MediaUtils.formatDuration((long) (leftProgress * videoLength));
         timeLabelPaint.getTextBounds(leftTimeString, 0, leftTimeString.length(), bounds);
         int leftTimeWidth = bounds.width();
 
         Rect bounds1 = new Rect();
-        String rightTimeString = TimeUtils.formatDuration((long) (rightProgress * videoLength));
+        String rightTimeString = MediaUtils.formatDuration((long) (rightProgress * videoLength));
         timeLabelPaint.getTextBounds(rightTimeString, 0, rightTimeString.length(), bounds1);
         int rightTimeWidth = bounds1.width();
 
         // Text is center-aligned, so each x is half the text width in from the edge. End time goes
         // right, start time left, and the selected duration in the middle.
-        canvas.drawText(TimeUtils.formatDuration((long) (rightProgress * videoLength)), (width + DpUtils.dpToPx(getContext(), 32)) - rightTimeWidth / 2 - DpUtils.dpToPx(getContext(), 2), timeTextTop - timeLabelPaint.getTextSize() / 2, timeLabelPaint);
-        canvas.drawText(TimeUtils.formatDuration((long) (leftProgress * videoLength)), leftTimeWidth / 2 + DpUtils.dpToPx(getContext(), 2), timeTextTop - timeLabelPaint.getTextSize() / 2, timeLabelPaint);
-        canvas.drawText(TimeUtils.formatDuration((long) ((rightProgress - leftProgress) * videoLength)), getWidth() / 2, timeTextTop - timeLabelPaint.getTextSize() / 2, timeLabelPaint);
+        canvas.drawText(MediaUtils.formatDuration((long) (rightProgress * videoLength)), (width + DpUtils.dpToPx(getContext(), 32)) - rightTimeWidth / 2 - DpUtils.dpToPx(getContext(), 2), timeTextTop - timeLabelPaint.getTextSize() / 2, timeLabelPaint);
+        canvas.drawText(MediaUtils.formatDuration((long) (leftProgress * videoLength)), leftTimeWidth / 2 + DpUtils.dpToPx(getContext(), 2), timeTextTop - timeLabelPaint.getTextSize() / 2, timeLabelPaint);
+        canvas.drawText(MediaUtils.formatDuration((long) ((rightProgress - leftProgress) * videoLength)), getWidth() / 2, timeTextTop - timeLabelPaint.getTextSize() / 2, timeLabelPaint);
     }
 
     @Override

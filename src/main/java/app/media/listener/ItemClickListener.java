@@ -1,0 +1,8 @@
+package app.media.listener;
+
+/**
+ * VideoPickerAdapter's callback for a tapped row.
+ */
+public interface ItemClickListener {
+    void onItemClick(int position);
+}

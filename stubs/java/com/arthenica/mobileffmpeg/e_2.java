@@ -1,0 +1,74 @@
+package com.arthenica.mobileffmpeg;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Stand-in for mobile-ffmpeg's FFmpeg: runs Debian's ffmpeg (on PATH) as a process with the
+ * arguments given and waits for it.
+ */
+public class e_2 {
+
+    /**
+     * The command is split on spaces, so no argument of it may hold a space.
+     */
+    public static i c(String command) {
+        return c(command.trim().split("\\s+"));
+    }
+
+    public static i c(String[] arguments) {
+        List<String> command = new ArrayList<>();
+        command.add("ffmpeg");
+        command.addAll(Arrays.asList(arguments));
+        // No terminal to answer from: ffmpeg reads end of input, so it asks nothing, e.g. it
+        // refuses to overwrite an existing output unless the arguments hold -y.
+        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectInput(new File("/dev/null"));
+        StringBuilder log = new StringBuilder();
+        Process process = null;
+        int returnCode = 1;
+        try {
+            process = builder.start();
+            synchronized (d_2.class) {
+                d_2.running = process;
+                d_2.cancelled = false;
+            }
+            // ffmpeg ends its progress lines with '\r'; each becomes a line of the log, and the
+            // time after "time=" goes to the statistics callback.
+            Reader reader = new InputStreamReader(process.getInputStream());
+            StringBuilder line = new StringBuilder();
+            int c;
+            while ((c = reader.read()) != -1) {
+                if (c != '\r' && c != '\n') {
+                    line.append((char) c);
+                    continue;
+                }
+                int time = line.indexOf("time=");
+                if (time >= 0 && line.indexOf("time=N/A") < 0) {
+                    Config.b(line.substring(time + 5).trim().split("\\s+")[0]);
+                }
+                log.append(line).append('\n');
+                line.setLength(0);
+            }
+            log.append(line);
+            returnCode = process.waitFor();
+        } catch (IOException | InterruptedException e) {
+            // Also reached when d_2.a() ends the process, which closes its output mid-read.
+            log.append(e);
+        }
+        synchronized (d_2.class) {
+            if (process != null && d_2.running == process) {
+                if (d_2.cancelled) {
+                    returnCode = 255;
+                }
+                d_2.running = null;
+            }
+        }
+        return new i(returnCode, log.toString());
+    }
+}

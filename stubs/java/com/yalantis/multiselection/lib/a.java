@@ -1,0 +1,59 @@
+package com.yalantis.multiselection.lib;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Yalantis multi-selection view: the list to choose from and, beside it, the
+ * list of the chosen items; an item moves from one to the other when tapped.
+ */
+public class a<T> {
+    private final com.yalantis.multiselection.lib.f.b<T, ?> items;
+    private final com.yalantis.multiselection.lib.f.b<T, ?> selected;
+
+    a(Context context, ViewGroup container, float selectedWidthDp,
+      com.yalantis.multiselection.lib.f.b<T, ?> items, com.yalantis.multiselection.lib.f.b<T, ?> selected) {
+        this.items = items;
+        this.selected = selected;
+        LinearLayout row = new LinearLayout(context);
+        row.addView(list(context, items), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+        int width = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, selectedWidthDp,
+                context.getResources().getDisplayMetrics()));
+        row.addView(list(context, selected), new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
+        container.addView(row, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    private static RecyclerView list(Context context, RecyclerView.Adapter<?> adapter) {
+        RecyclerView view = new RecyclerView(context);
+        view.setLayoutManager(new LinearLayoutManager(context));
+        view.setAdapter(adapter);
+        return view;
+    }
+
+    /**
+     * Moves the chosen item at position back to the list to choose from.
+     */
+    public void a(int position) {
+        items.H(selected.N(position), false);
+    }
+
+    /**
+     * Moves the item at position of the list to choose from to the chosen ones.
+     */
+    public void d(int position) {
+        selected.H(items.N(position), false);
+    }
+
+    public List<T> getSelectedItems() {
+        return new ArrayList<>(selected.R());
+    }
+}
