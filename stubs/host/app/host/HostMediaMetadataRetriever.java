@@ -46,12 +46,6 @@ public class HostMediaMetadataRetriever extends ShadowMediaMetadataRetriever {
         switch (keyCode) {
             case MediaMetadataRetriever.METADATA_KEY_DURATION:
                 return String.valueOf(probe.durationMs);
-            case MediaMetadataRetriever.METADATA_KEY_BITRATE:
-                return String.valueOf(probe.bitrate);
-            case MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO:
-                return probe.hasAudio ? "yes" : null;
-            case MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO:
-                return probe.hasVideo ? "yes" : null;
             case MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH:
                 return probe.hasVideo ? String.valueOf(probe.width) : null;
             case MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT:

@@ -24,8 +24,6 @@ public class MediaProbe {
     /** Clockwise, as Android reports it. */
     public int rotation;
     public boolean hasVideo;
-    public boolean hasAudio;
-    public long bitrate;
     public String title;
     public String artist;
     public String album;
@@ -47,7 +45,7 @@ public class MediaProbe {
         Map<String, String> values = new HashMap<>();
         try {
             Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
-                    "format=duration,bit_rate:format_tags=title,artist,album:stream=codec_type,width,height:stream_side_data=rotation",
+                    "format=duration:format_tags=title,artist,album:stream=codec_type,width,height:stream_side_data=rotation",
                     "-of", "flat", path).redirectErrorStream(true).start();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 String line;
@@ -66,15 +64,12 @@ public class MediaProbe {
         }
         MediaProbe probe = new MediaProbe();
         probe.durationMs = Math.round(number(values.get("format.duration")) * 1000);
-        probe.bitrate = (long) number(values.get("format.bit_rate"));
         probe.title = values.get("format.tags.title");
         probe.artist = values.get("format.tags.artist");
         probe.album = values.get("format.tags.album");
         for (int i = 0; values.containsKey("streams.stream." + i + ".codec_type"); i++) {
             String stream = "streams.stream." + i + ".";
-            if ("audio".equals(values.get(stream + "codec_type"))) {
-                probe.hasAudio = true;
-            } else if ("video".equals(values.get(stream + "codec_type")) && !probe.hasVideo) {
+            if ("video".equals(values.get(stream + "codec_type")) && !probe.hasVideo) {
                 probe.hasVideo = true;
                 probe.width = (int) number(values.get(stream + "width"));
                 probe.height = (int) number(values.get(stream + "height"));

@@ -43,11 +43,8 @@ public class MediaStoreProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE,"
                 + " _display_name TEXT, title TEXT, _size INTEGER, duration INTEGER, date_added INTEGER,"
-                + " date_modified INTEGER, datetaken INTEGER, mime_type TEXT, media_type INTEGER,"
-                + " relative_path TEXT, bucket_id INTEGER, bucket_display_name TEXT, width INTEGER,"
-                + " height INTEGER, resolution TEXT, orientation INTEGER, bitrate INTEGER, artist TEXT,"
-                + " album TEXT, is_music INTEGER, is_ringtone INTEGER, is_pending INTEGER DEFAULT 0,"
-                + " volume_name TEXT DEFAULT 'external_primary')");
+                + " date_modified INTEGER, mime_type TEXT, media_type INTEGER, relative_path TEXT,"
+                + " resolution TEXT, artist TEXT, album TEXT, is_ringtone INTEGER, is_pending INTEGER DEFAULT 0)");
         return true;
     }
 
@@ -89,17 +86,11 @@ public class MediaStoreProvider extends ContentProvider {
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
         MediaProbe probe = MediaProbe.of(file.getPath());
         int mediaType = mediaTypeOf(mimeOf(file.getName()));
-        if (probe != null) {
-            if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO || mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
-                values.put(MediaStore.MediaColumns.DURATION, probe.durationMs);
-                values.put(MediaStore.MediaColumns.BITRATE, probe.bitrate);
-            }
-            if (probe.hasVideo) {
-                values.put(MediaStore.MediaColumns.WIDTH, probe.width);
-                values.put(MediaStore.MediaColumns.HEIGHT, probe.height);
-                values.put(MediaStore.MediaColumns.RESOLUTION, probe.width + "\u00d7" + probe.height);
-                values.put(MediaStore.MediaColumns.ORIENTATION, probe.rotation);
-            }
+        if (probe != null && (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO || mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)) {
+            values.put(MediaStore.MediaColumns.DURATION, probe.durationMs);
+        }
+        if (probe != null && probe.hasVideo) {
+            values.put(MediaStore.MediaColumns.RESOLUTION, probe.width + "\u00d7" + probe.height);
         }
         return values;
     }
@@ -112,8 +103,6 @@ public class MediaStoreProvider extends ContentProvider {
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, parent.startsWith(rootPath) ? parent.substring(rootPath.length()) : null);
-        values.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
-        values.put(MediaStore.MediaColumns.BUCKET_ID, file.getParentFile().getAbsolutePath().toLowerCase().hashCode());
         return values;
     }
 
@@ -127,12 +116,10 @@ public class MediaStoreProvider extends ContentProvider {
         values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
         values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, mediaTypeOf(mime));
         values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
-        values.put(MediaStore.MediaColumns.DATE_TAKEN, file.lastModified());
         values.put(MediaStore.MediaColumns.TITLE, probe != null && probe.title != null ? probe.title
                 : name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
         values.put(MediaStore.MediaColumns.ARTIST, probe != null && probe.artist != null ? probe.artist : MediaStore.UNKNOWN_STRING);
         values.put(MediaStore.MediaColumns.ALBUM, probe != null && probe.album != null ? probe.album : MediaStore.UNKNOWN_STRING);
-        values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, mediaTypeOf(mime) == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO ? 1 : 0);
         return values;
     }
 

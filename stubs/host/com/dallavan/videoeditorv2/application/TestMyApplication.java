@@ -7,9 +7,11 @@
 package com.dallavan.videoeditorv2.application;
 
 import android.content.pm.ProviderInfo;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import app.host.MediaStoreProvider;
 
@@ -17,6 +19,10 @@ public class TestMyApplication extends MyApplication {
 
     @Override
     public void onCreate() {
+        // On the phone the public folders (DCIM, Movies, Music ...) lie under the external storage
+        // root, where the media provider and the FileProvider's external-path look; Robolectric
+        // puts them under another temporary folder unless told.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
         MediaStoreProvider provider = new MediaStoreProvider();

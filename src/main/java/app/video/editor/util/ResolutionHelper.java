@@ -29,7 +29,7 @@ public class ResolutionHelper {
         }
         sizes.append(width / 2 * 2).append("x").append(height / 2 * 2);
         for (int h : HEIGHTS) {
-            if (h < height) {
+            if (h < height / 2 * 2) {
                 sizes.append(" ").append(Math.round(width * h / (float) height / 2) * 2).append("x").append(h);
             }
         }

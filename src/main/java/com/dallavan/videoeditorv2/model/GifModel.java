@@ -62,8 +62,8 @@ public class GifModel extends AbsModel {
 
     protected GifModel(Parcel in) {
         super(in);
-        this.path = in.readString();
         this.duration = in.readLong();
+        this.path = in.readString();
         this.enabled = in.readByte() != 0;
     }
 
@@ -80,15 +80,15 @@ public class GifModel extends AbsModel {
         dest.writeByte(this.enabled ? (byte) 1 : (byte) 0);
     }
 
-    public static final Parcelable.Creator<MusicModel> CREATOR = new Parcelable.Creator<MusicModel>() {
+    public static final Parcelable.Creator<GifModel> CREATOR = new Parcelable.Creator<GifModel>() {
         @Override
-        public MusicModel createFromParcel(Parcel source) {
-            return new MusicModel(source);
+        public GifModel createFromParcel(Parcel source) {
+            return new GifModel(source);
         }
 
         @Override
-        public MusicModel[] newArray(int size) {
-            return new MusicModel[size];
+        public GifModel[] newArray(int size) {
+            return new GifModel[size];
         }
     };
 }

@@ -82,8 +82,8 @@ public class MusicModel extends AbsModel {
     protected MusicModel(Parcel in) {
         super(in);
         this.duration = in.readLong();
-        this.title = in.readString();
         this.size = in.readLong();
+        this.title = in.readString();
         this.visible = in.readByte() != 0;
         this.path = in.readString();
     }
