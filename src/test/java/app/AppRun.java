@@ -8,7 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -21,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,9 +46,12 @@ public class AppRun {
         return (FragmentActivity) shown();
     }
 
+    /** The resumed screen; one that is finishing (the user left it) is no longer shown. */
     public static Activity shown() {
         for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            return activity;
+            if (!activity.isFinishing()) {
+                return activity;
+            }
         }
         return null;
     }
@@ -56,6 +65,53 @@ public class AppRun {
         assertTrue("not shown: " + view, view.isShown());
         view.performClick();
         idle();
+    }
+
+    /** Drags a finger across the view, at mid height, from one x to another (in the view's pixels). */
+    public static void drag(View view, float fromX, float toX) {
+        float y = view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, toX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, toX, y, 0));
+        idle();
+    }
+
+    /** Taps the item of that title in the menu that popped up last (a PopupMenu's list). */
+    @SuppressWarnings("unchecked")
+    public static void tapPopupItem(String title) {
+        try {
+            Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field views = windows.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<View> roots = (List<View>) views.get(windows);
+            for (int r = roots.size() - 1; r >= 0; r--) {
+                ListView list = listIn(roots.get(r));
+                for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                    if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                        list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+                        idle();
+                        return;
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        throw new AssertionError("no menu item shown: " + title);
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     public static void idle() {

@@ -666,7 +666,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
             intent.putExtra("extra_video_path", videoModel.getPath());
             intent.putExtra("extra_video_title", name);
             intent.putExtra("extra_new_video_path", outputDir);
-            intent.putExtra("extra_duration", Long.parseLong(videoModel.getFilePath()));
+            intent.putExtra("extra_duration", Long.parseLong(videoModel.getDuration()));
             intent.putExtra("extra_type_convert", type);
             intent.putExtra("extra_music_path", musicPath);
             intent.putExtra("extra_duration_destination_file", outputDurationSec);

@@ -452,6 +452,10 @@ public class ConvertService extends Service {
             // Removes the partial or unsaved output; the result of delete is not checked.
             new File(outputPath).delete();
         }
+        // Under scoped storage ffmpeg writes the partial output to tempOutputPath.
+        if(tempOutputPath != null) {
+            new File(tempOutputPath).delete();
+        }
         stopForeground(true);
         stopSelf();
     }
