@@ -115,15 +115,20 @@ public class SilentVideoFragment extends BaseFragment implements ActionListener 
     }
 
     /**
-     * Saves where TrimVideoFragment does, keeping the source's extension. pts is the factor on the
-     * timestamps (0.5 at 2x), tempo the factor on the sound's speed; ConvertService scales the
-     * length by pts for its progress.
+     * Saves where TrimVideoFragment does, in the Speed subfolder when it is the app's own folder,
+     * keeping the source's extension. pts is the factor on the timestamps (0.5 at 2x), tempo the
+     * factor on the sound's speed; ConvertService scales the length by pts for its progress.
      */
     private void saveFile(String name) {
         String outputPath = SettingsManager.getInstance().get("local_save_file", String.class, "");
         String tempOutputPath = null;
         if (TextUtils.isEmpty(outputPath) || StorageUtils.isScopedStorage()) {
             outputPath = StorageUtils.getOutputDirectory(requireContext());
+            // Where the app picks the folder, speed outputs go to its Speed folder, which the
+            // video list leaves out; under scoped storage ConvertService places the file.
+            if (!StorageUtils.isScopedStorage()) {
+                outputPath += File.separator + "Speed";
+            }
         }
         if (!new File(outputPath).exists()) {
             new File(outputPath).mkdirs();

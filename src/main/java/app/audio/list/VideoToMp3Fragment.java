@@ -892,7 +892,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
                     "-i", videoModel.getPath(),
                     "-ss", "" + offsetSec,
                     "-t", String.valueOf(clipDuration),
-                    "-c:v", "libx264-params", "-b:v", "2600k", "-minrate", "1M", "-maxrate", "1M", "-bufsize", "2600k",
+                    "-c:v", "libx264", "-b:v", "2600k", "-minrate", "1M", "-maxrate", "1M", "-bufsize", "2600k",
                     "-ar", "44100",
                     "-b:a", selectedBitrate,
                     "-metadata", "title=" + name,
