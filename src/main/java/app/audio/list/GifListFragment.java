@@ -329,7 +329,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
 
     private void showRenameDialog(String baseName) {
         renameDialog = new RenameFileDialog(getContext(), this, baseName, getString(R.string.rename));
-        renameDialog.show();
+        renameDialog.createDialog();
         dismissGifActions();
     }
 

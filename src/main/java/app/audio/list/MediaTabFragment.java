@@ -47,7 +47,11 @@ public class MediaTabFragment extends BaseFragment {
         // set arguments, so this is non-null unless a null bundle was passed in.
         currentTab = getArguments().getInt("open_fragment", TAB_VIDEO);
 
-        pagerAdapter = new StudioPagerAdapter(getChildFragmentManager());
+        // Kept when the view is made again (back from a player), so the pager shows the pages the
+        // child fragment manager still holds instead of new ones beside them.
+        if (pagerAdapter == null) {
+            pagerAdapter = new StudioPagerAdapter(getChildFragmentManager());
+        }
         viewPager = (ViewPager) findView(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentTab);

@@ -123,7 +123,7 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
 
     /**
      * Sets the flag on the first item and on every item whose day differs from the one before it,
-     * so the flag marks where a new date starts. displayName must hold epoch milliseconds; a
+     * so the flag marks where a new date starts. The date must hold epoch milliseconds; a
      * non-numeric value throws NumberFormatException. An empty list does nothing.
      */
     public void updateDateHeaders() {
@@ -132,11 +132,11 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
                 videos.get(0).setFavorite(true);
             } else {
                 Date date = new Date();
-                date.setTime(Long.parseLong(videos.get(i).getDisplayName()));
+                date.setTime(Long.parseLong(videos.get(i).getDate()));
                 Calendar c = Calendar.getInstance();
                 c.setTime(date);
                 Date previousDate = new Date();
-                previousDate.setTime(Long.parseLong(videos.get(i - 1).getDisplayName()));
+                previousDate.setTime(Long.parseLong(videos.get(i - 1).getDate()));
                 Calendar d = Calendar.getInstance();
                 d.setTime(previousDate);
                 if (!DateUtils.isSameDay(c, d)) {
@@ -331,10 +331,10 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
         tvTitle.setText(getResources().getString(R.string.title_audio) + ": " + model.getTitle());
         tvSize.setText(getString(R.string.size) + ": " + MediaUtils.formatSize(model.getLength()));
         tvFilePath.setText(getResources().getString(R.string.path) + ": " + model.getFilePath());
-        // getDuration must be a numeric string, and displayName is formatted as a timestamp,
+        // getDuration must be a numeric string, and the date is formatted as a timestamp,
         // matching updateDateHeaders.
         tvDuaration.setText(getResources().getString(R.string.duration) + ": " + MediaUtils.formatDuration(Long.parseLong(model.getDuration())));
-        tvDateTime.setText(getString(R.string.date_time) + ": " + MediaUtils.formatDate(String.valueOf(model.getDisplayName()), "dd/MM/yyyy HH:mm:ss"));
+        tvDateTime.setText(getString(R.string.date_time) + ": " + MediaUtils.formatDate(String.valueOf(model.getDate()), "dd/MM/yyyy HH:mm:ss"));
         actionDialog.dismiss();
     }
 

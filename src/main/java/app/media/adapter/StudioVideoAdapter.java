@@ -51,7 +51,7 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
         // binding can therefore write selection back and call onCheckChanged.
         holder.checkBox.setChecked(videos.get(position).isSelected());
         holder.nameText.setText(video.getDisplayName());
-        holder.timeText.setText(video.getThumbnailPath());
+        holder.timeText.setText(MediaUtils.formatDate(video.getDate(), "yyyy/MM/dd HH:mm:ss"));
         holder.dateTimeText.setText(MediaUtils.formatSize(video.getLength()));
         // A non-numeric duration string throws here, outside the try below.
         holder.durationText.setText(MediaUtils.formatDuration(Long.parseLong(video.getDuration())));
