@@ -45,14 +45,6 @@ public class HostContextImpl extends ShadowContextImpl {
 
     @Implementation
     @Override
-    protected ComponentName startForegroundService(Intent service) {
-        ComponentName name = super.startForegroundService(service);
-        new Handler(Looper.getMainLooper()).post(() -> start(service));
-        return name;
-    }
-
-    @Implementation
-    @Override
     protected boolean stopService(Intent service) {
         boolean stopped = super.stopService(service);
         new Handler(Looper.getMainLooper()).post(() -> stop(service.getComponent().getClassName(), null));
