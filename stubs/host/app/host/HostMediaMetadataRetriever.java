@@ -1,7 +1,8 @@
 /*
  * Host part: stands in for the phone's MediaMetadataRetriever, which Robolectric answers only from
- * metadata a test registers. This shadow answers from the real file: ffprobe for the metadata,
- * ffmpeg for a frame (a PNG decoded with BitmapFactory). Installed for every Robolectric run by
+ * metadata a test registers. This shadow answers from the real file (a path, a Uri, or the file a
+ * descriptor is open on): ffprobe for the metadata, ffmpeg for a frame (a PNG decoded with
+ * BitmapFactory). Installed for every Robolectric run by
  * src/test/resources/robolectric.properties.
  */
 package app.host;
@@ -17,6 +18,9 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Locale;
 
 @Implements(MediaMetadataRetriever.class)
@@ -35,6 +39,19 @@ public class HostMediaMetadataRetriever extends ShadowMediaMetadataRetriever {
             throw new RuntimeException("setDataSource failed: status = 0x80000000");
         }
         super.setDataSource(dataSource);
+    }
+
+    @Implementation
+    @Override
+    protected void setDataSource(FileDescriptor fd, long offset, long length) {
+        String file;
+        try {
+            // The file the descriptor is open on, as Linux names it.
+            file = Files.readSymbolicLink(Paths.get("/proc/self/fd/" + ReflectionHelpers.getField(fd, "fd"))).toString();
+        } catch (Exception e) {
+            throw new IllegalArgumentException("No such file: " + fd, e);
+        }
+        setDataSource(DataSource.toDataSource(file));
     }
 
     @Implementation

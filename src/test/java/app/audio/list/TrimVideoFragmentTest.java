@@ -190,6 +190,8 @@ public class TrimVideoFragmentTest {
     private static void tab(int position) {
         ((TabLayout) view(R.id.tabLayout)).getTabAt(position).select();
         AppRun.idle();
+        // The player keeps its height after each tab change.
+        assertTrue(((View) view(R.id.bvp).getParent()).getHeight() > 0);
     }
 
     /** Drags the timeline's handles to the given fractions of the video. */
