@@ -50,10 +50,9 @@ public class CreateFolderDialog extends BaseDialog {
             callback.onInvalidName();
             return;
         }
-        // Appends the name to the stored path in place, e.g. "/a/" plus "b" gives "/a/b", so
+        // Reports the name appended to the stored path, e.g. "/a/" plus "b" gives "/a/b", so
         // folderPath is expected to end with a separator.
-        folderPath += name;
-        callback.onNameEntered(name, folderPath);
+        callback.onNameEntered(name, folderPath + name);
         dismiss();
     }
 
@@ -76,7 +75,7 @@ public class CreateFolderDialog extends BaseDialog {
         super.createDialog();
 
         preview = getContentView().findViewById(R.id.tv_preview);
-        preview.setText(context2.getString(R.string.foler_will_be_create) + ": " + folderPath + "BsVideoEditor");
+        preview.setText(context2.getString(R.string.foler_will_be_create) + ": " + folderPath + initialName);
         saveButton =  getContentView().findViewById(R.id.save);
         saveButton.setText(context2.getString(R.string.create_new_folder));
 

@@ -32,7 +32,7 @@ public class SaveFileDialog extends BaseDialog {
         this.context3 = context;
         this.callback = callback;
         this.initialName = initialName;
-        this.title = null;
+        this.title = title;
     }
 
     /**

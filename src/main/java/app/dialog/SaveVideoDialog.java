@@ -97,8 +97,8 @@ public class SaveVideoDialog extends BaseDialog {
      */
     private void selectSlow() {
         fastSelected = false;
-        fastRadio.setImageResource(R.drawable.ic_radio_button_checked_black_24dp);
-        slowRadio.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp);
+        slowRadio.setImageResource(R.drawable.ic_radio_button_checked_black_24dp);
+        fastRadio.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp);
     }
 
     /**
@@ -106,8 +106,8 @@ public class SaveVideoDialog extends BaseDialog {
      */
     private void selectFast() {
         fastSelected = true;
-        slowRadio.setImageResource(R.drawable.ic_radio_button_checked_black_24dp);
-        fastRadio.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp);
+        fastRadio.setImageResource(R.drawable.ic_radio_button_checked_black_24dp);
+        slowRadio.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp);
     }
 
     private void setResolutionText(String text) {
@@ -120,6 +120,7 @@ public class SaveVideoDialog extends BaseDialog {
         fastRadio = getContentView().findViewById(R.id.iv_fast);
         slowRadio = getContentView().findViewById(R.id.iv_slow);
         fastLabel = getContentView().findViewById(R.id.tv_fast);
+        resolutionText = getContentView().findViewById(R.id.tv_preview_resolution);
         // Joins the two strings with the second in parentheses, e.g. "A" and "B" give "A(B)".
         fastLabel.setText(context5.getString(R.string.fast) + "(" + context5.getString(R.string.recommend) + ")");
         fileNameInput = getContentView().findViewById(R.id.edt_file_name);
@@ -127,8 +128,8 @@ public class SaveVideoDialog extends BaseDialog {
         video.getThumbnailPath();
         Logger.log("xxx " + video.getThumbnailPath());
 
-        getContentView().findViewById(R.id.view_fast_convert).setOnClickListener(this::onSelectSlow);
-        getContentView().findViewById(R.id.view_slow_convert).setOnClickListener(this::onSelectFast);
+        getContentView().findViewById(R.id.view_fast_convert).setOnClickListener(this::onSelectFast);
+        getContentView().findViewById(R.id.view_slow_convert).setOnClickListener(this::onSelectSlow);
         getContentView().findViewById(R.id.tv_ok).setOnClickListener(this::onSubmit);
         getContentView().findViewById(R.id.tv_cancel).setOnClickListener(this::onCancel);
         getContentView().findViewById(R.id.view_choose_resolution).setOnClickListener(this::onPickResolution);

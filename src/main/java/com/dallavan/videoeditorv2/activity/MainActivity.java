@@ -41,8 +41,8 @@ public class MainActivity extends AbsActivity {
      */
     public static int convertStopRequested;
     /**
-     * Replaced each time a conversion starts or is found running. The field is static, so it holds
-     * the handler of the most recently created activity.
+     * Replaced each time a conversion starts or is found running, and cleared when the activity is
+     * destroyed.
      */
     public static Handler progressHandler;
     public static final int TAB_EDITOR = 4;
@@ -331,8 +331,9 @@ public class MainActivity extends AbsActivity {
         AppCore.getInstance().release();
         try {
             // Throws if the receiver was never registered, which happens when onCreate took the
-            // recreate branch.
+            // recreate branch. Only a fresh start sets the progress handler, so only it clears it.
             unregisterReceiver(convertReceiver);
+            progressHandler = null;
         } catch (Exception e) {
             e.printStackTrace();
         }

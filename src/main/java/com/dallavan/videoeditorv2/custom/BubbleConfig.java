@@ -186,15 +186,15 @@ public class BubbleConfig {
     }
 
     /**
-     * Applies one color to all thumb colors and to the section count field.
+     * Applies one color to all thumb colors.
      */
     public BubbleConfig setAllThumbColors(@ColorInt int color) {
-        this.thumbColor = this.thumbBorderColor = this.thumbColorSelected = this.sectionCount = color;
+        this.thumbColor = this.thumbBorderColor = this.thumbColorSelected = color;
         return this;
     }
 
     public BubbleConfig setBubbleColor(int bubbleColor) {
-        this.bubbleColor = SystemUtils.dpToPx(bubbleColor);
+        this.bubbleColor = bubbleColor;
         return this;
     }
 
@@ -322,7 +322,7 @@ public class BubbleConfig {
     }
 
     public BubbleConfig setSectionColor(int sectionTrackColor) {
-        this.sectionColor = SystemUtils.dpToPx(sectionTrackColor);
+        this.sectionColor = sectionTrackColor;
         return this;
     }
 
@@ -350,7 +350,7 @@ public class BubbleConfig {
     }
 
     public BubbleConfig setTrackColor(int trackColor) {
-        this.trackColor = SystemUtils.spToPx(trackColor);
+        this.trackColor = trackColor;
         return this;
     }
 
@@ -363,12 +363,8 @@ public class BubbleConfig {
         return minProgress;
     }
 
-    /**
-     * Sets the touch range; the bubble text color takes the same value.
-     */
     public BubbleConfig setTouchRange(@ColorInt int touchRange) {
         this.touchRange = touchRange;
-        this.bubbleTextColor = touchRange;
         return this;
     }
 

@@ -242,6 +242,7 @@ public class ConvertService extends Service {
 
     @Override
     public void onDestroy() {
+        Config.c(null);
         super.onDestroy();
     }
 

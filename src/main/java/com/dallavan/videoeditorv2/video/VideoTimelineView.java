@@ -130,8 +130,8 @@ public class VideoTimelineView extends View {
         }
         if (index == 0) {
             frameHeight = getResources().getDimensionPixelOffset(R.dimen._45sdp);
-            frameCount = (getMeasuredWidth() - DpUtils.dpToPx(getContext(), 16)) / (frameHeight * 1);
-            frameWidth = (int) Math.ceil((float) (getMeasuredWidth() - DpUtils.dpToPx(getContext(), 16)) / (float) frameCount);
+            frameCount = (getMeasuredWidth() - DpUtils.dpToPx(getContext(), 32)) / (frameHeight * 1);
+            frameWidth = (int) Math.ceil((float) (getMeasuredWidth() - DpUtils.dpToPx(getContext(), 32)) / (float) frameCount);
             frameTimeStep = videoLength / frameCount;
         }
 
@@ -152,7 +152,9 @@ public class VideoTimelineView extends View {
                     // frameTimeStep is in milliseconds and getFrameAtTime takes microseconds,
                     // hence the factor 1000. OPTION_NEXT_SYNC takes the sync frame at or after
                     // that time.
-                    bitmap = retriever.getFrameAtTime(frameTimeStep * frameIndex * 1000, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+                    synchronized (retrieverLock) {
+                        bitmap = retriever.getFrameAtTime(frameTimeStep * frameIndex * 1000, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+                    }
                     // Checked again after the slow decode, so a cancelled task does not go on to
                     // scale and allocate a tile.
                     if (isCancelled()) {
@@ -447,9 +449,11 @@ public class VideoTimelineView extends View {
      */
     public void setVideoPath(String path) {
         try {
-            if (retriever != null) {
-                retriever.release();
-                retriever = null;
+            synchronized (retrieverLock) {
+                if (retriever != null) {
+                    retriever.release();
+                    retriever = null;
+                }
             }
             retriever = new MediaMetadataRetriever();
             try {
