@@ -53,11 +53,12 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
         holder.dateTimeText.setText(MediaUtils.formatSize(gif.getSize()) + "  " + MediaUtils.getFileInfo(gif.getPath()));
         try {
             // A new GifDrawable is decoded from the file on every bind. On IOException the
-            // recycled view keeps whatever drawable it had.
+            // row's image is cleared.
             GifDrawable gifDrawable = new GifDrawable(gif.getPath());
             holder.gifThumb.setImageDrawable(gifDrawable);
         } catch (IOException e) {
             e.printStackTrace();
+            holder.gifThumb.setImageDrawable(null);
         }
         // Date formatting failures are caught so the header logic below still runs.
         try {
@@ -182,8 +183,6 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
             } else {
                 listener.onItemClick(getAdapterPosition());
             }
-            // allSelected is cleared after every tap, in either mode.
-            settings.allSelected = false;
         }
 
         private boolean onItemLongClick(View view) {

@@ -76,7 +76,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
     @NonNull
     public MusicViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_studio_audio, null);
+                .inflate(R.layout.item_studio_audio, parent, false);
         return new MusicViewHolder(view);
     }
 
@@ -179,9 +179,6 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
             } else {
                 listener.onItemClick(getAdapterPosition());
             }
-            // allSelected is cleared after every tap, even one that selected the last unselected
-            // track.
-            settings.allSelected = false;
         }
 
         private boolean onItemLongClick(View view) {

@@ -91,7 +91,7 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
     @NonNull
     public StudioViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_studio_video_first_item, null);
+                .inflate(R.layout.item_studio_video_first_item, parent, false);
         return new StudioViewHolder(view);
     }
 
@@ -194,9 +194,6 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
             } else {
                 listener.onItemClick(getAdapterPosition());
             }
-            // allChecked is cleared after every tap in either mode, even when the tap selected the
-            // last unselected row.
-            settings.allChecked = false;
         }
 
         private boolean onItemLongClick(View view) {

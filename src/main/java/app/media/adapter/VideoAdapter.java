@@ -88,6 +88,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         } else {
             ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.q().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
+            adView.getAdvertiserView().setVisibility(View.GONE);
         }
 
         adView.setNativeAd(nativeAd);
@@ -116,7 +117,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             // with no dot falls back to the display name.
             String[] dotCount = nameFile.split("\\.");
             if (dotCount.length >= 2) {
-                holder.nameText.setText(nameFile.replace("." + dotCount[dotCount.length - 1], ""));
+                holder.nameText.setText(nameFile.substring(0, nameFile.lastIndexOf("." + dotCount[dotCount.length - 1])));
             } else {
                 holder.nameText.setText(video.getDisplayName());
             }

@@ -37,7 +37,7 @@ public class VideoItemHolder extends RecyclerView.ViewHolder {
             String nameFile = new File(video.getFilePath()).getName();
             String[] dotCount = nameFile.split("\\.");
             if (dotCount.length >= 2) {
-                holder.nameText.setText(nameFile.replace("." + dotCount[dotCount.length - 1], ""));
+                holder.nameText.setText(nameFile.substring(0, nameFile.lastIndexOf("." + dotCount[dotCount.length - 1])));
             } else {
                 holder.nameText.setText(video.getDisplayName());
             }
@@ -46,8 +46,8 @@ public class VideoItemHolder extends RecyclerView.ViewHolder {
         }
         // The duration string goes through Long.parseLong, and a non-numeric value throws.
         holder.sizeText.setText(MediaUtils.formatSize(video.getLength())
-                + "  " + MediaUtils.getFileInfo(video.getFilePath()
-                + "  " + MediaUtils.formatDuration(Long.parseLong(video.getDuration()))));
+                + "  " + MediaUtils.getFileInfo(video.getFilePath())
+                + "  " + MediaUtils.formatDuration(Long.parseLong(video.getDuration())));
         // Glide is given the path string directly, not a Uri.
         Glide.with(context).load(video.getFilePath()).into(holder.avatarImage);
     }

@@ -113,6 +113,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
             sIntance = new MediaDbHelper(context.getApplicationContext());
         } else {
             if (dbCreated) {
+                sIntance.close();
                 sIntance = new MediaDbHelper(context.getApplicationContext());
             }
         }
@@ -245,9 +246,8 @@ public class MediaDbHelper extends SQLiteOpenHelper {
                     deleteById(Integer.parseInt(item.getId()));
                 }
             } while (cursor.moveToNext());
-
-            cursor.close();
         }
+        cursor.close();
         // With keepOpen false the connection closes after every read. With keepOpen true it closes
         // on every third read, and the counter is shared by getMusicList, getGifList and
         // getVideoList. For example, music, gif, then video closes on the video call.
@@ -300,9 +300,8 @@ public class MediaDbHelper extends SQLiteOpenHelper {
                     deleteById(Integer.parseInt(item.getId()));
                 }
             } while (cursor.moveToNext());
-
-            cursor.close();
         }
+        cursor.close();
 
         try {
             if (keepOpen) {
@@ -361,8 +360,8 @@ public class MediaDbHelper extends SQLiteOpenHelper {
                 }
                 Logger.log("aaaaaaaaaaa  " + file.getAbsolutePath() + "  exist=" + file.exists());
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         if (keepOpen) {
             openCount++;

@@ -372,4 +372,13 @@ public class MediaTabFragmentTest {
                 section == 0 ? "320x240" : "", section == 1 ? "128" : "", uri[0].toString());
         return out;
     }
+
+    @Test
+    public void studioRowsFillTheListsWidth() {
+        FragmentActivity screen = AppRun.start();
+        save("clip.mp4", 0, "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-t", "1", "-pix_fmt", "yuv420p");
+        AppRun.tap(screen.findViewById(R.id.iv_my_studio));
+        RecyclerView videos = list(StudioVideoFragment.class, 1);
+        assertEquals(videos.getWidth(), videos.getChildAt(0).getWidth());
+    }
 }
