@@ -329,26 +329,26 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
 
 
     /**
-     * Runs the database query off the main thread. musicList and allMusic are filled in place,
-     * which replaces any current filter result with the full list. The progress bar, empty view
-     * and adapter are touched only in onPostExecute, on the main thread.
+     * Runs the database query off the main thread. musicList and allMusic are filled in place in
+     * onPostExecute, on the main thread, which replaces any current filter result with the full
+     * list; the progress bar, empty view and adapter are touched there too.
      */
-    private class LoadMusicTask extends AsyncTask<Void, Void, Void> {
+    private class LoadMusicTask extends AsyncTask<Void, Void, List<MusicModel>> {
         @Override
-        protected Void doInBackground(Void... params) {
+        protected List<MusicModel> doInBackground(Void... params) {
+            return MediaDbHelper.getInstance(getContext()).getMusicList();
+        }
+
+        @Override
+        protected void onPostExecute(List<MusicModel> loaded) {
+            super.onPostExecute(loaded);
             allMusic.clear();
-            allMusic.addAll(MediaDbHelper.getInstance(getContext()).getMusicList());
+            allMusic.addAll(loaded);
             musicList.clear();
             musicList.addAll(allMusic);
             // Section flags depend on neighbouring rows, so they must be recomputed whenever the
             // list contents or order change.
             markSections();
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
             progressBar.setVisibility(View.GONE);
             updateEmptyView();
             refreshAdapter();
@@ -512,7 +512,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
 
     @Override
     public void onInvalidName() {
-        Toaster.makeText(getContext(), getString(com.editor.video.videomaker.std.R.string.name_file_exist), Toaster.DEFAULT_DURATION, 3).show();
+        Toaster.makeText(getContext(), getString(com.editor.video.videomaker.std.R.string.name_file_can_not_contain_character), Toaster.DEFAULT_DURATION, 3).show();
     }
 
     @Override
@@ -550,13 +550,13 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
                 Uri uri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + id);
                 if (uri != null) {
                     try {
-                        // A failure here is only printed. The success toast below is shown either
-                        // way.
+                        // The success toast is shown only when the setting was written.
                         RingtoneManager.setActualDefaultRingtoneUri(getContext(), RingtoneManager.TYPE_RINGTONE, uri);
+                        Toaster.makeText(getContext(), getString(com.editor.video.videomaker.std.R.string.default_ringtone_success_message), Toaster.DEFAULT_DURATION, 1).show();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toaster.makeText(getContext(), getString(com.editor.video.videomaker.std.R.string.error), Toaster.DEFAULT_DURATION, 3).show();
                     }
-                    Toaster.makeText(getContext(), getString(com.editor.video.videomaker.std.R.string.default_ringtone_success_message), Toaster.DEFAULT_DURATION, 1).show();
                 } else {
                     Toaster.makeText(getContext(), getString(com.editor.video.videomaker.std.R.string.error), Toaster.DEFAULT_DURATION, 3).show();
                 }

@@ -276,14 +276,16 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
     }
 
     /**
-     * Relies on gifActions being set, so callers must run from the options sheet. A missing file
-     * triggers a reload so the stale entry drops out.
+     * A missing file shows the options sheet again, if one was opened, and triggers a reload so
+     * the stale entry drops out.
      */
     private boolean checkFileExists() {
         if (new File(gifs.get(selectedPosition).getPath()).exists()) {
             return true;
         }
-        gifActions.show();
+        if (gifActions != null) {
+            gifActions.show();
+        }
         Toaster.makeText(getContext(), getString(R.string.file_not_exist), Toaster.DEFAULT_DURATION, 0).show();
         refreshList();
         return false;
@@ -380,24 +382,24 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
     }
 
     /**
-     * searchResults keeps the full unfiltered list that later searches filter from; the adapter is
-     * only notified on the main thread in onPostExecute.
+     * searchResults keeps the full unfiltered list that later searches filter from; it, gifs and
+     * the adapter are only changed on the main thread in onPostExecute.
      */
-    private class LoadGifsTask extends AsyncTask<Void, Void, Void> {
+    private class LoadGifsTask extends AsyncTask<Void, Void, List<GifModel>> {
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            searchResults.clear();
-            searchResults.addAll(database.getGifList());
-            gifs.clear();
-            gifs.addAll(searchResults);
-            markDateHeaders();
-            return null;
+        protected List<GifModel> doInBackground(Void... voids) {
+            return database.getGifList();
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(List<GifModel> loaded) {
+            super.onPostExecute(loaded);
+            searchResults.clear();
+            searchResults.addAll(loaded);
+            gifs.clear();
+            gifs.addAll(searchResults);
+            markDateHeaders();
             progressBar.setVisibility(View.GONE);
             updateEmptyView();
             gifAdapter.notifyDataSetChanged();

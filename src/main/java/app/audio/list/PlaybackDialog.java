@@ -20,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import com.dallavan.videoeditorv2.activity.MainActivity;
 import com.dallavan.videoeditorv2.model.MusicModel;
 import com.dallavan.videoeditorv2.utils.MediaUtils;
+import com.dallavan.videoeditorv2.utils.MessageBox;
 import com.editor.video.videomaker.std.R;
 import com.melnykov.fab.FloatingActionButton;
 
@@ -139,6 +140,8 @@ public class PlaybackDialog extends DialogFragment {
             });
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            player.release();
+            player = null;
         }
         // Keeps the screen on during playback. stopPlayback clears this flag again.
         getActivity().getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -176,6 +179,11 @@ public class PlaybackDialog extends DialogFragment {
             });
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            player.release();
+            player = null;
+            isPlaying = false;
+            playButton.setImageResource(R.drawable.ic_play_arrow_black_24dp);
+            MessageBox.Toaster.makeText(getActivity(), getString(R.string.can_not_play_this_file), MessageBox.Toaster.DEFAULT_DURATION, 3).show();
         }
         // Starts the 500 ms progress loop that drives the seek bar and the time text.
         scheduleProgressUpdate();

@@ -646,23 +646,23 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
     }
 
     // AsyncTask to load videos
-    private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
+    private class LoadVideosTask extends AsyncTask<Void, Void, List<VideoModel>> {
         @Override
-        protected Void doInBackground(Void... params) {
-            // Reloading resets any search filter, because videos is refilled from the full list.
-            allVideos.clear();
-            allVideos.addAll(database.getVideoList());
-            videos.clear();
-            videos.addAll(allVideos);
-            updateDateHeaders();
-            return null;
+        protected List<VideoModel> doInBackground(Void... params) {
+            return database.getVideoList();
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-            // onPostExecute runs on the main thread, so the views are updated here rather than in
-            // the background step.
+        protected void onPostExecute(List<VideoModel> loaded) {
+            super.onPostExecute(loaded);
+            // onPostExecute runs on the main thread, so the lists and views are updated here
+            // rather than in the background step.
+            // Reloading resets any search filter, because videos is refilled from the full list.
+            allVideos.clear();
+            allVideos.addAll(loaded);
+            videos.clear();
+            videos.addAll(allVideos);
+            updateDateHeaders();
             progressBar.setVisibility(View.GONE);
             updateEmptyView();
             adapter.refresh();

@@ -254,6 +254,57 @@ public class MediaTabFragmentTest {
                 String.valueOf(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_RINGTONE)));
     }
 
+    @Test
+    public void listsChangeOnlyWhenTheirReloadEndsOnTheMainThread() throws Exception {
+        FragmentActivity screen = AppRun.start();
+        save("clip.mp4", 0, "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-t", "1", "-pix_fmt", "yuv420p");
+        save("song.mp3", 1, "-f", "lavfi", "-i", "sine=frequency=660", "-t", "1");
+        File gif = save("anim.gif", 2, "-f", "lavfi", "-i", "testsrc=size=160x120:rate=5", "-t", "1");
+        AppRun.tap(screen.findViewById(R.id.iv_my_studio));
+        RecyclerView videos = list(StudioVideoFragment.class, 1);
+        RecyclerView songs = list(AudioListFragment.class, 1);
+        RecyclerView gifs = list(GifListFragment.class, 1);
+        // Saved meanwhile: each list shows its new file after its next reload, which a rename starts.
+        save("more.mp4", 0, "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-t", "1", "-pix_fmt", "yuv420p");
+        save("more.mp3", 1, "-f", "lavfi", "-i", "sine=frequency=660", "-t", "1");
+
+        rename(videos.getChildAt(0), "clip", "trip");
+        Thread.sleep(1000);
+        assertEquals(1, videos.getAdapter().getItemCount());
+        list(StudioVideoFragment.class, 2);
+
+        tab(1);
+        rename(songs.getChildAt(0), "song", "a/b");
+        assertEquals("File name can not contain special characters", ShadowToast.getTextOfLatestToast());
+        rename(songs.getChildAt(0), "song", "tune");
+        Thread.sleep(1000);
+        assertEquals(1, songs.getAdapter().getItemCount());
+        list(AudioListFragment.class, 2);
+
+        // A tap on a GIF whose file is gone tells so, and the reload drops it.
+        tab(2);
+        assertTrue(gif.delete());
+        gifs.getChildAt(0).performClick();
+        assertEquals("File does not exist", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1000);
+        assertEquals(1, gifs.getAdapter().getItemCount());
+        list(GifListFragment.class, 0);
+    }
+
+    @Test
+    public void aSongWhoseFileIsGoneShowsItCannotPlay() {
+        FragmentActivity screen = AppRun.start();
+        File song = save("song.mp3", 1, "-f", "lavfi", "-i", "sine=frequency=660", "-t", "1");
+        AppRun.tap(screen.findViewById(R.id.iv_my_studio));
+        tab(1);
+        assertTrue(song.delete());
+        AppRun.tap(list(AudioListFragment.class, 1).getChildAt(0));
+        Dialog playback = ((PlaybackDialog) screen.getSupportFragmentManager().findFragmentByTag("dialog_playback")).getDialog();
+        assertEquals("Can not play this file", ShadowToast.getTextOfLatestToast());
+        ImageView play = playback.findViewById(R.id.fab_play);
+        assertEquals(R.drawable.ic_play_arrow_black_24dp, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -293,7 +344,10 @@ public class MediaTabFragmentTest {
         AppRun.idle();
     }
 
-    /** Renames the row's file through its options: the name dialog shows the old name first. */
+    /**
+     * Renames the row's file through its options: the name dialog shows the old name first. The
+     * tap on OK leaves the main looper to the caller.
+     */
     private static void rename(View row, String oldName, String newName) {
         AppRun.tap(row.findViewById(R.id.iv_more));
         AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_rename));
@@ -301,7 +355,7 @@ public class MediaTabFragmentTest {
         TextView name = dialog.findViewById(R.id.edt_name_file);
         assertEquals(oldName, name.getText().toString());
         name.setText(newName);
-        AppRun.tap(dialog.findViewById(R.id.btn_local_ok));
+        dialog.findViewById(R.id.btn_local_ok).performClick();
     }
 
     /** The yes/no question on top (the options sheet is shown again behind it). */
