@@ -101,7 +101,7 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
         }
     }
 
-    private class LoadMusicTask extends AsyncTask<Void, Void, Void> {
+    private class LoadMusicTask extends AsyncTask<Void, Void, List<MusicModel>> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -111,19 +111,19 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
-            // Both lists are refilled in place and not reassigned, so musicItems stays the list
-            // object given to the adapter in setupViews.
-            allMusic.clear();
-            allMusic.addAll(MediaUtils.getAllMusic(requireContext()));
-            musicItems.clear();
-            musicItems.addAll(allMusic);
-            return null;
+        protected List<MusicModel> doInBackground(Void... params) {
+            return MediaUtils.getAllMusic(requireContext());
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(List<MusicModel> result) {
             super.onPostExecute(result);
+            // Both lists are refilled in place, on the main thread, and not reassigned, so
+            // musicItems stays the list object given to the adapter in setupViews.
+            allMusic.clear();
+            allMusic.addAll(result);
+            musicItems.clear();
+            musicItems.addAll(allMusic);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
@@ -428,13 +428,14 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
             pausePlayback();
         } else if (playState == pausedState) {
             resumePlayback();
-        } else {
+        } else if (hasMusic()) {
             currentIndex = position;
             // The position is capped at the last index of the current list.
             if (position >= musicItems.size() - 1) {
                 currentIndex = musicItems.size() - 1;
             }
             selectedMusic = musicItems.get(currentIndex);
+            selectedPath = selectedMusic.getPath();
             songNameText.setText(selectedMusic.getName());
             // The range runs from 0 to the track duration. The duration must be a plain decimal
             // integer string, or parseInt throws.
@@ -493,6 +494,8 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
                 playButton.setImageResource(R.drawable.ic_pause_black_24dp);
             } catch (IOException e) {
                 Logger.log("xxx onIOExeption");
+                mediaPlayer.release();
+                mediaPlayer = null;
                 playerError = true;
                 Toast.makeText(getContext(), getString(R.string.can_not_play_this_file), Toast.LENGTH_SHORT).show();
             }

@@ -292,19 +292,19 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
     }
 
     /**
-     * Only a zero result code is handled: the spinner is closed, the video rewound and musicPath
-     * loaded into the preview player.
+     * The spinner is closed whatever the result code. Only a zero code goes on: the video is
+     * rewound and musicPath loaded into the preview player.
      */
     private void onConvertFinished(int command, String output) {
         Logger.log("ooooo " + " output= " + output);
-        if (command == 0) {
-            try {
-                if (convertDialog != null) {
-                    convertDialog.dismiss();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+        try {
+            if (convertDialog != null) {
+                convertDialog.dismiss();
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (command == 0) {
             try {
                 if (videoPlayer != null) {
                     videoPlayer.seekTo(0);
@@ -390,7 +390,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
                 lastToastTime = System.currentTimeMillis();
                 Toast.makeText(requireContext(), getString(R.string.time_video_failed), Toast.LENGTH_SHORT).show();
             }
-        } else {
+        } else if ((endVideoCutPosition - startVideoCutPosition) >= 1000) {
             tooShort = false;
         }
         // After any change the player rests paused at the new left edge, with the play button

@@ -53,6 +53,7 @@ public class VideoChooserFragment extends BaseFragment {
                         VideoModel momo = (VideoModel) videoAdapter.L(ii);
                         videoAdapter.N(ii);
                         selectedAdapter.H(momo, false);
+                        ii--;
                     }
                 }
             }

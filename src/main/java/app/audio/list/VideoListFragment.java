@@ -58,8 +58,7 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
     private MenuItem[] sortMenuItems;
     private SearchView searchView;
     /**
-     * Set in onVideoClick before probing, and read back by the editor branch of the probe
-     * callback.
+     * Set in onVideoClick before probing.
      */
     private int selectedIndex = 0;
     private long lastClickTime = 0;
@@ -146,19 +145,16 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
                                 Toaster.makeText(getContext(), getString(R.string.not_support_this_file), Toaster.DEFAULT_DURATION, 0).show();
                                 return;
                             }
-                            // These use the fields rather than the parameters. onVideoClick sets
-                            // selectedIndex to the tapped position before probing, so both refer
-                            // to the same item.
                             bundle.putInt("actrion", VideoListFragment.this.action);
-                            bundle.putString("path_video", ((VideoModel) VideoListFragment.this.videoList.get(VideoListFragment.this.selectedIndex)).getFilePath());
-                            bundle.putParcelable("video_model", VideoListFragment.this.videoList.get(VideoListFragment.this.selectedIndex));
+                            bundle.putString("path_video", ((VideoModel) VideoListFragment.this.videoList.get(position)).getFilePath());
+                            bundle.putParcelable("video_model", VideoListFragment.this.videoList.get(position));
                             // Drops the first two characters. A non-empty resolution shorter than
                             // two characters would throw here.
                             bundle.putString("video_resolution", resolution.substring(2));
                             bundle.putString("video_scope", videoScope);
                             bundle.putBoolean("extra_is_silent_video", silentVideo);
                             // The duration must be a numeric string, otherwise parseLong throws.
-                            bundle.putLong("extra_duration", Long.parseLong(((VideoModel) VideoListFragment.this.videoList.get(VideoListFragment.this.selectedIndex)).getDuration()));
+                            bundle.putLong("extra_duration", Long.parseLong(((VideoModel) VideoListFragment.this.videoList.get(position)).getDuration()));
                             bundle.putBoolean("extra_is_3gp_video", is3GpVideo);
                             bundle.putBoolean("extra_is_vp9_stream", isVp9Video);
                             replaceWithAnimation(TrimVideoFragment.newInstance(bundle), paused);
@@ -261,24 +257,27 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
 
     private void loadVideos() {
         progressBar.setVisibility(View.VISIBLE);
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<VideoModel>>() {
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected List<VideoModel> doInBackground(Void... voids) {
                 // Skipped when detached, since getContext would then return null.
                 if (isAdded()) {
-                    allVideos.clear();
-                    allVideos.addAll(MediaUtils.loadVideos(getContext(), sortOrder, "/BsVideoEditor/Speed", true));
-                    // Lists are refilled in place, so the adapter, which holds the videoList
-                    // object, sees the new rows on notifyDataSetChanged.
-                    videoList.clear();
-                    videoList.addAll(allVideos);
+                    return MediaUtils.loadVideos(getContext(), sortOrder, "/BsVideoEditor/Speed", true);
                 }
                 return null;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(List<VideoModel> videos) {
+                super.onPostExecute(videos);
+                if (videos != null) {
+                    allVideos.clear();
+                    allVideos.addAll(videos);
+                    // Lists are refilled in place, on the main thread, so the adapter, which holds
+                    // the videoList object, sees the new rows on notifyDataSetChanged.
+                    videoList.clear();
+                    videoList.addAll(allVideos);
+                }
                 progressBar.setVisibility(View.GONE);
                 updateEmptyView();
                 adapter.notifyDataSetChanged();

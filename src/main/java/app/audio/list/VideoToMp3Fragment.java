@@ -322,12 +322,12 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
             videoPlayer.pause();
         }
         Logger.debug("xxx right: " + rightMs + "___" + leftMs);
-        // The flag is set when a warning is shown and cleared on every other call, so a run of
-        // too-short updates warns on alternate calls.
+        // The flag is set when a warning is shown and cleared once the range is long enough again,
+        // so a run of too-short updates warns once.
         if (rightMs - leftMs < 1000 && !isTooShortWarned) {
             isTooShortWarned = true;
             Toaster.makeText(requireContext(), getString(R.string.time_video_failed), 0, 0).show();
-        } else
+        } else if (rightMs - leftMs >= 1000)
             isTooShortWarned = false;
         videoPlayer.seekTo((int) Math.round(timeline.getLeftProgress() * timeline.getVideoLength()));
         showPlayButton();
@@ -871,7 +871,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
                     "-metadata", "title=" + name,
                     "-metadata", "artist=<unknown>",
                     "-metadata", "album=<unknown>",
-                    "-f", "mp3",
+                    "-map", "0:a",
                     outputForThisRun
             };
         } else if (videoModel.getPath().contains(".flv") || outputPath.contains(".m4a") || videoModel.getPath().contains(".avi")) {
@@ -906,6 +906,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
 
     private void selectM4aBitrate(int modeM4a, PopupMenu popupMenu) {
         m4aBitrate = m4aBitrateValues[(modeM4a)];
+        selectedBitrate = m4aBitrate;
         bitrateText.setText(m4aBitrateLabels[(modeM4a)]);
         popupMenu.dismiss();
     }

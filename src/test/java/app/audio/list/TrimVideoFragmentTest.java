@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Environment;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -89,20 +91,24 @@ public class TrimVideoFragmentTest {
     }
 
     @Test
-    public void addsTheChosenMusicToASilentVideoForTheVideosLength() {
+    public void addsTheChosenMusicToASilentVideoForTheVideosLength() throws InterruptedException {
         AppRun.video("trip.mp4", 4, false);
-        AppRun.music("song.mp3", 3);
+        // An MP3 under a name that ffmpeg writes no file for: its cut fails and ends its spinner too.
+        File odd = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "song.mpga");
+        AppRun.ffmpeg("-f", "lavfi", "-i", "sine=frequency=660", "-t", "3", "-f", "mp3", odd.getPath());
         openEditor();
         tab(2);
-        AppRun.tap(view(R.id.view_choose_music));
-        AppRun.waitFor(() -> AppRun.fragmentIn(R.id.view_container) instanceof MusicChooserFragment, 10);
+        view(R.id.view_choose_music).performClick();
+        ((FragmentActivity) AppRun.shown()).getSupportFragmentManager().executePendingTransactions();
+        // The chooser fills its list on the main thread, not while that thread waits.
         RecyclerView songs = view(R.id.rvMusicList);
-        AppRun.waitFor(() -> songs.getChildCount() > 0, 10);
-        AppRun.tap(songs.getChildAt(0));
-        ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.item_done, 0);
-        // Back in the editor, which cuts the chosen range of the song behind a spinner.
-        AppRun.waitFor(() -> AppRun.fragmentIn(R.id.view_container) instanceof TrimVideoFragment
-                && !ShadowDialog.getLatestDialog().isShowing(), 20);
+        Thread.sleep(1000);
+        assertEquals(0, songs.getAdapter().getItemCount());
+        takeTheOnlySong();
+        odd.delete();
+        AppRun.music("song.mp3", 3);
+        AppRun.tap(view(R.id.view_choose_music));
+        takeTheOnlySong();
         ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.item_save, 0);
         AppRun.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -164,6 +170,44 @@ public class TrimVideoFragmentTest {
         ((EditText) dialog.findViewById(R.id.edt_file_name)).setText("holiday");
         AppRun.tap(dialog.findViewById(R.id.tv_ok));
         assertEquals(20, AppRun.seconds(saved("holiday.mp4", 0)), 0.1);
+    }
+
+    @Test
+    public void sortingRefillsTheVideoListOnTheMainThread() throws InterruptedException {
+        AppRun.video("a.mp4", 2, false);
+        AppRun.video("b.mp4", 2, false);
+        AppRun.start();
+        AppRun.tap(AppRun.shown().findViewById(R.id.iv_video_editor));
+        RecyclerView list = view(R.id.recycle_view);
+        Menu menu = ((Toolbar) view(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.item_z_a, 0);
+        AppRun.waitFor(() -> list.getChildCount() == 2 && "b".equals(firstName(list)), 10);
+
+        menu.performIdentifierAction(R.id.item_a_z, 0);
+        Thread.sleep(1000);
+        assertEquals("b", firstName(list));
+        AppRun.waitFor(() -> "a".equals(firstName(list)), 10);
+    }
+
+    /** The name the list's adapter gives its first row now, without waiting for a layout. */
+    @SuppressWarnings("unchecked")
+    private static String firstName(RecyclerView list) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        return ((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    /** In the music chooser: waits for its list, takes its first song and waits for the editor's cut. */
+    private static void takeTheOnlySong() {
+        AppRun.waitFor(() -> AppRun.fragmentIn(R.id.view_container) instanceof MusicChooserFragment, 10);
+        RecyclerView songs = view(R.id.rvMusicList);
+        AppRun.waitFor(() -> songs.getChildCount() > 0, 10);
+        AppRun.tap(songs.getChildAt(0));
+        ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.item_done, 0);
+        // Back in the editor, which cuts the chosen range of the song behind a spinner.
+        AppRun.waitFor(() -> AppRun.fragmentIn(R.id.view_container) instanceof TrimVideoFragment
+                && !ShadowDialog.getLatestDialog().isShowing(), 20);
     }
 
     /** A test video with sound under Movies/, of the given frame size. */

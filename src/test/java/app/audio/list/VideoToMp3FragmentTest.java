@@ -3,6 +3,7 @@ package app.audio.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,8 +33,7 @@ import java.util.List;
 public class VideoToMp3FragmentTest {
 
     /** Home's fourth button, then the only video of the list; gives the screen after the probe. */
-    private static FragmentActivity pickVideo(String name, boolean sound) {
-        AppRun.video(name, 8, sound);
+    private static FragmentActivity pickVideo() {
         FragmentActivity screen = AppRun.start();
         AppRun.tap(screen.findViewById(R.id.iv_merger));
         RecyclerView list = screen.findViewById(R.id.recycle_view);
@@ -42,9 +42,20 @@ public class VideoToMp3FragmentTest {
         return screen;
     }
 
+    /** Saves under the name from the toolbar's save and waits for My Studio. */
+    private static void save(String name) {
+        Toolbar toolbar = AppRun.fragmentIn(R.id.view_container).getView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.item_save, 0);
+        AppRun.idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_name_file)).setText(name);
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_local_ok));
+        AppRun.waitFor(() -> AppRun.fragmentIn(R.id.view_container) instanceof MediaTabFragment, 30);
+    }
+
     @Test
     public void savesSecondsTwoToSixOfAnMp4AsAnMp3At128kIntoMyStudio() {
-        FragmentActivity screen = pickVideo("talk.mp4", true);
+        AppRun.video("talk.mp4", 8, true);
+        FragmentActivity screen = pickVideo();
         AppRun.waitFor(() -> AppRun.fragmentIn(R.id.view_container) instanceof VideoToMp3Fragment, 10);
 
         TextView format = screen.findViewById(R.id.tv_show_format);
@@ -59,12 +70,7 @@ public class VideoToMp3FragmentTest {
         float quarter = (timeline.getWidth() - 2 * inset) / 4;
         AppRun.drag(timeline, inset, inset + quarter);
         AppRun.drag(timeline, timeline.getWidth() - inset, timeline.getWidth() - inset - quarter);
-        Toolbar toolbar = AppRun.fragmentIn(R.id.view_container).getView().findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.item_save, 0);
-        AppRun.idle();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_name_file)).setText("song");
-        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_local_ok));
-        AppRun.waitFor(() -> AppRun.fragmentIn(R.id.view_container) instanceof MediaTabFragment, 30);
+        save("song");
 
         assertEquals(screen.getString(R.string.save_audio_success), ShadowToast.getTextOfLatestToast());
         ViewPager tabs = AppRun.fragmentIn(R.id.view_container).getView().findViewById(R.id.viewPager);
@@ -80,8 +86,32 @@ public class VideoToMp3FragmentTest {
     }
 
     @Test
+    public void savesAnAviAsAnM4aAtTheBitrateItShows() {
+        // Noise, so that the file takes the bitrate it is given.
+        File avi = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "noise.avi");
+        AppRun.ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-f", "lavfi", "-i", "anoisesrc",
+                "-t", "8", "-pix_fmt", "yuv420p", avi.getPath());
+        FragmentActivity screen = pickVideo();
+        AppRun.waitFor(() -> AppRun.fragmentIn(R.id.view_container) instanceof VideoToMp3Fragment, 10);
+        AppRun.tap(screen.findViewById(R.id.view_bitrate));
+        AppRun.tapPopupItem("320kbps");
+        AppRun.tap(screen.findViewById(R.id.view_format));
+        AppRun.tapPopupItem("M4A");
+        assertEquals("128kbps", ((TextView) screen.findViewById(R.id.tv_show_bitrate)).getText().toString());
+        save("noise");
+
+        File saved = new File(MediaDbHelper.getInstance(RuntimeEnvironment.getApplication()).getMusicList().get(0).getPath());
+        assertEquals("noise.m4a", saved.getName());
+        String probe = AppRun.run("ffprobe", "-v", "error", "-show_entries", "format=format_name:stream=codec_name,bit_rate",
+                "-of", "csv=p=0", saved.getPath());
+        assertTrue(probe, probe.startsWith("aac,") && probe.contains("m4a"));
+        assertEquals(128000, Integer.parseInt(probe.split("[,\\n]")[1]), 15000);
+    }
+
+    @Test
     public void refusesAVideoWithoutSound() {
-        FragmentActivity screen = pickVideo("mute.mp4", false);
+        AppRun.video("mute.mp4", 8, false);
+        FragmentActivity screen = pickVideo();
         AppRun.waitFor(() -> ShadowToast.getLatestToast() != null, 10);
 
         assertEquals(screen.getString(R.string.msg_dont_have_audio_in_video), ShadowToast.getTextOfLatestToast());
