@@ -75,6 +75,7 @@ public class MediaTabFragmentTest {
         assertTrue(AppRun.fragmentIn(R.id.view_container) instanceof MediaTabFragment);
         RecyclerView videos = list(StudioVideoFragment.class, 2);
         View row = videos.getChildAt(0);
+        assertEquals(videos.getWidth(), row.getWidth());
         assertEquals("clip", text(row, R.id.tv_name));
         assertTrue(text(row, R.id.tv_time).startsWith(new SimpleDateFormat(DAY).format(new Date()) + " "));
         assertEquals(MediaUtils.formatSize(clip.length()), text(row, R.id.tv_date_time));
@@ -425,14 +426,5 @@ public class MediaTabFragmentTest {
                 section == 2 ? 0L : MediaUtils.getDuration(out.getPath()), String.valueOf(out.length()), section,
                 section == 0 ? "320x240" : "", section == 1 ? "128" : "", uri[0].toString());
         return out;
-    }
-
-    @Test
-    public void studioRowsFillTheListsWidth() {
-        FragmentActivity screen = AppRun.start();
-        save("clip.mp4", 0, "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-t", "1", "-pix_fmt", "yuv420p");
-        AppRun.tap(screen.findViewById(R.id.iv_my_studio));
-        RecyclerView videos = list(StudioVideoFragment.class, 1);
-        assertEquals(videos.getWidth(), videos.getChildAt(0).getWidth());
     }
 }
