@@ -5,11 +5,12 @@ package com.arthenica.mobileffmpeg;
  */
 public class d_2 {
     static Process running;
-    static boolean cancelled;
+    /** The process a() ended last; its run reports 255 even if another run has started since. */
+    static Process cancelled;
 
     public static synchronized void a() {
         if (running != null) {
-            cancelled = true;
+            cancelled = running;
             running.destroy();
         }
     }

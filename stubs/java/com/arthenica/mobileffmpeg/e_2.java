@@ -36,7 +36,6 @@ public class e_2 {
             process = builder.start();
             synchronized (d_2.class) {
                 d_2.running = process;
-                d_2.cancelled = false;
             }
             // ffmpeg ends its progress lines with '\r'; each becomes a line of the log, and the
             // time after "time=" goes to the statistics callback.
@@ -62,10 +61,10 @@ public class e_2 {
             log.append(e);
         }
         synchronized (d_2.class) {
+            if (process != null && d_2.cancelled == process) {
+                returnCode = 255;
+            }
             if (process != null && d_2.running == process) {
-                if (d_2.cancelled) {
-                    returnCode = 255;
-                }
                 d_2.running = null;
             }
         }
