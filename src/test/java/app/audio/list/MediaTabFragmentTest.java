@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaScannerConnection;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -397,8 +398,10 @@ public class MediaTabFragmentTest {
     }
 
     private static boolean inStudio(File file) {
-        try (Cursor cursor = MediaDbHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
-                .rawQuery("SELECT _id FROM Model WHERE Path = ?", new String[]{file.getPath()})) {
+        // A connection of its own: a list's reload in the background closes the helper's database.
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(MediaDbHelper.getInstance(RuntimeEnvironment.getApplication())
+                .getDatabaseName(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor cursor = db.rawQuery("SELECT _id FROM Model WHERE Path = ?", new String[]{file.getPath()})) {
             return cursor.moveToFirst();
         }
     }
