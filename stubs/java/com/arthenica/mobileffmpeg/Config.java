@@ -7,20 +7,20 @@ import android.os.Looper;
  * Stand-in for mobile-ffmpeg's Config: holds the statistics callback that every run feeds.
  */
 public class Config {
-    private static j a;
+    private static StatisticsCallback statisticsCallback;
 
-    public static void c(j callback) {
-        a = callback;
+    public static void enableStatisticsCallback(StatisticsCallback callback) {
+        statisticsCallback = callback;
     }
 
     /**
      * Hands one progress line's time to the callback on the main thread, so it arrives in order
      * with the result that the callers also take there.
      */
-    static void b(String time) {
-        final j callback = a;
+    static void reportTime(String time) {
+        final StatisticsCallback callback = statisticsCallback;
         if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(() -> callback.a(new h_2(time)));
+            new Handler(Looper.getMainLooper()).post(() -> callback.apply(new Statistics(time)));
         }
     }
 }

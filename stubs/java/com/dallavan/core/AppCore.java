@@ -1,7 +1,6 @@
 package com.dallavan.core;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.google.android.gms.ads.formats.i;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +17,7 @@ public class AppCore {
         return instance;
     }
 
-    public void addNativeAd(i ad) {
+    public void addNativeAd(UnifiedNativeAd ad) {
         nativeAds.add(ad);
     }
 

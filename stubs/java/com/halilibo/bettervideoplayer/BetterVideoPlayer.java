@@ -31,8 +31,8 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
     private Uri source;
     private boolean prepared;
     private boolean autoPlay;
-    private a callback;
-    private b progressCallback;
+    private BetterVideoCallback callback;
+    private BetterVideoProgressCallback progressCallback;
 
     private final Runnable progressTick = new Runnable() {
         @Override
@@ -42,10 +42,10 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
             }
             int position = getCurrentPosition();
             if (progressCallback != null) {
-                progressCallback.a(position, getDuration());
+                progressCallback.onVideoProgressUpdate(position, getDuration());
             }
             if (callback != null) {
-                callback.d(position, BetterVideoPlayer.this);
+                callback.onProgress(position, BetterVideoPlayer.this);
             }
             handler.postDelayed(this, PROGRESS_INTERVAL_MS);
         }
@@ -76,7 +76,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
     public void setBottomProgressBarVisibility(boolean visible) {
     }
 
-    public void d(Window window) {
+    public void enableSwipeGestures(Window window) {
     }
 
     /**
@@ -87,11 +87,11 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
         post(this::prepare);
     }
 
-    public void setCallback(a callback) {
+    public void setCallback(BetterVideoCallback callback) {
         this.callback = callback;
     }
 
-    public void setProgressCallback(b progressCallback) {
+    public void setProgressCallback(BetterVideoProgressCallback progressCallback) {
         this.progressCallback = progressCallback;
     }
 
@@ -110,12 +110,12 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
         try {
             player.setDataSource(getContext(), source);
             if (callback != null) {
-                callback.e(this);
+                callback.onPreparing(this);
             }
             player.prepareAsync();
         } catch (IOException | RuntimeException e) {
             if (callback != null) {
-                callback.i(this, e);
+                callback.onError(this, e);
             }
         }
     }
@@ -123,7 +123,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
     /**
      * Whether the source is prepared, so that seeking, the position and the volume apply.
      */
-    public boolean h() {
+    public boolean isPrepared() {
         return prepared;
     }
 
@@ -137,8 +137,8 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
         }
         player.start();
         if (callback != null) {
-            callback.k(this);
-            callback.h(true);
+            callback.onStarted(this);
+            callback.onPlayStateChanged(true);
         }
         handler.removeCallbacks(progressTick);
         handler.post(progressTick);
@@ -151,15 +151,15 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
         player.pause();
         handler.removeCallbacks(progressTick);
         if (callback != null) {
-            callback.b(this);
-            callback.h(false);
+            callback.onPaused(this);
+            callback.onPlayStateChanged(false);
         }
     }
 
     /**
      * Plays when paused and pauses when playing.
      */
-    public void X() {
+    public void togglePlayPause() {
         if (isPlaying()) {
             pause();
         } else {
@@ -175,14 +175,14 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
         prepared = false;
         handler.removeCallbacks(progressTick);
         if (callback != null) {
-            callback.g(this);
+            callback.onStopped(this);
         }
     }
 
     /**
      * Resets the player; it plays nothing until released or given a source again.
      */
-    public void a() {
+    public void reset() {
         if (player != null) {
             player.reset();
         }
@@ -217,7 +217,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
     /**
      * Sets the volume of the video's sound, 0 to 1 for each side.
      */
-    public void e(float left, float right) {
+    public void setVolume(float left, float right) {
         if (player != null) {
             player.setVolume(left, right);
         }
@@ -227,7 +227,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
         if (callback != null) {
-            callback.c(this);
+            callback.onPrepared(this);
         }
         if (autoPlay) {
             start();
@@ -238,8 +238,8 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
     public void onCompletion(MediaPlayer mp) {
         handler.removeCallbacks(progressTick);
         if (callback != null) {
-            callback.j(this);
-            callback.h(false);
+            callback.onCompletion(this);
+            callback.onPlayStateChanged(false);
         }
     }
 
@@ -248,7 +248,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
         prepared = false;
         handler.removeCallbacks(progressTick);
         if (callback != null) {
-            callback.i(this, new Exception("MediaPlayer error " + what + ", " + extra));
+            callback.onError(this, new Exception("MediaPlayer error " + what + ", " + extra));
         }
         return true;
     }
@@ -256,7 +256,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         if (callback != null) {
-            callback.a(percent);
+            callback.onBuffering(percent);
         }
     }
 

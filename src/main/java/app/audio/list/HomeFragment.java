@@ -20,6 +20,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.List;
 
@@ -80,7 +81,7 @@ public class HomeFragment extends BaseFragment implements EasyPermissions.Permis
      * container.
      */
     public void loadBannerAd(Context context, ViewGroup adBannerContainer) {
-        AdSize adSize = AdSize.c(context, 320);
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, 320);
 
         AdView adView = new AdView(context);
         adView.setAdUnitId(context.getString(R.string.admod_banner_id));
@@ -134,14 +135,14 @@ public class HomeFragment extends BaseFragment implements EasyPermissions.Permis
     /**
      * Runs once per loaded ad, so after a full load adLoadCount has grown by up to 3.
      */
-    private void onNativeAdLoaded(com.google.android.gms.ads.formats.i ad) {
+    private void onNativeAdLoaded(UnifiedNativeAd ad) {
         AppCore.getInstance().addNativeAd(ad);
         adLoadCount++;
     }
 
     private void loadNativeAd() {
         AdLoader adLoader = new AdLoader.Builder(requireContext(), getString(R.string.admod_native_id))
-                .f(this::onNativeAdLoaded)
+                .forUnifiedNativeAd(this::onNativeAdLoaded)
                 .withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {

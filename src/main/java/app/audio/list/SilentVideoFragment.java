@@ -72,7 +72,7 @@ public class SilentVideoFragment extends BaseFragment implements ActionListener 
         videoPlayer = (BetterVideoPlayer) findView(R.id.bvp);
         videoPlayer.setAutoPlay(true);
         videoPlayer.setSource(Uri.fromFile(new File(videoModel.getPath())));
-        videoPlayer.setOnClickListener(v -> videoPlayer.X());
+        videoPlayer.setOnClickListener(v -> videoPlayer.togglePlayPause());
 
         // One button per speed, labelled like "1.5x"; the last one (2x) starts checked.
         RadioGroup speedGroup = (RadioGroup) findView(R.id.rg_speed);

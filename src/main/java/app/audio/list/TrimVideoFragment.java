@@ -32,8 +32,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.arthenica.mobileffmpeg.d_2;
-import com.arthenica.mobileffmpeg.async.e_2;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.dallavan.core.AdBannerLoader;
 import com.dallavan.videoeditorv2.activity.MainActivity;
 import com.dallavan.videoeditorv2.custom.CustomViewPager;
@@ -50,6 +50,7 @@ import com.dallavan.videoeditorv2.video.VideoControllerView.ControllerListener;
 import com.dallavan.videoeditorv2.video.VideoTimelineView;
 import com.editor.video.videomaker.std.R;
 import com.google.android.material.tabs.TabLayout;
+import com.halilibo.bettervideoplayer.BetterVideoCallback;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 
 import app.media.adapter.TrimPagerAdapter;
@@ -362,7 +363,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
         int rightOffset = Math.round(timelineView.getRightProgress() * timelineView.getVideoLength());
 
         // Loop back to the start of the selection once playback passes its end
-        if (position >= rightOffset && videoPlayer.h() && videoPlayer.isPlaying()) {
+        if (position >= rightOffset && videoPlayer.isPrepared() && videoPlayer.isPlaying()) {
             videoPlayer.pause();
             videoPlayer.seekTo(leftOffset);
         }
@@ -451,7 +452,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
             }
         }
         if (videoPlayer != null) {
-            videoPlayer.X();
+            videoPlayer.togglePlayPause();
         }
     }
 
@@ -568,7 +569,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
      * closes the progress dialog.
      */
     private void cancelConvert() {
-        d_2.a();
+        FFmpeg.cancel();
         if (outputDir != null) {
             new File(outputDir).delete();
         }
@@ -745,14 +746,14 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
      * The result arrives in onConvertFinished.
      */
     private void runFfmpeg(String[] complexCommand) {
-        executeFfmpeg((e_2) (command, output) -> onConvertFinished(command, output), complexCommand);
+        executeFfmpeg((command, output) -> onConvertFinished(command, output), complexCommand);
     }
 
     /**
      * THREAD_POOL_EXECUTOR lets this task run alongside others rather than queueing behind them on
      * AsyncTask's serial executor.
      */
-    public static void executeFfmpeg(e_2 callback, String[] complexCommand) {
+    public static void executeFfmpeg(ExecuteCallback callback, String[] complexCommand) {
         FfmpegAsyncTask fe = new FfmpegAsyncTask(complexCommand, callback);
         fe.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
@@ -942,16 +943,16 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
         videoPlayer.setSource(videoUri);
         videoPlayer.setHideControlsOnPlay(true);
         videoPlayer.setBottomProgressBarVisibility(false);
-        videoPlayer.d(getActivity().getWindow());
-        videoPlayer.setCallback(new com.halilibo.bettervideoplayer.a() {
+        videoPlayer.enableSwipeGestures(getActivity().getWindow());
+        videoPlayer.setCallback(new BetterVideoCallback() {
 
             @Override
-            public void a(int percent) {
+            public void onBuffering(int percent) {
                 Logger.log("Buffering " + percent);
             }
 
             @Override
-            public void b(BetterVideoPlayer player) {
+            public void onPaused(BetterVideoPlayer player) {
                 Logger.log("betterVideoplayer Paused");
                 // In music mode the music pauses along with the video; musicPrepared guards
                 // against calls on an unprepared player.
@@ -970,12 +971,12 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
             }
 
             @Override
-            public void c(BetterVideoPlayer player) {
+            public void onPrepared(BetterVideoPlayer player) {
                 Logger.log("Prepared");
             }
 
             @Override
-            public void d(int position, BetterVideoPlayer player) {
+            public void onProgress(int position, BetterVideoPlayer player) {
                 // In music mode the seek bar follows the whole video rather than the selection.
                 if (trimMode == MODE_MUSIC) {
                     seekBar.setMax(videoPlayer.getDuration());
@@ -987,16 +988,16 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
             }
 
             @Override
-            public void e(BetterVideoPlayer player) {
+            public void onPreparing(BetterVideoPlayer player) {
                 Logger.log("Preparing");
             }
 
             @Override
-            public void f(BetterVideoPlayer player, boolean muted) {
+            public void onToggleControls(BetterVideoPlayer player, boolean isShowing) {
             }
 
             @Override
-            public void g(BetterVideoPlayer player) {
+            public void onStopped(BetterVideoPlayer player) {
                 Logger.log(" Stop video ");
                 if (musicPlayer == null) {
                     return;
@@ -1009,7 +1010,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
             }
 
             @Override
-            public void h(boolean isPlaying) {
+            public void onPlayStateChanged(boolean isPlaying) {
                 playButton.setImageResource(isPlaying ? R.drawable.ic_pause_video : R.drawable.ic_play_video);
                 if (isPlaying) {
                     scheduleHidePlayButton();
@@ -1019,7 +1020,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
             }
 
             @Override
-            public void i(BetterVideoPlayer player, Exception e) {
+            public void onError(BetterVideoPlayer player, Exception e) {
                 // Any playback error closes this screen.
                 Logger.log("Errorxxx " + e.getMessage());
                 Toaster.makeText(getContext(), getString(R.string.not_support_this_file), Toaster.DEFAULT_DURATION,
@@ -1028,7 +1029,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
             }
 
             @Override
-            public void j(BetterVideoPlayer player) {
+            public void onCompletion(BetterVideoPlayer player) {
                 // atStart makes the next k call rewind the music to 0 before it starts.
                 atStart = true;
                 Log.e("xxx complete", "compadfafasdf " + "11111111111");
@@ -1057,12 +1058,12 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
             }
 
             @Override
-            public void k(BetterVideoPlayer player) {
+            public void onStarted(BetterVideoPlayer player) {
                 // In music mode the video gets the slider volume and the music is started, rewound
                 // first when atStart is set. Other modes play the video at full volume.
                 if (trimMode == MODE_MUSIC) {
-                    if (player.h()) {
-                        player.e(videoVolume, videoVolume);
+                    if (player.isPrepared()) {
+                        player.setVolume(videoVolume, videoVolume);
                     }
                     if (musicPlayer == null) {
                         atStart = false;
@@ -1081,7 +1082,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
                         e.printStackTrace();
                     }
                 } else {
-                    player.e(1f, 1f);
+                    player.setVolume(1f, 1f);
                 }
                 atStart = false;
             }
@@ -1231,7 +1232,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
         }
         if (videoPlayer != null) {
             videoPlayer.stop();
-            videoPlayer.a();
+            videoPlayer.reset();
             videoPlayer.release();
             videoPlayer = null;
         }
@@ -1304,7 +1305,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
                 }
 
                 try {
-                    videoPlayer.e(videoVolume, videoVolume);
+                    videoPlayer.setVolume(videoVolume, videoVolume);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }

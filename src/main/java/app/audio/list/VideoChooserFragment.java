@@ -14,8 +14,8 @@ import com.dallavan.videoeditorv2.model.VideoModel;
 import com.dallavan.videoeditorv2.utils.MediaUtils;
 import com.dallavan.videoeditorv2.utils.MessageBox.Toaster;
 import com.editor.video.videomaker.std.R;
-import com.yalantis.multiselection.lib.a;
-import com.yalantis.multiselection.lib.b;
+import com.yalantis.multiselection.lib.MultiSelect;
+import com.yalantis.multiselection.lib.MultiSelectBuilder;
 
 import app.media.adapter.SelectedVideoAdapter;
 import app.media.adapter.VideoPickerAdapter;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class VideoChooserFragment extends BaseFragment {
     private List<VideoModel> selectedVideos = new ArrayList<>();
-    private a<VideoModel> selectionHelper;
+    private MultiSelect<VideoModel> selectionHelper;
     private List<VideoModel> videoList = new ArrayList<>();
     private VideoPickerAdapter videoAdapter;
     private SelectedVideoAdapter selectedAdapter;
@@ -43,16 +43,15 @@ public class VideoChooserFragment extends BaseFragment {
                 return;
             }
             String action = i.getAction();
-            action.hashCode();
             if (action.equals("update_choose_video")) {
                 String path = i.getExtras().getString("model");
                 // The loop scans all entries, so every entry whose path equals the "model" extra
                 // is handled, not only the first.
-                for (int ii = 0; ii < videoAdapter.R().C(); ii++) {
-                    if (((VideoModel) videoAdapter.R().n(ii)).getPath().equals(path)) {
-                        VideoModel momo = (VideoModel) videoAdapter.L(ii);
-                        videoAdapter.N(ii);
-                        selectedAdapter.H(momo, false);
+                for (int ii = 0; ii < videoAdapter.getItems().size(); ii++) {
+                    if (videoAdapter.getItems().get(ii).getPath().equals(path)) {
+                        VideoModel video = videoAdapter.getItemAt(ii);
+                        videoAdapter.removeItemAt(ii);
+                        selectedAdapter.add(video, false);
                         ii--;
                     }
                 }
@@ -113,12 +112,12 @@ public class VideoChooserFragment extends BaseFragment {
         return true;
     }
 
-    private void deselectItem(int position) {
-        selectionHelper.d(position);
+    private void selectItem(int position) {
+        selectionHelper.select(position);
     }
 
-    private void selectItem(int position) {
-        selectionHelper.a(position);
+    private void deselectItem(int position) {
+        selectionHelper.deselect(position);
     }
 
     public static VideoChooserFragment newInstance() {
@@ -128,12 +127,12 @@ public class VideoChooserFragment extends BaseFragment {
         return videoChooserFragment;
     }
 
-    private void setupSelection(b<VideoModel> builder) {
+    private void setupSelection(MultiSelectBuilder<VideoModel> builder) {
         videoList = MediaUtils.getVideos(getContext(), 0, null, true);
-        videoAdapter = new VideoPickerAdapter(getContext(), this::deselectItem);
-        selectedAdapter = new SelectedVideoAdapter(getContext(), this::selectItem);
-        videoAdapter.J(videoList);
-        builder.e(videoAdapter).f(selectedAdapter);
+        videoAdapter = new VideoPickerAdapter(getContext(), this::selectItem);
+        selectedAdapter = new SelectedVideoAdapter(getContext(), this::deselectItem);
+        videoAdapter.addAll(videoList);
+        builder.withLeftAdapter(videoAdapter).withRightAdapter(selectedAdapter);
         // An empty library shows the empty text and hides the selection view.
         if (videoList.size() == 0) {
             emptyText.setVisibility(View.VISIBLE);
@@ -160,11 +159,11 @@ public class VideoChooserFragment extends BaseFragment {
     public void setupViews() {
         emptyText = (TextView) findView(R.id.tv_no_audio);
         folderView = findView(R.id.viewDetailsSelectFolder);
-        b builder = new b(VideoModel.class).d(getActivity()).c((ViewGroup) findView(R.id.viewDetailsSelectFolder)).g(62.0f);
-        // setupSelection passes both adapters to the builder, so it has to run before builder.a()
+        MultiSelectBuilder<VideoModel> builder = new MultiSelectBuilder<>(VideoModel.class).withContext(getActivity()).mountOn((ViewGroup) findView(R.id.viewDetailsSelectFolder)).withSidebarWidth(62.0f);
+        // setupSelection passes both adapters to the builder, so it has to run before builder.build()
         // produces selectionHelper.
         setupSelection(builder);
-        selectionHelper = builder.a();
+        selectionHelper = builder.build();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("update_choose_video");
         // This is registered here and unregistered in onDestroy. The catch there covers an

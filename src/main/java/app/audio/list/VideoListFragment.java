@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.arthenica.mobileffmpeg.async.e_2;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.dallavan.core.AdBannerLoader;
 import com.dallavan.videoeditorv2.activity.MainActivity;
 import com.dallavan.videoeditorv2.model.VideoModel;
@@ -122,21 +122,21 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
     }
 
     private void runFFmpegProbe(String[] cmd, int action, int position) {
-        TrimVideoFragment.executeFfmpeg(new e_2() {
+        TrimVideoFragment.executeFfmpeg(new ExecuteCallback() {
             @Override
-            public void a(int i, String s) {
+            public void apply(int returnCode, String output) {
                 // Results 0 and 255 are ignored. The rest is handled only while the fragment is
                 // attached, because getString and fragment transactions need an attached fragment.
-                if (i != 0 && i != 255 && VideoListFragment.this.isAdded()) {
-                    Logger.log("xxx textg: result 1111          " + i + "___" + s);
+                if (returnCode != 0 && returnCode != 255 && VideoListFragment.this.isAdded()) {
+                    Logger.log("xxx textg: result 1111          " + returnCode + "___" + output);
                     Bundle bundle = new Bundle();
-                    String resolution = MediaUtils.extractResolution(s);
+                    String resolution = MediaUtils.extractResolution(output);
                     // An empty parsed audio codec means the video has no audio stream.
-                    boolean silentVideo = MediaUtils.getAudioCodec(s).isEmpty();
-                    boolean isMp4Video = MediaUtils.getAudioFormat(s).toLowerCase().contains("aac");
-                    String videoScope = MediaUtils.getVideoScope(s);
-                    boolean isVp9Video = MediaUtils.getVideoCodec(s).contains("vp9");
-                    boolean is3GpVideo = MediaUtils.getVideoFormat(s).contains("h263");
+                    boolean silentVideo = MediaUtils.getAudioCodec(output).isEmpty();
+                    boolean isMp4Video = MediaUtils.getAudioFormat(output).toLowerCase().contains("aac");
+                    String videoScope = MediaUtils.getVideoScope(output);
+                    boolean isVp9Video = MediaUtils.getVideoCodec(output).contains("vp9");
+                    boolean is3GpVideo = MediaUtils.getVideoFormat(output).contains("h263");
                     switch (action) {
                         case HomeFragment.ACTION_EDITOR:
                             // An empty resolution means the probe output could not be read for

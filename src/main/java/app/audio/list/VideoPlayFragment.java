@@ -9,7 +9,7 @@ import com.dallavan.core.AdHelper;
 import com.dallavan.videoeditorv2.model.VideoModel;
 import com.editor.video.videomaker.std.R;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
-import com.halilibo.bettervideoplayer.a;
+import com.halilibo.bettervideoplayer.BetterVideoCallback;
 
 import java.io.File;
 
@@ -58,62 +58,62 @@ public class VideoPlayFragment extends BaseFragment {
         videoPlayer.setAutoPlay(true);
         videoPlayer.setSource(videoURI);
         videoPlayer.setHideControlsOnPlay(true);
-        videoPlayer.d(getActivity().getWindow());
+        videoPlayer.enableSwipeGestures(getActivity().getWindow());
 
         // Every player event is ignored, so playback errors are not reported.
-        videoPlayer.setCallback(new a() {
+        videoPlayer.setCallback(new BetterVideoCallback() {
             @Override
-            public void a(int pos) {
+            public void onBuffering(int percent) {
 
             }
 
             @Override
-            public void b(BetterVideoPlayer betterVideoPlayer) {
+            public void onPaused(BetterVideoPlayer betterVideoPlayer) {
 
             }
 
             @Override
-            public void c(BetterVideoPlayer betterVideoPlayer) {
+            public void onPrepared(BetterVideoPlayer betterVideoPlayer) {
 
             }
 
             @Override
-            public void d(int currentMillis, BetterVideoPlayer betterVideoPlayer) {
+            public void onProgress(int currentMillis, BetterVideoPlayer betterVideoPlayer) {
 
             }
 
             @Override
-            public void e(BetterVideoPlayer betterVideoPlayer) {
+            public void onPreparing(BetterVideoPlayer betterVideoPlayer) {
 
             }
 
             @Override
-            public void f(BetterVideoPlayer betterVideoPlayer, boolean isReset) {
+            public void onToggleControls(BetterVideoPlayer betterVideoPlayer, boolean isShowing) {
 
             }
 
             @Override
-            public void g(BetterVideoPlayer betterVideoPlayer) {
+            public void onStopped(BetterVideoPlayer betterVideoPlayer) {
 
             }
 
             @Override
-            public void h(boolean controlVisible) {
+            public void onPlayStateChanged(boolean isPlaying) {
 
             }
 
             @Override
-            public void i(BetterVideoPlayer betterVideoPlayer, Exception e) {
+            public void onError(BetterVideoPlayer betterVideoPlayer, Exception e) {
 
             }
 
             @Override
-            public void j(BetterVideoPlayer betterVideoPlayer) {
+            public void onCompletion(BetterVideoPlayer betterVideoPlayer) {
 
             }
 
             @Override
-            public void k(BetterVideoPlayer betterVideoPlayer) {
+            public void onStarted(BetterVideoPlayer betterVideoPlayer) {
 
             }
         });

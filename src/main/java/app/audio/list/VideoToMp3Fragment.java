@@ -32,6 +32,7 @@ import com.dallavan.videoeditorv2.video.VideoControllerView;
 import com.dallavan.videoeditorv2.video.VideoTimelineView;
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 import com.editor.video.videomaker.std.R;
+import com.halilibo.bettervideoplayer.BetterVideoCallback;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 
 import app.dialog.RenameFileDialog;
@@ -150,7 +151,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
             return;
         }
         if (videoPlayer != null) {
-            videoPlayer.X();
+            videoPlayer.togglePlayPause();
         }
     }
 
@@ -301,7 +302,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
         if (playerTime >= Math.round(timeline.getRightProgress() * timeline.getVideoLength())) {
             Logger.debug("xxxx complete create: 111111");
             try {
-                if (videoPlayer.h() && videoPlayer.isPlaying()) {
+                if (videoPlayer.isPrepared() && videoPlayer.isPlaying()) {
                     videoPlayer.pause();
                     videoPlayer.seekTo((int) removeCustomAdsbovp);
                 }
@@ -661,10 +662,10 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
         videoPlayer.setSource(source);
         videoPlayer.setHideControlsOnPlay(true);
         videoPlayer.setBottomProgressBarVisibility(false);
-        videoPlayer.d(getActivity().getWindow());
-        videoPlayer.setCallback(new com.halilibo.bettervideoplayer.a() {
+        videoPlayer.enableSwipeGestures(getActivity().getWindow());
+        videoPlayer.setCallback(new BetterVideoCallback() {
             @Override
-            public void j(BetterVideoPlayer player) {
+            public void onCompletion(BetterVideoPlayer player) {
                 Logger.debug("xxxx complete create: 222222222");
                 // onClick reads this flag, and the callback further down clears it.
                 isPlaybackComplete = true;
@@ -673,7 +674,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void h(boolean isPlaying) {
+            public void onPlayStateChanged(boolean isPlaying) {
                 playButton.setImageResource(isPlaying ? R.drawable.ic_pause_video : R.drawable.ic_play_video);
                 if (isPlaying) {
                     Logger.debug("xxxffff updaeeeeee");
@@ -685,45 +686,45 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void i(BetterVideoPlayer player, Exception e) {
+            public void onError(BetterVideoPlayer player, Exception e) {
                 onPlayerError(player, e);
             }
 
             @Override
-            public void d(int duration, BetterVideoPlayer player) {
+            public void onProgress(int position, BetterVideoPlayer player) {
             }
 
             @Override
-            public void a(int percent) {
+            public void onBuffering(int percent) {
                 Logger.debug("Buffering " + percent);
             }
 
             @Override
-            public void e(BetterVideoPlayer player) {
+            public void onPreparing(BetterVideoPlayer player) {
                 Logger.debug("Preparing");
             }
 
             @Override
-            public void c(BetterVideoPlayer player) {
+            public void onPrepared(BetterVideoPlayer player) {
                 Logger.debug("Prepared");
             }
 
             @Override
-            public void f(BetterVideoPlayer player, boolean isPlaying) {
+            public void onToggleControls(BetterVideoPlayer player, boolean isShowing) {
             }
 
             @Override
-            public void k(BetterVideoPlayer player) {
+            public void onStarted(BetterVideoPlayer player) {
                 isPlaybackComplete = false;
             }
 
             @Override
-            public void b(BetterVideoPlayer player) {
+            public void onPaused(BetterVideoPlayer player) {
                 Logger.debug("betterVideoplayer Paused");
             }
 
             @Override
-            public void g(BetterVideoPlayer player) {
+            public void onStopped(BetterVideoPlayer player) {
                 Logger.debug(" Stop video ");
             }
         });

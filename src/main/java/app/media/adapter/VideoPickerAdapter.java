@@ -9,14 +9,14 @@ import androidx.annotation.NonNull;
 
 import com.dallavan.videoeditorv2.model.VideoModel;
 import com.editor.video.videomaker.std.R;
-import com.yalantis.multiselection.lib.f.b;
+import com.yalantis.multiselection.lib.adapter.BaseAdapter;
 
 import app.media.listener.ItemClickListener;
 
 /**
- * Rows are bound with VideoItemHolder.bindVideo from the element L returns for each position.
+ * Rows are bound with VideoItemHolder.bindVideo from the element getItemAt returns for each position.
  */
-public class VideoPickerAdapter extends b<VideoModel, VideoItemHolder> {
+public class VideoPickerAdapter extends BaseAdapter<VideoModel, VideoItemHolder> {
 
     private ItemClickListener listener;
     private Context context;
@@ -45,7 +45,7 @@ public class VideoPickerAdapter extends b<VideoModel, VideoItemHolder> {
         // The base binding runs first. The click listener set below replaces any listener it put
         // on itemView.
         super.onBindViewHolder(holder, position);
-        VideoItemHolder.bindVideo(context, holder, L(position));
+        VideoItemHolder.bindVideo(context, holder, getItemAt(position));
         holder.itemView.setOnClickListener(view -> onItemPressed(holder, view));
     }
 

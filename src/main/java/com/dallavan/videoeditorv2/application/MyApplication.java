@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.multidex.MultiDex;
 
-import com.google.android.gms.ads.p;
+import com.google.android.gms.ads.MobileAds;
 
 public class MyApplication extends Application {
     private static MyApplication instance;
@@ -33,7 +33,7 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         // The completion callback is empty; nothing waits for it.
-        p.g(this, initializationStatus -> {
+        MobileAds.initialize(this, initializationStatus -> {
         });
 
     }

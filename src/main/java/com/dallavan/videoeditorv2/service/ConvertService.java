@@ -17,8 +17,8 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.d_2;
-import com.arthenica.mobileffmpeg.h_2;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.Statistics;
 import com.dallavan.videoeditorv2.activity.MainActivity;
 import com.dallavan.videoeditorv2.utils.FileUtils;
 import com.dallavan.videoeditorv2.utils.Logger;
@@ -144,15 +144,15 @@ public class ConvertService extends Service {
      * Cài đặt gọi hàm cập nhật thanh progress bar
      */
     public void enableStatisticsCallback() {
-        Config.c(newStatistics -> updateProgress(newStatistics));
+        Config.enableStatisticsCallback(newStatistics -> updateProgress(newStatistics));
     }
 
     /**
      * Cập nhật thanh progress
      */
-    private void updateProgress(h_2 newStatistics) {
+    private void updateProgress(Statistics newStatistics) {
         // After success or cancel, late statistics must not overwrite the final state.
-        if(cancelled || newStatistics == null || newStatistics.b() == null || success) {
+        if(cancelled || newStatistics == null || newStatistics.getTime() == null || success) {
             return;
         }
         double percentage;
@@ -162,23 +162,23 @@ public class ConvertService extends Service {
         // and GIF measure it against destinationDuration in seconds.
         if(convertType != TYPE_VIDEO && convertType != TYPE_AUDIO && convertType != TYPE_GIF) {
             if(convertType == TYPE_VIDEO_SPEED) {
-                double currentDuration = (int) MediaUtils.parseTimeSeconds(newStatistics.b(), (long) (duration * tempo / 1000));
+                double currentDuration = (int) MediaUtils.parseTimeSeconds(newStatistics.getTime(), (long) (duration * tempo / 1000));
                 // Example: duration 60000 ms with pts 0.5 gives a 30 s output, so a reported time
                 // of 15 s is 50%.
                 double totalDuration = (int) (duration * pts / 1000);
                 percentage = currentDuration / totalDuration;
             } else if(convertType == TYPE_VIDEO_CUT) {
-                double currentDuration = (int) MediaUtils.parseTimeSeconds(newStatistics.b(), (duration / 1000));
+                double currentDuration = (int) MediaUtils.parseTimeSeconds(newStatistics.getTime(), (duration / 1000));
                 double totalDuration = duration / 1000.0;
                 percentage = currentDuration / totalDuration;
             } else {
-                double currentDuration = (int) MediaUtils.parseTimeSeconds(newStatistics.b(), (duration / 1000));
+                double currentDuration = (int) MediaUtils.parseTimeSeconds(newStatistics.getTime(), (duration / 1000));
                 double totalDuration = duration / 1000.0;
                 percentage = currentDuration / totalDuration;
             }
         } else {
             // The int casts drop fractions, so progress advances in whole seconds.
-            double currentDuration = (float)(double) (int) MediaUtils.parseTimeSeconds(newStatistics.b(), destinationDuration);
+            double currentDuration = (float)(double) (int) MediaUtils.parseTimeSeconds(newStatistics.getTime(), destinationDuration);
             double totalDuration = destinationDuration;
             percentage = currentDuration / totalDuration;
         }
@@ -193,7 +193,7 @@ public class ConvertService extends Service {
         // Skips 0% and anything past 100%, such as a reported time beyond the expected total.
         if(intPercentage > 0 && intPercentage <= 100) {
             MainActivity.progressHandler.sendMessage(MainActivity.progressHandler.obtainMessage(1, intPercentage));
-            updateNotification(newStatistics.b(), intPercentage);
+            updateNotification(newStatistics.getTime(), intPercentage);
         }
     }
 
@@ -242,7 +242,7 @@ public class ConvertService extends Service {
 
     @Override
     public void onDestroy() {
-        Config.c(null);
+        Config.enableStatisticsCallback(null);
         super.onDestroy();
     }
 
@@ -448,7 +448,7 @@ public class ConvertService extends Service {
     private void cancelConversion() {
         // Set first so statistics or results arriving during teardown are ignored.
         cancelled = true;
-        d_2.a();
+        FFmpeg.cancel();
         if(outputPath != null) {
             // Removes the partial or unsaved output; the result of delete is not checked.
             new File(outputPath).delete();

@@ -2,29 +2,30 @@ package com.dallavan.videoeditorv2.utils;
 
 import android.os.AsyncTask;
 
-import com.arthenica.mobileffmpeg.async.e_2;
-import com.arthenica.mobileffmpeg.i;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
+import com.arthenica.mobileffmpeg.ExecuteResult;
+import com.arthenica.mobileffmpeg.FFmpeg;
 
 /**
  * Runs the ffmpeg arguments passed to the constructor off the main thread and hands the return
  * code and the log back on the main thread.
  */
-public class FfmpegAsyncTask extends AsyncTask<String, i, i> {
+public class FfmpegAsyncTask extends AsyncTask<String, ExecuteResult, ExecuteResult> {
     private final String[] command;
-    private final e_2 callback;
+    private final ExecuteCallback callback;
 
-    public FfmpegAsyncTask(String[] command, e_2 callback) {
+    public FfmpegAsyncTask(String[] command, ExecuteCallback callback) {
         this.command = command;
         this.callback = callback;
     }
 
     @Override
-    protected i doInBackground(String... hls) {
-        return com.arthenica.mobileffmpeg.e_2.c(command);
+    protected ExecuteResult doInBackground(String... params) {
+        return FFmpeg.execute(command);
     }
 
     @Override
-    protected void onPostExecute(i result) {
-        callback.a(result.a(), result.b());
+    protected void onPostExecute(ExecuteResult result) {
+        callback.apply(result.getReturnCode(), result.getOutput());
     }
 }

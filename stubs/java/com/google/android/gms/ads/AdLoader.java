@@ -2,7 +2,7 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.formats.i;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Stand-in for AdLoader, not rebuilt: every load fails, so the ad listener hears that no ad
@@ -27,7 +27,7 @@ public class AdLoader {
         public Builder(Context context, String adUnitId) {
         }
 
-        public Builder f(i.a listener) {
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
             return this;
         }
 

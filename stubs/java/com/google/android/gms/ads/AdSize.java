@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class AdSize {
 
-    public static AdSize c(Context context, int width) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize();
     }
 }

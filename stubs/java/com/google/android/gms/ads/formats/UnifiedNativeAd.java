@@ -6,27 +6,34 @@ package com.google.android.gms.ads.formats;
 public abstract class UnifiedNativeAd {
 
     /**
+     * Told of each loaded ad.
+     */
+    public interface OnUnifiedNativeAdLoadedListener {
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
+    }
+
+    /**
      * The advertiser.
      */
-    public abstract String e();
+    public abstract String getAdvertiser();
 
     /**
      * The call to action.
      */
-    public abstract String g();
+    public abstract String getCallToAction();
 
     /**
      * The headline.
      */
-    public abstract String i();
+    public abstract String getHeadline();
 
     /**
      * The icon.
      */
-    public abstract NativeAd.Image j();
+    public abstract NativeAd.Image getIcon();
 
     /**
      * The star rating, or null.
      */
-    public abstract Double q();
+    public abstract Double getStarRating();
 }

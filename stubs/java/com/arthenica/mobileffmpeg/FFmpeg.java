@@ -12,16 +12,19 @@ import java.util.List;
  * Stand-in for mobile-ffmpeg's FFmpeg: runs Debian's ffmpeg (on PATH) as a process with the
  * arguments given and waits for it.
  */
-public class e_2 {
+public class FFmpeg {
+    private static Process running;
+    /** The process cancel() ended last; its run reports 255 even if another run has started since. */
+    private static Process cancelled;
 
     /**
      * The command is split on spaces, so no argument of it may hold a space.
      */
-    public static i c(String command) {
-        return c(command.trim().split("\\s+"));
+    public static ExecuteResult execute(String command) {
+        return execute(command.trim().split("\\s+"));
     }
 
-    public static i c(String[] arguments) {
+    public static ExecuteResult execute(String[] arguments) {
         List<String> command = new ArrayList<>();
         command.add("ffmpeg");
         command.addAll(Arrays.asList(arguments));
@@ -34,8 +37,8 @@ public class e_2 {
         int returnCode = 1;
         try {
             process = builder.start();
-            synchronized (d_2.class) {
-                d_2.running = process;
+            synchronized (FFmpeg.class) {
+                running = process;
             }
             // ffmpeg ends its progress lines with '\r'; each becomes a line of the log, and the
             // time after "time=" goes to the statistics callback.
@@ -49,7 +52,7 @@ public class e_2 {
                 }
                 int time = line.indexOf("time=");
                 if (time >= 0 && line.indexOf("time=N/A") < 0) {
-                    Config.b(line.substring(time + 5).trim().split("\\s+")[0]);
+                    Config.reportTime(line.substring(time + 5).trim().split("\\s+")[0]);
                 }
                 log.append(line).append('\n');
                 line.setLength(0);
@@ -57,17 +60,27 @@ public class e_2 {
             log.append(line);
             returnCode = process.waitFor();
         } catch (IOException | InterruptedException e) {
-            // Also reached when d_2.a() ends the process, which closes its output mid-read.
+            // Also reached when cancel() ends the process, which closes its output mid-read.
             log.append(e);
         }
-        synchronized (d_2.class) {
-            if (process != null && d_2.cancelled == process) {
+        synchronized (FFmpeg.class) {
+            if (process != null && cancelled == process) {
                 returnCode = 255;
             }
-            if (process != null && d_2.running == process) {
-                d_2.running = null;
+            if (process != null && running == process) {
+                running = null;
             }
         }
-        return new i(returnCode, log.toString());
+        return new ExecuteResult(returnCode, log.toString());
+    }
+
+    /**
+     * Stand-in for mobile-ffmpeg's cancel: ends the ffmpeg process that execute is running.
+     */
+    public static synchronized void cancel() {
+        if (running != null) {
+            cancelled = running;
+            running.destroy();
+        }
     }
 }

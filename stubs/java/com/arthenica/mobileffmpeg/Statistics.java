@@ -3,17 +3,17 @@ package com.arthenica.mobileffmpeg;
 /**
  * Stand-in for mobile-ffmpeg's statistics of a running command.
  */
-public class h_2 {
-    private final String b;
+public class Statistics {
+    private final String time;
 
-    public h_2(String time) {
-        this.b = time;
+    public Statistics(String time) {
+        this.time = time;
     }
 
     /**
      * The time reached in the output, as ffmpeg prints it after "time=", e.g. "00:01:05.32".
      */
-    public String b() {
-        return b;
+    public String getTime() {
+        return time;
     }
 }

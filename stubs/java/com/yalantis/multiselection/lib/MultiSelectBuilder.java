@@ -3,26 +3,28 @@ package com.yalantis.multiselection.lib;
 import android.app.Activity;
 import android.view.ViewGroup;
 
+import com.yalantis.multiselection.lib.adapter.BaseAdapter;
+
 /**
  * Stand-in for the Yalantis multi-selection builder: the activity, the container the two lists
  * go in, the width of the selected list, and the two adapters.
  */
-public class b<T> {
+public class MultiSelectBuilder<T> {
     private Activity activity;
     private ViewGroup container;
     private float selectedWidthDp;
-    private com.yalantis.multiselection.lib.f.b<T, ?> items;
-    private com.yalantis.multiselection.lib.f.b<T, ?> selected;
+    private BaseAdapter<T, ?> items;
+    private BaseAdapter<T, ?> selected;
 
-    public b(Class<T> itemClass) {
+    public MultiSelectBuilder(Class<T> itemClass) {
     }
 
-    public b<T> d(Activity activity) {
+    public MultiSelectBuilder<T> withContext(Activity activity) {
         this.activity = activity;
         return this;
     }
 
-    public b<T> c(ViewGroup container) {
+    public MultiSelectBuilder<T> mountOn(ViewGroup container) {
         this.container = container;
         return this;
     }
@@ -30,7 +32,7 @@ public class b<T> {
     /**
      * The width of the selected list, in dp; the list to choose from takes the rest.
      */
-    public b<T> g(float widthDp) {
+    public MultiSelectBuilder<T> withSidebarWidth(float widthDp) {
         this.selectedWidthDp = widthDp;
         return this;
     }
@@ -38,7 +40,7 @@ public class b<T> {
     /**
      * The list to choose from.
      */
-    public b<T> e(com.yalantis.multiselection.lib.f.b<T, ?> adapter) {
+    public MultiSelectBuilder<T> withLeftAdapter(BaseAdapter<T, ?> adapter) {
         this.items = adapter;
         return this;
     }
@@ -46,12 +48,12 @@ public class b<T> {
     /**
      * The list of the chosen items.
      */
-    public b<T> f(com.yalantis.multiselection.lib.f.b<T, ?> adapter) {
+    public MultiSelectBuilder<T> withRightAdapter(BaseAdapter<T, ?> adapter) {
         this.selected = adapter;
         return this;
     }
 
-    public a<T> a() {
-        return new a<>(activity, container, selectedWidthDp, items, selected);
+    public MultiSelect<T> build() {
+        return new MultiSelect<>(activity, container, selectedWidthDp, items, selected);
     }
 }

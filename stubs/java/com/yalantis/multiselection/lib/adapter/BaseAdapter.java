@@ -1,33 +1,34 @@
-package com.yalantis.multiselection.lib.f;
+package com.yalantis.multiselection.lib.adapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the Yalantis multi-selection adapter base: one of the two lists, holding its items
  * in order. Subclasses make and bind the rows.
  */
-public abstract class b<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
-    private final c<T> items = new c<>();
+public abstract class BaseAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+    private final List<T> items = new ArrayList<>();
 
-    public b(Class<T> itemClass) {
+    public BaseAdapter(Class<T> itemClass) {
     }
 
-    public void J(List<T> list) {
+    public void addAll(List<T> list) {
         items.clear();
         items.addAll(list);
         notifyDataSetChanged();
     }
 
-    public T L(int position) {
+    public T getItemAt(int position) {
         return items.get(position);
     }
 
     /**
      * Removes the item at position and returns it.
      */
-    public T N(int position) {
+    public T removeItemAt(int position) {
         T item = items.remove(position);
         notifyItemRemoved(position);
         return item;
@@ -37,12 +38,12 @@ public abstract class b<T, VH extends RecyclerView.ViewHolder> extends RecyclerV
      * Adds the item at the end. The flag is the callers' (they pass false); this stand-in does not
      * use it.
      */
-    public void H(T item, boolean flag) {
+    public void add(T item, boolean flag) {
         items.add(item);
         notifyItemInserted(items.size() - 1);
     }
 
-    public c<T> R() {
+    public List<T> getItems() {
         return items;
     }
 

@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.yalantis.multiselection.lib.adapter.BaseAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,12 +17,12 @@ import java.util.List;
  * Stand-in for the Yalantis multi-selection view: the list to choose from and, beside it, the
  * list of the chosen items; an item moves from one to the other when tapped.
  */
-public class a<T> {
-    private final com.yalantis.multiselection.lib.f.b<T, ?> items;
-    private final com.yalantis.multiselection.lib.f.b<T, ?> selected;
+public class MultiSelect<T> {
+    private final BaseAdapter<T, ?> items;
+    private final BaseAdapter<T, ?> selected;
 
-    a(Context context, ViewGroup container, float selectedWidthDp,
-      com.yalantis.multiselection.lib.f.b<T, ?> items, com.yalantis.multiselection.lib.f.b<T, ?> selected) {
+    MultiSelect(Context context, ViewGroup container, float selectedWidthDp,
+      BaseAdapter<T, ?> items, BaseAdapter<T, ?> selected) {
         this.items = items;
         this.selected = selected;
         LinearLayout row = new LinearLayout(context);
@@ -42,18 +44,18 @@ public class a<T> {
     /**
      * Moves the chosen item at position back to the list to choose from.
      */
-    public void a(int position) {
-        items.H(selected.N(position), false);
+    public void deselect(int position) {
+        items.add(selected.removeItemAt(position), false);
     }
 
     /**
      * Moves the item at position of the list to choose from to the chosen ones.
      */
-    public void d(int position) {
-        selected.H(items.N(position), false);
+    public void select(int position) {
+        selected.add(items.removeItemAt(position), false);
     }
 
     public List<T> getSelectedItems() {
-        return new ArrayList<>(selected.R());
+        return new ArrayList<>(selected.getItems());
     }
 }

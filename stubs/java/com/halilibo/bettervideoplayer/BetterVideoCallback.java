@@ -3,59 +3,59 @@ package com.halilibo.bettervideoplayer;
 /**
  * Stand-in for BetterVideoPlayer's callback: what the player reports while it prepares and plays.
  */
-public interface a {
+public interface BetterVideoCallback {
     /**
      * Buffering, in percent.
      */
-    void a(int percent);
+    void onBuffering(int percent);
 
     /**
      * Paused.
      */
-    void b(BetterVideoPlayer player);
+    void onPaused(BetterVideoPlayer player);
 
     /**
      * Prepared.
      */
-    void c(BetterVideoPlayer player);
+    void onPrepared(BetterVideoPlayer player);
 
     /**
      * The position reached, in ms, on each progress tick while playing.
      */
-    void d(int position, BetterVideoPlayer player);
+    void onProgress(int position, BetterVideoPlayer player);
 
     /**
      * Preparing.
      */
-    void e(BetterVideoPlayer player);
+    void onPreparing(BetterVideoPlayer player);
 
     /**
      * Not called by this stand-in; every caller's body is empty.
      */
-    void f(BetterVideoPlayer player, boolean value);
+    void onToggleControls(BetterVideoPlayer player, boolean isShowing);
 
     /**
      * Stopped.
      */
-    void g(BetterVideoPlayer player);
+    void onStopped(BetterVideoPlayer player);
 
     /**
      * Play state: true when playback starts, false when it pauses or completes.
      */
-    void h(boolean isPlaying);
+    void onPlayStateChanged(boolean isPlaying);
 
     /**
      * The source cannot be played.
      */
-    void i(BetterVideoPlayer player, Exception e);
+    void onError(BetterVideoPlayer player, Exception e);
 
     /**
      * Playback reached the end.
      */
-    void j(BetterVideoPlayer player);
+    void onCompletion(BetterVideoPlayer player);
 
     /**
      * Started.
      */
-    void k(BetterVideoPlayer player);
+    void onStarted(BetterVideoPlayer player);
 }
