@@ -130,7 +130,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
     private long videoDuration = 0;
     private String videoScope;
     private Handler delayHandler;
-    private boolean playPending = true;
+    private boolean playButtonShown = true;
     private boolean atStart = false;
     private boolean useDefaultResolution = true;
     private boolean silentVideo = false;
@@ -254,8 +254,8 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
         return videoPlayer != null && videoPlayer.isPlaying();
     }
 
-    private boolean isPlayPending() {
-        return playPending;
+    private boolean isPlayButtonShown() {
+        return playButtonShown;
     }
 
     private void onFastConvertClick(View v) {
@@ -318,11 +318,11 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
     }
 
     /**
-     * Fades the play button out and then removes it from the layout; playPending false marks it as
+     * Fades the play button out and then removes it from the layout; playButtonShown false marks it as
      * hidden.
      */
-    private void showPlayButton() {
-        playPending = false;
+    private void hidePlayButton() {
+        playButtonShown = false;
         playButton.animate().cancel();
         playButton.setAlpha(1f);
         playButton.setVisibility(View.VISIBLE);
@@ -490,16 +490,16 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
     }
 
     /**
-     * setListener(null) drops the hide listener left by showPlayButton; a ViewPropertyAnimator
+     * setListener(null) drops the hide listener left by hidePlayButton; a ViewPropertyAnimator
      * keeps its listener, so without this the fade-in would end by setting the button GONE.
-     * playPending true marks the button as shown, and the queued hide is cancelled so it stays
+     * playButtonShown true marks the button as shown, and the queued hide is cancelled so it stays
      * visible.
      */
     private void showPlayButtonAnimated() {
         if (delayHandler != null) {
             delayHandler.removeCallbacksAndMessages(null);
         }
-        playPending = true;
+        playButtonShown = true;
 
         playButton.animate().cancel();
         playButton.setAlpha(0f);
@@ -870,7 +870,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
         } else {
             delayHandler.removeCallbacksAndMessages(null);
         }
-        delayHandler.postDelayed(() -> showPlayButton(), 2000);
+        delayHandler.postDelayed(() -> hidePlayButton(), 2000);
     }
 
     private void showProgressDialog() {
@@ -1180,7 +1180,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
             // it is hidden.
             case R.id.view_control:
                 if (isVideoPlaying()) {
-                    if (isPlayPending() && !atStart) {
+                    if (isPlayButtonShown() && !atStart) {
                         Logger.log("xxxDDDDDDDDD 11111");
                         scheduleHidePlayButton();
                     } else {
@@ -1190,7 +1190,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
                     }
                 } else {
                     Logger.log("xxxDDDDDDDDD 33333");
-                    if (isPlayPending()) {
+                    if (isPlayButtonShown()) {
                         return;
                     }
                     Logger.log("xxxDDDDDDDDD 44444");
