@@ -296,7 +296,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
      * The spinner is closed whatever the result code. Only a zero code goes on: the video is
      * rewound and musicPath loaded into the preview player.
      */
-    private void onConvertFinished(int command, String output) {
+    private void onConvertFinished(int returnCode, String output) {
         Logger.log("ooooo " + " output= " + output);
         try {
             if (convertDialog != null) {
@@ -305,7 +305,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (command == 0) {
+        if (returnCode == 0) {
             try {
                 if (videoPlayer != null) {
                     videoPlayer.seekTo(0);
@@ -746,7 +746,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
      * The result arrives in onConvertFinished.
      */
     private void runFfmpeg(String[] complexCommand) {
-        executeFfmpeg((command, output) -> onConvertFinished(command, output), complexCommand);
+        executeFfmpeg((returnCode, output) -> onConvertFinished(returnCode, output), complexCommand);
     }
 
     /**
@@ -754,8 +754,8 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
      * AsyncTask's serial executor.
      */
     public static void executeFfmpeg(ExecuteCallback callback, String[] complexCommand) {
-        FfmpegAsyncTask fe = new FfmpegAsyncTask(complexCommand, callback);
-        fe.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        FfmpegAsyncTask task = new FfmpegAsyncTask(complexCommand, callback);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 
     /**
@@ -924,7 +924,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
      * RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app; onDestroy unregisters the
      * receiver.
      */
-    private void registerReceiver2() {
+    private void registerActionReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_pause_video");
         intentFilter.addAction("choose_music");
@@ -1030,7 +1030,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
 
             @Override
             public void onCompletion(BetterVideoPlayer player) {
-                // atStart makes the next k call rewind the music to 0 before it starts.
+                // atStart makes the next onStarted call rewind the music to 0 before it starts.
                 atStart = true;
                 Log.e("xxx complete", "compadfafasdf " + "11111111111");
                 if (trimMode == MODE_MUSIC) {
@@ -1129,7 +1129,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
         initViews();
         initVideoPlayer();
         initTimeline();
-        registerReceiver2();
+        registerActionReceiver();
         initTabs();
     }
 
@@ -1293,7 +1293,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.seekbar_volume:
                 // The value is kept even with no player, so the export still uses it.
@@ -1323,12 +1323,12 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
                 musicPlayer.setVolume(musicVolume, musicVolume);
                 break;
             case R.id.seekBar:
-                if (b) {
+                if (fromUser) {
                     if (videoPlayer != null) {
                         videoPlayer.seekTo(seekBar.getProgress() < progress - 1000 ? progress : progress - 1000);
                     }
                 }
-                if (trimMode == MODE_MUSIC && b) {
+                if (trimMode == MODE_MUSIC && fromUser) {
                     if (musicPlayer == null) {
                         return;
                     }
@@ -1382,8 +1382,8 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
     }
 
     @Override
-    public void onNameEntered(String path, String extensionFile) {
-        saveFile(path);
+    public void onNameEntered(String name, String path) {
+        saveFile(name);
         getContext().sendBroadcast(new Intent("close_keyboard"));
     }
 
