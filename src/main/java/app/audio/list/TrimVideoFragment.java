@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -445,8 +446,8 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
             int leftOffset = Math.round(timelineView.getLeftProgress() * timelineView.getVideoLength());
             int rightOffset = Math.round(timelineView.getRightProgress() * timelineView.getVideoLength());
 
-            int maxValue = rightOffset - leftOffset;
-            if (maxValue < 1000) {
+            int selectionLength = rightOffset - leftOffset;
+            if (selectionLength < 1000) {
                 Toast.makeText(requireContext(), getString(R.string.time_fail), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -520,19 +521,19 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
         if (selectedTab == TAB_GIF_SCALE || selectedTab == TAB_TRIM_SCALE) {
             int leftOffset = Math.round(timelineView.getLeftProgress() * timelineView.getVideoLength());
             int rightOffset = Math.round(timelineView.getRightProgress() * timelineView.getVideoLength());
-            int val = rightOffset - leftOffset;
+            int selectionLength = rightOffset - leftOffset;
             if (selectedTab == TAB_TRIM_SCALE) {
-                if (val < 1000) {
+                if (selectionLength < 1000) {
                     Toaster.makeText(getContext(), getString(R.string.time_video_failed), Toaster.DEFAULT_DURATION,
                             2).show();
                     return true;
                 }
             } else {
-                if (val < 1000) {
+                if (selectionLength < 1000) {
                     Toaster.makeText(getContext(), getString(R.string.time_video_failed), Toaster.DEFAULT_DURATION,
                             2).show();
                     return true;
-                } else if (val > 20500) {
+                } else if (selectionLength > 20500) {
                     Toaster.makeText(getContext(), getString(R.string.not_convert_to_gif), Toaster.DEFAULT_DURATION,
                             2).show();
                     return true;
@@ -685,7 +686,6 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
      */
     private void showSaveDialog() {
         View view = getLayoutInflater().inflate(R.layout.dialog_save, null);
-        view.findViewById(R.id.view_choose_resolution);
         this.dialogBuilder = new AlertDialog.Builder(this.getContext());
         this.dialogBuilder.setView(view);
         this.saveDialog = this.dialogBuilder.create();
@@ -708,7 +708,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
         String resolution = ResolutionHelper.getResolutions(videoHeight, videoWidth, is3gp);
         String[] resolutions = resolution.split(" ");
         this.resolutionAdapter = new SpinnerAdapter<>(this.getContext(), R.layout.item_spinner, resolutions);
-        this.resolutionAdapter.setDropDownViewResource(17367049);
+        this.resolutionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.resolutionSpinner.setEnabled(false);
         this.resolutionSpinner.setAdapter(this.resolutionAdapter);
         this.resolutionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -734,7 +734,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
         view.findViewById(R.id.tv_cancel).setOnClickListener(view13 -> onSaveCancelClick(view13));
         view.findViewById(R.id.tv_ok).setOnClickListener(view14 -> onSaveOkClick(view14));
 
-        fileNameEdit.setInputType(1);
+        fileNameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
         fileNameEdit.setText("VC_" + dateFormat.format(System.currentTimeMillis()));
         fileNameEdit.setTextColor(Color.WHITE);
         fileNameEdit.setSelection(fileNameEdit.getText().length());
