@@ -91,11 +91,6 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
     }
 
     private void openVideoWithProbe(int action, int position) {
-        Bundle bundle = new Bundle();
-        bundle.putInt("actrion", action);
-        bundle.putString("path_video", this.videoList.get(position).getFilePath());
-        bundle.putParcelable("video_model", this.videoList.get(position));
-
         // With only an input and no output, ffmpeg prints the stream details and exits with an
         // error code. The callback therefore parses output from nonzero results.
         runFFmpegProbe(
@@ -146,7 +141,7 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
                                 return;
                             }
                             bundle.putInt("actrion", VideoListFragment.this.action);
-                            bundle.putString("path_video", ((VideoModel) VideoListFragment.this.videoList.get(position)).getFilePath());
+                            bundle.putString("path_video", VideoListFragment.this.videoList.get(position).getFilePath());
                             bundle.putParcelable("video_model", VideoListFragment.this.videoList.get(position));
                             // Drops the first two characters. A non-empty resolution shorter than
                             // two characters would throw here.
@@ -154,7 +149,7 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
                             bundle.putString("video_scope", videoScope);
                             bundle.putBoolean("extra_is_silent_video", silentVideo);
                             // The duration must be a numeric string, otherwise parseLong throws.
-                            bundle.putLong("extra_duration", Long.parseLong(((VideoModel) VideoListFragment.this.videoList.get(position)).getDuration()));
+                            bundle.putLong("extra_duration", Long.parseLong(VideoListFragment.this.videoList.get(position).getDuration()));
                             bundle.putBoolean("extra_is_3gp_video", is3GpVideo);
                             bundle.putBoolean("extra_is_vp9_stream", isVp9Video);
                             replaceWithAnimation(TrimVideoFragment.newInstance(bundle), paused);
@@ -167,7 +162,7 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
                                 return;
                             }
                             bundle.putBoolean("extra_is_silent_video", silentVideo);
-                            bundle.putString("path_video", ((VideoModel) VideoListFragment.this.videoList.get(position)).getFilePath());
+                            bundle.putString("path_video", VideoListFragment.this.videoList.get(position).getFilePath());
                             bundle.putParcelable("video_model", videoList.get(position));
                             replaceWithAnimation(SilentVideoFragment.newInstance(bundle), paused);
                             break;
@@ -377,7 +372,7 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
     @Override
     public void onVideoClick(int position) {
         // -1 is the adapter's no-position value.
-        if (position == -1) return;
+        if (position == RecyclerView.NO_POSITION) return;
 
         if (isClickAllowed()) {
             if (searchView != null)
@@ -395,7 +390,7 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
             openVideoWithProbe(action, position);
             // Action 1 is ACTION_SPEED, so only the editor and MP3 flows show an interstitial
             // here.
-            if (action != 1) {
+            if (action != HomeFragment.ACTION_SPEED) {
                 ((MainActivity) getActivity()).showInterstitial(false);
             }
         }
