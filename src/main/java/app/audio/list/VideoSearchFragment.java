@@ -9,7 +9,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dallavan.videoeditorv2.model.AbsModel;
 import com.dallavan.videoeditorv2.model.VideoModel;
 import com.dallavan.videoeditorv2.utils.MediaUtils;
 import com.editor.video.videomaker.std.R;
@@ -104,13 +103,13 @@ public class VideoSearchFragment extends BaseFragment implements VideoAdapter.Vi
     @Override
     public void onVideoClick(int position) {
         // -1 is RecyclerView's "no position" and is ignored.
-        if (position == -1) return;
+        if (position == RecyclerView.NO_POSITION) return;
         // An empty filtered list is read as "no search applied", so the position then indexes
         // allVideos.
-        VideoModel model = (VideoModel) (filteredVideos.size() == 0 ? allVideos.get(position) : filteredVideos.get(position));
+        VideoModel model = filteredVideos.size() == 0 ? allVideos.get(position) : filteredVideos.get(position);
         if (searchView != null)
             searchView.clearFocus();
-        getContext().sendBroadcast(new Intent("update_choose_video").putExtra("model", ((AbsModel) model).getPath()));
+        getContext().sendBroadcast(new Intent("update_choose_video").putExtra("model", model.getPath()));
         getFragmentManager().popBackStack();
     }
 
