@@ -38,13 +38,13 @@ public class VideoChooserFragment extends BaseFragment {
     private TextView emptyText;
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent i) {
-            if (i == null || i.getAction() == null) {
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null || intent.getAction() == null) {
                 return;
             }
-            String action = i.getAction();
+            String action = intent.getAction();
             if (action.equals("update_choose_video")) {
-                String path = i.getExtras().getString("model");
+                String path = intent.getExtras().getString("model");
                 // The loop scans all entries, so every entry whose path equals the "model" extra
                 // is handled, not only the first.
                 for (int ii = 0; ii < videoAdapter.getItems().size(); ii++) {
@@ -88,25 +88,25 @@ public class VideoChooserFragment extends BaseFragment {
                 replaceFragment(VideoMergerFragment.newInstance(bundle), paused);
             }
         } else if (itemId == R.id.item_search) {
-            List<VideoModel> video = MediaUtils.getVideos(getContext(), 0, null, true);
+            List<VideoModel> videos = MediaUtils.getVideos(getContext(), 0, null, true);
             if (selectionHelper.getSelectedItems().size() > 0) {
                 selectedVideos = selectionHelper.getSelectedItems();
-                for (VideoModel video2 : selectedVideos) {
+                for (VideoModel selected : selectedVideos) {
                     // Removing through the list while iterating is only workable because of the
                     // immediate break. Only the first path match is removed for each selected
                     // video.
-                    Iterator<VideoModel> it2 = video.iterator();
-                    while (it2.hasNext()) {
-                        VideoModel video3 = it2.next();
-                        if (video2.getPath().equals(video3.getPath())) {
-                            video.remove(video3);
+                    Iterator<VideoModel> it = videos.iterator();
+                    while (it.hasNext()) {
+                        VideoModel candidate = it.next();
+                        if (selected.getPath().equals(candidate.getPath())) {
+                            videos.remove(candidate);
                             break;
                         }
                     }
                 }
             }
             Bundle bundle2 = new Bundle();
-            bundle2.putParcelableArrayList("list_video", (ArrayList) video);
+            bundle2.putParcelableArrayList("list_video", (ArrayList) videos);
             replaceWithAnimation(VideoSearchFragment.newInstance(bundle2), paused);
         }
         return true;
