@@ -147,7 +147,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
         // Here the span is in milliseconds. Preview needs at least 1000 ms, while saving only
         // needs the rounded second span to reach 1.
         if (rightMs - leftMs < 1000) {
-            Toaster.makeText(requireContext(), getString(R.string.time_fail), 0, 3).show();
+            Toaster.makeText(requireContext(), getString(R.string.time_fail), Toaster.DEFAULT_DURATION, 3).show();
             return;
         }
         if (videoPlayer != null) {
@@ -266,13 +266,13 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
     private boolean startConversion() {
         pausePlayback();
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        // These values are whole seconds despite their names: milliseconds are divided by 1000 and
+        // These values are whole seconds: milliseconds are divided by 1000 and
         // rounded. A 10000 ms video with handles at 0.04 and 0.1 gives 0 and 1, a span of 1, which
         // is accepted. A span that rounds to 0 is refused.
-        int startMs = (int) Math.round((timeline.getLeftProgress()) * (timeline.getVideoLength()) / 1000);
-        int endMs = (int) Math.round(timeline.getRightProgress() * timeline.getVideoLength() / 1000);
+        int startSec = (int) Math.round(timeline.getLeftProgress() * timeline.getVideoLength() / 1000);
+        int endSec = (int) Math.round(timeline.getRightProgress() * timeline.getVideoLength() / 1000);
         // clipDuration is kept for buildFfmpegArgs, which uses it for -t.
-        clipDuration = endMs - startMs;
+        clipDuration = endSec - startSec;
         if (clipDuration < 1) {
             Toaster.makeText(getContext(), getString(R.string.time_fail), Toaster.DEFAULT_DURATION, 0).show();
             return true;
@@ -298,13 +298,13 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
      * back to the left handle. Any exception from the player is only printed.
      */
     private void onPlayerProgress(int playerTime, int totalTime) {
-        long removeCustomAdsbovp = Math.round((timeline.getLeftProgress()) * (timeline.getVideoLength()));
+        long leftMs = Math.round(timeline.getLeftProgress() * timeline.getVideoLength());
         if (playerTime >= Math.round(timeline.getRightProgress() * timeline.getVideoLength())) {
             Logger.debug("xxxx complete create: 111111");
             try {
                 if (videoPlayer.isPrepared() && videoPlayer.isPlaying()) {
                     videoPlayer.pause();
-                    videoPlayer.seekTo((int) removeCustomAdsbovp);
+                    videoPlayer.seekTo((int) leftMs);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -327,7 +327,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
         // so a run of too-short updates warns once.
         if (rightMs - leftMs < 1000 && !isTooShortWarned) {
             isTooShortWarned = true;
-            Toaster.makeText(requireContext(), getString(R.string.time_video_failed), 0, 0).show();
+            Toaster.makeText(requireContext(), getString(R.string.time_video_failed), Toaster.DEFAULT_DURATION, 0).show();
         } else if (rightMs - leftMs >= 1000)
             isTooShortWarned = false;
         videoPlayer.seekTo((int) Math.round(timeline.getLeftProgress() * timeline.getVideoLength()));
@@ -478,8 +478,8 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
         formatAnchor.setOnClickListener(this);
     }
 
-    private void tintBitrateLabel(boolean active) {
-        if (active) {
+    private void tintBitrateLabel(boolean greyed) {
+        if (greyed) {
             bitrateText.setTextColor(Color.GRAY);
         } else {
             bitrateText.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -565,15 +565,15 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
      * in the same order: 0 MP3, 1 WAV, 2 M4A, 3 AAC. Only index 2 sets isM4a, and every call
      * clears the fast copy flag.
      */
-    private void selectFormat(int modeMp3, PopupMenu popupMenu) {
-        if (modeMp3 == 2) {
+    private void selectFormat(int index, PopupMenu popupMenu) {
+        if (index == 2) {
             isM4a = true;
         } else {
             isM4a = false;
         }
-        selectedExtension = extensions[(modeMp3)];
+        selectedExtension = extensions[index];
         isAacCopy = false;
-        formatText.setText(formatLabels[(modeMp3)]);
+        formatText.setText(formatLabels[index]);
         popupMenu.dismiss();
     }
 
@@ -586,7 +586,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
         progressDialog.setTitle(getString(R.string.progress_dialog_saving));
         progressDialog.setProgress(0);
         progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getString(android.R.string.cancel), (DialogInterface.OnClickListener) (dialog, which) -> {
-            deleteTempFile();
+            deleteOutputFile();
         });
         progressDialog.show();
     }
@@ -596,7 +596,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
      * Removes the file at the final output path, not the temp path, then closes the progress
      * dialog if one exists.
      */
-    private void deleteTempFile() {
+    private void deleteOutputFile() {
         if ((new File(outputPath)).exists()) {
             (new File(outputPath)).delete();
         }
@@ -795,18 +795,18 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
         if (StorageUtils.isScopedStorage())
             tempOutputPath = StorageUtils.getTempDir(requireContext()) + File.separator + outputName + selectedExtension;
 
-        int startMs = (int) Math.round(timeline.getLeftProgress() * timeline.getVideoLength() / 1000);
-        int endMs = (int) Math.round(timeline.getRightProgress() * timeline.getVideoLength() / 1000);
-        int duration = endMs - startMs;
+        int startSec = (int) Math.round(timeline.getLeftProgress() * timeline.getVideoLength() / 1000);
+        int endSec = (int) Math.round(timeline.getRightProgress() * timeline.getVideoLength() / 1000);
+        int duration = endSec - startSec;
 
         // startConversion already refuses spans under a second. This returns without any message
         // if the span is zero at save time.
         if (duration == 0) return;
 
         if (StorageUtils.isScopedStorage()) {
-            ffmpegArgs = buildFfmpegArgs(startMs, outputName, tempOutputPath);
+            ffmpegArgs = buildFfmpegArgs(startSec, outputName, tempOutputPath);
         } else {
-            ffmpegArgs = buildFfmpegArgs(startMs, outputName, outputPath);
+            ffmpegArgs = buildFfmpegArgs(startSec, outputName, outputPath);
         }
         Intent intent = new Intent(getContext(), ConvertService.class);
         intent.setAction("action_convert");
@@ -817,7 +817,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
         // getDuration() must hold a decimal number, otherwise Long.parseLong throws and no service
         // starts.
         intent.putExtra("extra_duration", Long.parseLong(videoModel.getDuration()));
-        intent.putExtra("extra_type_convert", 4);
+        intent.putExtra("extra_type_convert", ConvertService.TYPE_AUDIO);
         // This value is in whole seconds, the same unit as -t.
         intent.putExtra("extra_duration_destination_file", duration);
         // This passes the label text, such as "128kbps", not the ffmpeg value.
@@ -905,17 +905,17 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
         return args;
     }
 
-    private void selectM4aBitrate(int modeM4a, PopupMenu popupMenu) {
-        m4aBitrate = m4aBitrateValues[(modeM4a)];
+    private void selectM4aBitrate(int index, PopupMenu popupMenu) {
+        m4aBitrate = m4aBitrateValues[index];
         selectedBitrate = m4aBitrate;
-        bitrateText.setText(m4aBitrateLabels[(modeM4a)]);
+        bitrateText.setText(m4aBitrateLabels[index]);
         popupMenu.dismiss();
     }
 
-    private void selectBitrate(int modeBitrate, PopupMenu popupMenu) {
+    private void selectBitrate(int index, PopupMenu popupMenu) {
         isM4a = false;
-        selectedBitrate = bitrateValues[(modeBitrate)];
-        bitrateText.setText(bitrateLabels[(modeBitrate)]);
+        selectedBitrate = bitrateValues[index];
+        bitrateText.setText(bitrateLabels[index]);
         popupMenu.dismiss();
     }
 
