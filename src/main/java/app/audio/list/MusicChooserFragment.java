@@ -150,8 +150,8 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
                 // The handles are in milliseconds, and integer division truncates them to seconds.
                 // For example, 1500..2900 ms gives 1..2 s, a 1 s cut, while 1500..2400 ms gives 0
                 // s and shows the error.
-                startSeconds = Integer.parseInt("" + rangeSeekBar.getSelectedMinValue());
-                endSeconds = Integer.parseInt("" + rangeSeekBar.getSelectedMaxValue());
+                startSeconds = rangeSeekBar.getSelectedMinValue();
+                endSeconds = rangeSeekBar.getSelectedMaxValue();
                 startSeconds /= 1000;
                 endSeconds /= 1000;
                 cutDuration = endSeconds - startSeconds;
@@ -196,7 +196,7 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
         Logger.log("xxx onPrepare: 111");
         player.start();
         // Starts first, then jumps to the selected start, given in milliseconds.
-        player.seekTo((Integer) rangeSeekBar.getSelectedMinValue());
+        player.seekTo(rangeSeekBar.getSelectedMinValue());
     }
 
     private void onCompletion(MediaPlayer player) {
@@ -221,8 +221,8 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
         // outside the new range.
         seekPending = true;
         pausePlayback();
-        int start = Integer.parseInt("" + rangeSeekBar.getSelectedMinValue()) / 1000;
-        int end = Integer.parseInt("" + rangeSeekBar.getSelectedMaxValue()) / 1000;
+        int start = rangeSeekBar.getSelectedMinValue() / 1000;
+        int end = rangeSeekBar.getSelectedMaxValue() / 1000;
         // This only warns when the range is under one whole second. The values are kept, and
         // resume or trim rejects them later.
         if (end - start == 0) {
@@ -481,8 +481,8 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
     private void startPlayback() {
         // The state becomes playing even when the range is too short and no player is created.
         playState = playingState;
-        int start = Integer.parseInt("" + rangeSeekBar.getSelectedMinValue()) / 1000;
-        int end = Integer.parseInt("" + rangeSeekBar.getSelectedMaxValue()) / 1000;
+        int start = rangeSeekBar.getSelectedMinValue() / 1000;
+        int end = rangeSeekBar.getSelectedMaxValue() / 1000;
         if (end - start > 0) {
             try {
                 mediaPlayer = new MediaPlayer();
@@ -512,7 +512,7 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
                 if (mediaPlayer != null) {
                     try {
                         int currentPosition = mediaPlayer.getCurrentPosition();
-                        if (currentPosition >= ((Integer) rangeSeekBar.getSelectedMaxValue()) - 1000) {
+                        if (currentPosition >= rangeSeekBar.getSelectedMaxValue() - 1000) {
                             playButton.setImageResource(R.drawable.ic_play_arrow_black_24dp);
                             playbackCompleted = true;
                             mediaPlayer.pause();
@@ -535,14 +535,14 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
         // After a range change, resuming jumps to the new start. A range under one second refuses
         // to play and leaves the state paused.
         if (seekPending) {
-            int start = Integer.parseInt("" + rangeSeekBar.getSelectedMinValue()) / 1000;
-            int end = Integer.parseInt("" + rangeSeekBar.getSelectedMaxValue()) / 1000;
+            int start = rangeSeekBar.getSelectedMinValue() / 1000;
+            int end = rangeSeekBar.getSelectedMaxValue() / 1000;
             if (end - start < 1) {
                 Toaster.makeText(getContext(), getString(R.string.time_fail), Toaster.DEFAULT_DURATION, 0).show();
                 return;
             }
             mediaPlayer.start();
-            mediaPlayer.seekTo((Integer) rangeSeekBar.getSelectedMinValue());
+            mediaPlayer.seekTo(rangeSeekBar.getSelectedMinValue());
             seekPending = false;
         } else {
             mediaPlayer.start();
@@ -551,7 +551,7 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
         // from the end.
         if (playbackCompleted) {
             playbackCompleted = false;
-            mediaPlayer.seekTo((Integer) rangeSeekBar.getSelectedMinValue());
+            mediaPlayer.seekTo(rangeSeekBar.getSelectedMinValue());
         }
         playButton.setImageResource(R.drawable.ic_pause_black_24dp);
         playState = playingState;
@@ -561,8 +561,8 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
         outputPath = buildOutputPath(fileName + "1", MediaUtils.getExtension(selectedPath).toLowerCase());
 
         // The cut uses whole seconds. For example, 12500..47900 ms gives -ss 12 -t 35.
-        int start = Integer.parseInt("" + rangeSeekBar.getSelectedMinValue());
-        int end = Integer.parseInt("" + rangeSeekBar.getSelectedMaxValue());
+        int start = rangeSeekBar.getSelectedMinValue();
+        int end = rangeSeekBar.getSelectedMaxValue();
         start /= 1000;
         end /= 1000;
         cutDuration = end - start;
