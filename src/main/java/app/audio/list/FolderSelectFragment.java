@@ -121,7 +121,7 @@ public class FolderSelectFragment extends BaseFragment implements TreeNodeClickL
         }
     }
 
-    private void setupViews2() {
+    private void bindFolderLabels() {
         TextView folderNameText = findView(R.id.tv_show);
         TextView selectFolderText = findView(R.id.tv_select);
         TextView defaultFolderText = findView(R.id.tv_default);
@@ -159,7 +159,7 @@ public class FolderSelectFragment extends BaseFragment implements TreeNodeClickL
 
     @Override
     public void setupViews() {
-        setupViews2();
+        bindFolderLabels();
         ViewGroup containerView = getView().findViewById(R.id.container);
         TreeNode root = TreeNode.root();
 
@@ -169,17 +169,17 @@ public class FolderSelectFragment extends BaseFragment implements TreeNodeClickL
 
         // Assumes at least one storage entry; index 0 is used for the size label.
         ArrayList<String> storages = StorageUtils.getStorageDirectories(getContext());
-        long totalSapce = StorageUtils.getTotalSpace(storages.get(0));
+        long totalBytes = StorageUtils.getTotalSpace(storages.get(0));
         // Used space is total minus available: 64 GB total with 20 GB free gives 44 GB.
-        long usedSpace1 = totalSapce - StorageUtils.getAvailableSpace(storages.get(0));
+        long usedBytes = totalBytes - StorageUtils.getAvailableSpace(storages.get(0));
 
-        String usedSpace = Formatter.formatFileSize(getContext(), usedSpace1);
-        String allSpace = Formatter.formatFileSize(getContext(), totalSapce);
+        String usedSpace = Formatter.formatFileSize(getContext(), usedBytes);
+        String allSpace = Formatter.formatFileSize(getContext(), totalBytes);
 
         // The label reads like "Internal storage(44 GB/64 GB)"; the node's path is the storage
         // root.
-        String folderPath = getString(R.string.internal_storage) + "(" + usedSpace + "/" + allSpace + ")";
-        folderTree = new TreeNode(new FolderNodeData(R.string.ic_phone2, folderPath, rootPath));
+        String storageLabel = getString(R.string.internal_storage) + "(" + usedSpace + "/" + allSpace + ")";
+        folderTree = new TreeNode(new FolderNodeData(R.string.ic_phone2, storageLabel, rootPath));
         buildFolderTree(folderTree);
         root.addChildren(folderTree);
 
@@ -278,7 +278,7 @@ public class FolderSelectFragment extends BaseFragment implements TreeNodeClickL
         @Override
         public long getItemId(int position) {
             // The item id is simply the list position.
-            return (long) position;
+            return position;
         }
 
         public FolderNameAdapter(Context context, List<String> items) {
