@@ -76,7 +76,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void initToolbar() {
-        this.toolbar = (Toolbar) findView(R.id.toolbar);
+        this.toolbar = findView(R.id.toolbar);
     }
 
 

@@ -117,7 +117,7 @@ public class HomeFragment extends BaseFragment implements EasyPermissions.Permis
         openVideoEditor();
     }
 
-    private void onStudioClick(View w) {
+    private void onStudioClick(View view) {
         openStudio();
     }
 

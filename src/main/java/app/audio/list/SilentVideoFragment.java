@@ -69,13 +69,13 @@ public class SilentVideoFragment extends BaseFragment implements ActionListener 
         silentVideo = getArguments().getBoolean("extra_is_silent_video");
 
         // Plays on opening; a tap on the video pauses or resumes it.
-        videoPlayer = (BetterVideoPlayer) findView(R.id.bvp);
+        videoPlayer = findView(R.id.bvp);
         videoPlayer.setAutoPlay(true);
         videoPlayer.setSource(Uri.fromFile(new File(videoModel.getPath())));
         videoPlayer.setOnClickListener(v -> videoPlayer.togglePlayPause());
 
         // One button per speed, labelled like "1.5x"; the last one (2x) starts checked.
-        RadioGroup speedGroup = (RadioGroup) findView(R.id.rg_speed);
+        RadioGroup speedGroup = findView(R.id.rg_speed);
         for (float value : SPEEDS) {
             RadioButton button = new RadioButton(getContext());
             button.setText(value + "x");
