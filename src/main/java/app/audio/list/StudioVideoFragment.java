@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -265,8 +264,8 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
     }
 
     @Override
-    public void onNameEntered(String oldName, String newName) {
-        this.newName = oldName;
+    public void onNameEntered(String newName, String path) {
+        this.newName = newName;
         renameVideo();
     }
 
@@ -283,10 +282,10 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
-                uri = FileProvider.getUriForFile(getContext(), "com.editor.video.videomaker.std.provider", new File((videos.get(selectedPosition)).getFilePath()));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                uri = FileProvider.getUriForFile(getContext(), "com.editor.video.videomaker.std.provider", new File(videos.get(selectedPosition).getFilePath()));
             } else {
-                uri = Uri.fromFile(new File((videos.get(selectedPosition)).getFilePath()));
+                uri = Uri.fromFile(new File(videos.get(selectedPosition).getFilePath()));
             }
             share.setType("video/*");
             share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -302,7 +301,7 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             Uri uri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(getContext(), "com.editor.video.videomaker.std.provider", new File(model.getFilePath()));
             } else {
                 uri = Uri.fromFile(new File(model.getFilePath()));
@@ -316,7 +315,7 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
 
     @Override
     public void onDetail() {
-        VideoModel model = (videos.get(selectedPosition));
+        VideoModel model = videos.get(selectedPosition);
         DetailDialog detailDialog = new DetailDialog(getContext());
         detailDialog.setOnYesClickListener(v -> {
             detailDialog.dismiss();
@@ -408,7 +407,6 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
             return;
         }
         VideoModel model = videos.get(selectedPosition);
-        File file = new File(model.getFilePath());
         String oldFilePath = model.getFilePath();
         // Strips "title + extension" from the path to get the folder. If the path is
         // "/dir/clip.mp4", the title is "clip" and the extension is ".mp4", subPath is "/dir/",
@@ -452,12 +450,12 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
 
     @Override
     public void onEmptyName() {
-        MessageBox.Toaster.makeText(getContext(), getString(R.string.name_file_can_not_empty), 0, 3).show();
+        MessageBox.Toaster.makeText(getContext(), getString(R.string.name_file_can_not_empty), MessageBox.Toaster.DEFAULT_DURATION, 3).show();
     }
 
     @Override
     public void onInvalidName() {
-        MessageBox.Toaster.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), 0, 3).show();
+        MessageBox.Toaster.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), MessageBox.Toaster.DEFAULT_DURATION, 3).show();
     }
 
     @Override
@@ -528,7 +526,7 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
             return true;
         } else {
             actionDialog.show();
-            MessageBox.Toaster.makeText(getContext(), getString(R.string.file_not_exist), MessageBox.Toaster.DEFAULT_DURATION, Toast.LENGTH_SHORT).show();
+            MessageBox.Toaster.makeText(getContext(), getString(R.string.file_not_exist), MessageBox.Toaster.DEFAULT_DURATION, 0).show();
             refreshVideos();
             return false;
         }
@@ -545,7 +543,7 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
     }
 
     private void deleteVideo(VideoModel model, DialogInterface dialog, int which) {
-        MessageBox.Toaster.makeText(getContext(), getString(R.string.delete_video_success), MessageBox.Toaster.DEFAULT_DURATION, Toast.LENGTH_LONG).show();
+        MessageBox.Toaster.makeText(getContext(), getString(R.string.delete_video_success), MessageBox.Toaster.DEFAULT_DURATION, 1).show();
         File file = new File(model.getFilePath());
         file.delete();
         FileUtils.scanFile(getContext(), model.getFilePath());
