@@ -66,7 +66,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
     private RenameFileDialog renameDialog;
     private MediaTabFragment.MediaTabListener itemClickListener;
     private List<GifModel> gifs = new ArrayList<>();
-    private List<GifModel> searchResults = new ArrayList<>();
+    private List<GifModel> allGifs = new ArrayList<>();
     private List<GifModel> selectedGifs = new ArrayList<>();
     public boolean selectionMode = false;
     public boolean allSelected = false;
@@ -145,11 +145,10 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
         }
         for(GifModel gif : selectedGifs){
             selectedCount = selectedCount - 1;
-            AbsModel absModel = gif;
-            new File(absModel.getPath()).delete();
-            FileUtils.deleteFromMediaStore(getContext(), absModel.getPath());
+            new File(gif.getPath()).delete();
+            FileUtils.deleteFromMediaStore(getContext(), gif.getPath());
             // Ids are stored as strings; a non-numeric id throws NumberFormatException here.
-            MediaDbHelper.getInstance(getContext()).deleteById(Integer.parseInt(absModel.getId()));
+            MediaDbHelper.getInstance(getContext()).deleteById(Integer.parseInt(gif.getId()));
         }
         refreshList();
         updateSelectionCount();
@@ -237,7 +236,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
         }
     }
 
-    private void registerReceiver3() {
+    private void registerActions() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("clear_action_mode");
         filter.addAction("update_choose_sort_order");
@@ -253,7 +252,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
 
     private void initViews() {
         database = MediaDbHelper.getInstance(getContext());
-        sortOrder = SettingsManager.getInstance().get("current_sort_order", Integer.class, 3).intValue();
+        sortOrder = SettingsManager.getInstance().get("current_sort_order", Integer.class, 3);
         gifFolder = "/ClipStudio/Gif";
         gifAdapter = new GifAdapter(gifs, this, this, true);
         progressBar = (ProgressBar) findView(R.id.progressbar);
@@ -382,7 +381,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
     }
 
     /**
-     * searchResults keeps the full unfiltered list that later searches filter from; it, gifs and
+     * allGifs keeps the full unfiltered list that later searches filter from; it, gifs and
      * the adapter are only changed on the main thread in onPostExecute.
      */
     private class LoadGifsTask extends AsyncTask<Void, Void, List<GifModel>> {
@@ -395,10 +394,10 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
         @Override
         protected void onPostExecute(List<GifModel> loaded) {
             super.onPostExecute(loaded);
-            searchResults.clear();
-            searchResults.addAll(loaded);
+            allGifs.clear();
+            allGifs.addAll(loaded);
             gifs.clear();
-            gifs.addAll(searchResults);
+            gifs.addAll(allGifs);
             markDateHeaders();
             progressBar.setVisibility(View.GONE);
             updateEmptyView();
@@ -418,7 +417,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
     @Override
     public void setupViews() {
         initViews();
-        registerReceiver3();
+        registerActions();
         registerActionFilters();
         database.setKeepOpen(true);
         loadGifs();
@@ -440,7 +439,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
     }
 
     public void filterGifs(String query) {
-        gifs = MediaUtils.filter(searchResults, query);
+        gifs = MediaUtils.filter(allGifs, query);
         markDateHeaders();
 
         gifAdapter.setGifs(gifs);
@@ -620,7 +619,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
     }
 
     @Override
-    public void onNameEntered(String newName, String oldName) {
+    public void onNameEntered(String newName, String path) {
         renameGif(newName);
     }
 
