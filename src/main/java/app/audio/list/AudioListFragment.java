@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -525,7 +526,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
         final int sdkVersion = Build.VERSION.SDK_INT;
         // From Android M on, writing system settings depends on Settings.System.canWrite. Older
         // versions use a separate permission check.
-        if (sdkVersion >= Build.VERSION_CODES.M ? Settings.System.canWrite(getContext()) : androidx.core.content.ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_SETTINGS) == 0) {
+        if (sdkVersion >= Build.VERSION_CODES.M ? Settings.System.canWrite(getContext()) : androidx.core.content.ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
             // An empty list returns here, before the options dialog is dismissed.
             if (musicList.size() == 0) {
                 return;
@@ -591,9 +592,9 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
     }
 
     @Override
-    public void onRename(String path) {
+    public void onRename(String name) {
         if (checkFileExists()) {
-            showRenameDialog(path);
+            showRenameDialog(name);
         }
     }
 
@@ -644,7 +645,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
     }
 
     @Override
-    public void onNameEntered(String newName, String oldName) {
+    public void onNameEntered(String newName, String path) {
         renameAudio(newName);
     }
 
