@@ -123,7 +123,7 @@ public class PlaybackDialog extends DialogFragment {
      * Used when the user drags the seek bar before any player exists. It loads the file and seeks
      * to the dragged position. It does not change isPlaying or the button icon.
      */
-    private void startPlayback(int progress) {
+    private void preparePlayerAt(int progress) {
         player = new MediaPlayer();
         try {
             player.setDataSource(musicModel.getPath());
@@ -255,7 +255,7 @@ public class PlaybackDialog extends DialogFragment {
                     currentTimeText.setText(MediaUtils.formatTime(player.getCurrentPosition()));
                     scheduleProgressUpdate();
                 } else if (player == null && fromUser) {
-                    startPlayback(progress);
+                    preparePlayerAt(progress);
                     scheduleProgressUpdate();
                 }
             }
