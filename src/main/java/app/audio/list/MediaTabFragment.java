@@ -60,9 +60,9 @@ public class MediaTabFragment extends BaseFragment {
         viewPager.setOffscreenPageLimit(2);
         TabLayout tabLayout = (TabLayout) findView(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.getTabAt(0).setText(getString(R.string.video_editor));
-        tabLayout.getTabAt(1).setText(getString(R.string.mp3_convert));
-        tabLayout.getTabAt(2).setText("GIF");
+        tabLayout.getTabAt(TAB_VIDEO).setText(getString(R.string.video_editor));
+        tabLayout.getTabAt(TAB_AUDIO).setText(getString(R.string.mp3_convert));
+        tabLayout.getTabAt(TAB_GIF).setText("GIF");
 
         PagerAdapter adapter = viewPager.getAdapter();
 
