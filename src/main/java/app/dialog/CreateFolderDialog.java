@@ -19,7 +19,7 @@ import app.editor.ui.listener.ActionListener;
 public class CreateFolderDialog extends BaseDialog {
     private AlertDialog.Builder builder2;
     private AlertDialog dialog2;
-    private Context context2;
+    private Context context;
     private ActionListener callback;
 
     private String initialName = null, hint = null, folderPath;
@@ -29,7 +29,7 @@ public class CreateFolderDialog extends BaseDialog {
     private TextView saveButton, preview;
 
     /**
-     * createDialog reads context2 and folderPath, and submit uses callback, which only the
+     * createDialog reads context and folderPath, and submit uses callback, which only the
      * five-argument constructor sets.
      */
     public CreateFolderDialog(Context context) {
@@ -75,9 +75,9 @@ public class CreateFolderDialog extends BaseDialog {
         super.createDialog();
 
         preview = getContentView().findViewById(R.id.tv_preview);
-        preview.setText(context2.getString(R.string.foler_will_be_create) + ": " + folderPath + initialName);
+        preview.setText(context.getString(R.string.foler_will_be_create) + ": " + folderPath + initialName);
         saveButton =  getContentView().findViewById(R.id.save);
-        saveButton.setText(context2.getString(R.string.create_new_folder));
+        saveButton.setText(context.getString(R.string.create_new_folder));
 
         input =  getContentView().findViewById(R.id.edt_name_file);
         input.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -93,7 +93,7 @@ public class CreateFolderDialog extends BaseDialog {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The preview is rebuilt on every keystroke from folderPath plus the current text,
                 // showing the path the folder would get.
-                preview.setText(context2.getString(R.string.foler_will_be_create) + ": " + folderPath + s);
+                preview.setText(context.getString(R.string.foler_will_be_create) + ": " + folderPath + s);
             }
 
             @Override
@@ -112,13 +112,13 @@ public class CreateFolderDialog extends BaseDialog {
         show();
     }
 
-    public CreateFolderDialog(Context context, ActionListener callback, String initialName, String hint, String folderPath2) {
+    public CreateFolderDialog(Context context, ActionListener callback, String initialName, String hint, String folderPath) {
         super(context);
-        this.context2 = context;
+        this.context = context;
         this.callback = callback;
         this.initialName = initialName;
         this.hint = hint;
-        folderPath = folderPath2;
+        this.folderPath = folderPath;
     }
 
     @Override

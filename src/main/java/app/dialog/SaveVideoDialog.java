@@ -30,7 +30,7 @@ public class SaveVideoDialog extends BaseDialog {
     private ActionListener callback;
     private EditText fileNameInput;
     private TextView fastLabel;
-    private Context context5;
+    private Context context;
     private ResolutionListener listener;
 
     /**
@@ -41,7 +41,7 @@ public class SaveVideoDialog extends BaseDialog {
         super(context);
         this.callback = callback;
         this.video = video;
-        this.context5 = context;
+        this.context = context;
         this.listener = listener;
         createDialog();
     }
@@ -122,10 +122,9 @@ public class SaveVideoDialog extends BaseDialog {
         fastLabel = getContentView().findViewById(R.id.tv_fast);
         resolutionText = getContentView().findViewById(R.id.tv_preview_resolution);
         // Joins the two strings with the second in parentheses, e.g. "A" and "B" give "A(B)".
-        fastLabel.setText(context5.getString(R.string.fast) + "(" + context5.getString(R.string.recommend) + ")");
+        fastLabel.setText(context.getString(R.string.fast) + "(" + context.getString(R.string.recommend) + ")");
         fileNameInput = getContentView().findViewById(R.id.edt_file_name);
         fileNameInput.setInputType(InputType.TYPE_CLASS_TEXT);
-        video.getThumbnailPath();
         Logger.log("xxx " + video.getThumbnailPath());
 
         getContentView().findViewById(R.id.view_fast_convert).setOnClickListener(this::onSelectFast);
