@@ -31,15 +31,15 @@ import pl.droidsonroids.gif.GifImageView;
  */
 public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
 
-    private GifListFragment settings;
+    private GifListFragment fragment;
     private List<GifModel> gifs;
     private GifItemListener listener;
     private boolean showCheckbox;
 
-    public GifAdapter(List<GifModel> gifs, GifItemListener listener, GifListFragment settings, boolean showCheckbox) {
+    public GifAdapter(List<GifModel> gifs, GifItemListener listener, GifListFragment fragment, boolean showCheckbox) {
         this.gifs = gifs;
         this.listener = listener;
-        this.settings = settings;
+        this.fragment = fragment;
         this.showCheckbox = showCheckbox;
     }
 
@@ -67,8 +67,8 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
             e.printStackTrace();
         }
         // Selection mode swaps the more button for the checkbox.
-        if (settings.selectionMode) {
-            if (settings.allSelected) {
+        if (fragment.selectionMode) {
+            if (fragment.allSelected) {
                 holder.checkBox.setChecked(gifs.get(position).isEnabled());
             }
             holder.checkBox.setVisibility(View.VISIBLE);
@@ -95,9 +95,9 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
         return new GifViewHolder(view);
     }
 
-    public void setGifs(List<GifModel> gifts) {
+    public void setGifs(List<GifModel> newGifs) {
         gifs = new ArrayList<>();
-        this.gifs = gifts;
+        this.gifs = newGifs;
         notifyDataSetChanged();
     }
 
@@ -144,7 +144,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
          * enabled and is cleared on any uncheck. Outside selection mode this does nothing.
          */
         private void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            if (settings.selectionMode) {
+            if (fragment.selectionMode) {
                 if (isChecked) {
                     gifs.get(getAdapterPosition()).setEnabled(true);
                     boolean allChecked = true;
@@ -154,13 +154,13 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
                         }
                     }
                     if (allChecked) {
-                        settings.allSelected = true;
+                        fragment.allSelected = true;
                     }
                 } else {
-                    settings.allSelected = false;
+                    fragment.allSelected = false;
                     gifs.get(getAdapterPosition()).setEnabled(false);
                 }
-                settings.toggleSelection(checkBox, getAdapterPosition());
+                fragment.toggleSelection(checkBox, getAdapterPosition());
             }
         }
 
@@ -169,9 +169,9 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
          * onCheckedChanged, so toggleSelection runs twice for one tap.
          */
         private void onItemClick(View view) {
-            if (settings.selectionMode) {
+            if (fragment.selectionMode) {
                 GifModel gif = gifs.get(getAdapterPosition());
-                settings.allSelected = false;
+                fragment.allSelected = false;
                 if (gif.isEnabled()) {
                     gif.setEnabled(false);
                     checkBox.setChecked(gif.isEnabled());
@@ -179,7 +179,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
                     gif.setEnabled(true);
                     checkBox.setChecked(gif.isEnabled());
                 }
-                settings.toggleSelection(checkBox, getAdapterPosition());
+                fragment.toggleSelection(checkBox, getAdapterPosition());
             } else {
                 listener.onItemClick(getAdapterPosition());
             }

@@ -26,16 +26,16 @@ import java.util.List;
  */
 public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHolder> {
 
-    private AudioListFragment settings;
+    private AudioListFragment fragment;
     private List<MusicModel> musics;
 
     private MusicItemListener listener;
     private boolean showCheckbox;
 
-    public MusicAdapter(List<MusicModel> musics, MusicItemListener listener, AudioListFragment settings, boolean showCheckbox) {
+    public MusicAdapter(List<MusicModel> musics, MusicItemListener listener, AudioListFragment fragment, boolean showCheckbox) {
         this.musics = musics;
         this.listener = listener;
-        this.settings = settings;
+        this.fragment = fragment;
         this.showCheckbox = showCheckbox;
     }
 
@@ -51,8 +51,8 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         // Size, bitrate with "kbps" appended, and duration, joined by two spaces.
         holder.dateTimeText.setText(MediaUtils.formatSize(music.getSize()) + "  " + music.getBitrate() + "kbps" + "  " + MediaUtils.formatDuration(music.getDuration()));
         // Action mode swaps the more button for the checkbox.
-        if (settings.inActionMode) {
-            if (settings.allSelected) {
+        if (fragment.inActionMode) {
+            if (fragment.allSelected) {
                 holder.checkBox.setChecked(musics.get(position).isVisible());
             }
             holder.checkBox.setVisibility(View.VISIBLE);
@@ -80,9 +80,9 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         return new MusicViewHolder(view);
     }
 
-    public void setMusics(List<MusicModel> musicses) {
+    public void setMusics(List<MusicModel> newMusics) {
         musics = new ArrayList<>();
-        this.musics = musicses;
+        this.musics = newMusics;
         notifyDataSetChanged();
     }
 
@@ -139,7 +139,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
          * does nothing.
          */
         private void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            if (settings.inActionMode) {
+            if (fragment.inActionMode) {
                 if (isChecked) {
                     musics.get(getAdapterPosition()).setVisible(true);
                     boolean allSelected = true;
@@ -150,13 +150,13 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
                         }
                     }
                     if (allSelected) {
-                        settings.allSelected = true;
+                        fragment.allSelected = true;
                     }
                 } else {
-                    settings.allSelected = false;
+                    fragment.allSelected = false;
                     musics.get(getAdapterPosition()).setVisible(false);
                 }
-                settings.onCheckToggled(checkBox, getAdapterPosition());
+                fragment.onCheckToggled(checkBox, getAdapterPosition());
             }
         }
 
@@ -165,9 +165,9 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
          * so onCheckToggled runs twice for one tap.
          */
         private void onItemClick(View view) {
-            if (settings.inActionMode) {
+            if (fragment.inActionMode) {
                 MusicModel selectedMusicModel = musics.get(getAdapterPosition());
-                settings.allSelected = false;
+                fragment.allSelected = false;
                 if (selectedMusicModel.isVisible()) {
                     selectedMusicModel.setVisible(false);
                     checkBox.setChecked(selectedMusicModel.isVisible());
@@ -175,7 +175,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
                     selectedMusicModel.setVisible(true);
                     checkBox.setChecked(selectedMusicModel.isVisible());
                 }
-                settings.onCheckToggled(checkBox, getAdapterPosition());
+                fragment.onCheckToggled(checkBox, getAdapterPosition());
             } else {
                 listener.onItemClick(getAdapterPosition());
             }

@@ -30,16 +30,16 @@ import java.util.List;
  */
 public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.StudioViewHolder> {
 
-    private StudioVideoFragment settings;
+    private StudioVideoFragment fragment;
     private List<VideoModel> videos;
 
     private StudioItemListener listener;
     private boolean showCheckbox;
 
-    public StudioVideoAdapter(List<VideoModel> videos, StudioItemListener listener, StudioVideoFragment settings, boolean showCheckbox) {
+    public StudioVideoAdapter(List<VideoModel> videos, StudioItemListener listener, StudioVideoFragment fragment, boolean showCheckbox) {
         this.videos = videos;
         this.listener = listener;
-        this.settings = settings;
+        this.fragment = fragment;
         this.showCheckbox = showCheckbox;
     }
 
@@ -58,17 +58,17 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
         // Thumbnail failures, including a non-numeric date, are caught and printed so the rest of
         // the row still binds.
         try {
-            RequestBuilder<?> gif = com.bumptech.glide.Glide.with(settings).load(Uri.fromFile(new File(video.getFilePath())));
+            RequestBuilder<?> request = com.bumptech.glide.Glide.with(fragment).load(Uri.fromFile(new File(video.getFilePath())));
 
             // The date becomes part of Glide's cache key, so a changed date forces a fresh
             // thumbnail instead of a cached one.
-            gif.signature(new MediaStoreSignature("/*", Long.parseLong(video.getDate()), 0)).into(holder.thumbImage);
+            request.signature(new MediaStoreSignature("/*", Long.parseLong(video.getDate()), 0)).into(holder.thumbImage);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Action mode swaps the more button for the checkbox.
-        if (settings.inActionMode) {
-            if (settings.allChecked) {
+        if (fragment.inActionMode) {
+            if (fragment.allChecked) {
                 holder.checkBox.setChecked(videos.get(position).isSelected());
             }
             holder.checkBox.setVisibility(View.VISIBLE);
@@ -95,9 +95,9 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
         return new StudioViewHolder(view);
     }
 
-    public void setVideos(List<VideoModel> videoses) {
+    public void setVideos(List<VideoModel> newVideos) {
         videos = new ArrayList<>();
-        this.videos = videoses;
+        this.videos = newVideos;
         notifyDataSetChanged();
     }
 
@@ -154,7 +154,7 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
          * nothing.
          */
         private void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            if (settings.inActionMode) {
+            if (fragment.inActionMode) {
                 if (isChecked) {
                     videos.get(getAdapterPosition()).setSelected(true);
                     boolean allChecked = true;
@@ -165,13 +165,13 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
                         }
                     }
                     if (allChecked) {
-                        settings.allChecked = true;
+                        fragment.allChecked = true;
                     }
                 } else {
-                    settings.allChecked = false;
+                    fragment.allChecked = false;
                     videos.get(getAdapterPosition()).setSelected(false);
                 }
-                settings.onCheckChanged(checkBox, getAdapterPosition());
+                fragment.onCheckChanged(checkBox, getAdapterPosition());
             }
         }
 
@@ -180,9 +180,9 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
          * so onCheckChanged runs twice for one tap.
          */
         private void onItemClick(View view) {
-            if (settings.inActionMode) {
+            if (fragment.inActionMode) {
                 VideoModel videoModel = videos.get(getAdapterPosition());
-                settings.allChecked = false;
+                fragment.allChecked = false;
                 if (videoModel.isSelected()) {
                     videoModel.setSelected(false);
                     checkBox.setChecked(videoModel.isSelected());
@@ -190,7 +190,7 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
                     videoModel.setSelected(true);
                     checkBox.setChecked(videoModel.isSelected());
                 }
-                settings.onCheckChanged(checkBox, getAdapterPosition());
+                fragment.onCheckChanged(checkBox, getAdapterPosition());
             } else {
                 listener.onItemClick(getAdapterPosition());
             }
