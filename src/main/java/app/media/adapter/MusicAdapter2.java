@@ -45,7 +45,7 @@ public class MusicAdapter2 extends RecyclerView.Adapter<MusicAdapter2.MusicViewH
     @NonNull
     @Override
     public MusicViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup,
-            int pos) {
+            int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_music, viewGroup, false);
         return new MusicViewHolder(itemView);

@@ -115,9 +115,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             String nameFile = new File(video.getFilePath()).getName();
             // Only the last extension is dropped: "clip.final.mp4" shows as "clip.final". A name
             // with no dot falls back to the display name.
-            String[] dotCount = nameFile.split("\\.");
-            if (dotCount.length >= 2) {
-                holder.nameText.setText(nameFile.substring(0, nameFile.lastIndexOf("." + dotCount[dotCount.length - 1])));
+            String[] parts = nameFile.split("\\.");
+            if (parts.length >= 2) {
+                holder.nameText.setText(nameFile.substring(0, nameFile.lastIndexOf("." + parts[parts.length - 1])));
             } else {
                 holder.nameText.setText(video.getDisplayName());
             }
@@ -149,9 +149,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         return new VideoViewHolder(view);
     }
 
-    public void setVideos(List<VideoModel> videoses) {
+    public void setVideos(List<VideoModel> newVideos) {
         videos = new ArrayList<>();
-        this.videos = videoses;
+        this.videos = newVideos;
         notifyDataSetChanged();
     }
 

@@ -35,9 +35,9 @@ public class VideoItemHolder extends RecyclerView.ViewHolder {
         // Show the file name without its extension when the file exists
         if (new File(video.getFilePath()).exists()) {
             String nameFile = new File(video.getFilePath()).getName();
-            String[] dotCount = nameFile.split("\\.");
-            if (dotCount.length >= 2) {
-                holder.nameText.setText(nameFile.substring(0, nameFile.lastIndexOf("." + dotCount[dotCount.length - 1])));
+            String[] parts = nameFile.split("\\.");
+            if (parts.length >= 2) {
+                holder.nameText.setText(nameFile.substring(0, nameFile.lastIndexOf("." + parts[parts.length - 1])));
             } else {
                 holder.nameText.setText(video.getDisplayName());
             }
