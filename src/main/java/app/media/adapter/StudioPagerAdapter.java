@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.audio.list.AudioListFragment;
 import app.audio.list.GifListFragment;
+import app.audio.list.MediaTabFragment;
 import app.audio.list.StudioVideoFragment;
 
 /**
@@ -22,9 +23,9 @@ public class StudioPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         switch (position) {
-            case 0:
+            case MediaTabFragment.TAB_VIDEO:
                 return StudioVideoFragment.newInstance();
-            case 1:
+            case MediaTabFragment.TAB_AUDIO:
                 return AudioListFragment.newInstance();
             default:
                 return GifListFragment.newInstance();
