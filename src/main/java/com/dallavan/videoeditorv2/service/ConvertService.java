@@ -178,7 +178,7 @@ public class ConvertService extends Service {
             }
         } else {
             // The int casts drop fractions, so progress advances in whole seconds.
-            double currentDuration = (float)(double) (int) MediaUtils.parseTimeSeconds(newStatistics.getTime(), destinationDuration);
+            double currentDuration = (int) MediaUtils.parseTimeSeconds(newStatistics.getTime(), destinationDuration);
             double totalDuration = destinationDuration;
             percentage = currentDuration / totalDuration;
         }
@@ -263,7 +263,7 @@ public class ConvertService extends Service {
         switch (action) {
             case "action_convert": {
                 commandArgs = intent.getStringArrayExtra("extra_command_execute");
-                convertType = intent.getIntExtra("extra_type_convert", 0);
+                convertType = intent.getIntExtra("extra_type_convert", TYPE_VIDEO);
                 videoPath = intent.getStringExtra("extra_video_path");
                 videoTitle = intent.getStringExtra("extra_video_title");
                 outputPath = intent.getStringExtra("extra_new_video_path");
@@ -388,13 +388,13 @@ public class ConvertService extends Service {
 
             } else {
 
-                String kbHeader = MediaUtils.extractBitrate(output);
+                String bitrate = MediaUtils.extractBitrate(output);
                 // Falls back to "128 kb/s" when no bitrate is found. Otherwise only the second
                 // space-separated token is kept, so the extracted text must contain a space.
-                if (kbHeader.equals("")) {
-                    kbHeader = "128 kb/s";
+                if (bitrate.equals("")) {
+                    bitrate = "128 kb/s";
                 } else {
-                    kbHeader = kbHeader.split(" ")[1];
+                    bitrate = bitrate.split(" ")[1];
                 }
 
                 if (StorageUtils.useScopedStorage()) {
@@ -402,7 +402,7 @@ public class ConvertService extends Service {
                     boolean copied = FileUtils.copyToUri(this, outputUri, tmpOutFile);
                     if (copied) {
                         FileUtils.updateAudioEntry(getApplicationContext(), outputPath, outputUri, tmpOutFile.length());
-                        MediaDbHelper.getInstance(getApplicationContext()).insertRecord(videoTitle, outputPath, MediaUtils.getDuration(outputPath), String.valueOf(new File(outputPath).length()), 1, "", kbHeader, outputUri.toString());
+                        MediaDbHelper.getInstance(getApplicationContext()).insertRecord(videoTitle, outputPath, MediaUtils.getDuration(outputPath), String.valueOf(new File(outputPath).length()), 1, "", bitrate, outputUri.toString());
                         MessageBox.Toaster.makeText(getApplicationContext(), getString(R.string.save_audio_success), MessageBox.Toaster.DEFAULT_DURATION, 1).show();
                     } else {
                         onConvertFailed();
@@ -410,7 +410,7 @@ public class ConvertService extends Service {
                     FileUtils.deleteFile(tmpOutFile);
                 } else {
                     FileUtils.addAudioToMediaStore(getApplicationContext(), outputPath, videoTitle, null, null);
-                    MediaDbHelper.getInstance(getApplicationContext()).insertRecord(videoTitle, outputPath, MediaUtils.getDuration(outputPath), String.valueOf(new File(outputPath).length()), 1, "", kbHeader, "");
+                    MediaDbHelper.getInstance(getApplicationContext()).insertRecord(videoTitle, outputPath, MediaUtils.getDuration(outputPath), String.valueOf(new File(outputPath).length()), 1, "", bitrate, "");
                     MessageBox.Toaster.makeText(getApplicationContext(), getString(R.string.save_audio_success), MessageBox.Toaster.DEFAULT_DURATION, 1).show();
                 }
             }
