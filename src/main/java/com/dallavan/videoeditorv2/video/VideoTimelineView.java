@@ -108,12 +108,12 @@ public class VideoTimelineView extends View {
         timeLabelPaint.setAntiAlias(true);
         timeLabelPaint.setTypeface(Typeface.DEFAULT_BOLD);
         timeLabelPaint.setTextAlign(Paint.Align.CENTER);
-        float textTs = getResources().getDimensionPixelSize(R.dimen._10ssp);
-        timeLabelPaint.setTextSize(textTs);
+        float textSize = getResources().getDimensionPixelSize(R.dimen._10ssp);
+        timeLabelPaint.setTextSize(textSize);
 
         // Time labels sit above the track, so the track starts one text height plus 20dp from the
         // top.
-        timeTextTop = (int) textTs + DpUtils.dpToPx(getContext(), 20);
+        timeTextTop = (int) textSize + DpUtils.dpToPx(getContext(), 20);
         trackTop = timeTextTop;
         trackBottom = timeTextTop + getResources().getDimensionPixelOffset(R.dimen._45sdp);
     }
@@ -366,11 +366,11 @@ public class VideoTimelineView extends View {
 
         // Grab zone around each handle: 20dp on its outer side and 5dp on its inner side. When
         // both zones overlap, the left handle wins because it is tested first.
-        int ic_video_frame_height = DpUtils.dpToPx(getContext(), 20);
+        int grabZone = DpUtils.dpToPx(getContext(), 20);
 
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             Logger.log(TAG, "action MotionEvent.ACTION_DOWN");
-            if (startX - ic_video_frame_height <= x && x <= startX + ic_video_frame_height / 4 && y >= 0 && y <= getMeasuredHeight()) {
+            if (startX - grabZone <= x && x <= startX + grabZone / 4 && y >= 0 && y <= getMeasuredHeight()) {
                 draggingLeft = true;
                 // Keeps the grab point's offset so the handle does not jump to the finger.
                 dragOffset = (int) (x - startX);
@@ -378,7 +378,7 @@ public class VideoTimelineView extends View {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 invalidate();
                 return true;
-            } else if (endX - ic_video_frame_height / 4 <= x && x <= endX + ic_video_frame_height && y >= 0 && y <= getMeasuredHeight()) {
+            } else if (endX - grabZone / 4 <= x && x <= endX + grabZone && y >= 0 && y <= getMeasuredHeight()) {
                 draggingRight = true;
                 dragOffset = (int) (x - endX);
                 getParent().requestDisallowInterceptTouchEvent(true);
@@ -400,13 +400,13 @@ public class VideoTimelineView extends View {
             if (draggingLeft) {
                 // Clamped between the track start and the right handle, so the range cannot
                 // invert.
-                int a = (int) (x - dragOffset);
-                if (a < DpUtils.dpToPx(getContext(), 16))
+                int newX = (int) (x - dragOffset);
+                if (newX < DpUtils.dpToPx(getContext(), 16))
                     endX = DpUtils.dpToPx(getContext(), 16);
-                else if (a > endX) {
+                else if (newX > endX) {
                     endX = endX;
                 } else {
-                    endX = a;
+                    endX = newX;
                 }
                 leftProgress = (float) (endX - DpUtils.dpToPx(getContext(), 16)) / (float) width;
                 if (progressListener != null) {
@@ -416,15 +416,15 @@ public class VideoTimelineView extends View {
                 invalidate();
                 return true;
             } else if (draggingRight) {
-                int a = (int) (x - dragOffset);
+                int newX = (int) (x - dragOffset);
 
                 // Clamped between the left handle and the track end.
-                if (a < startX) {
-                    a = startX;
-                } else if (a > width + DpUtils.dpToPx(getContext(), 16)) {
-                    a = width + DpUtils.dpToPx(getContext(), 16);
+                if (newX < startX) {
+                    newX = startX;
+                } else if (newX > width + DpUtils.dpToPx(getContext(), 16)) {
+                    newX = width + DpUtils.dpToPx(getContext(), 16);
                 }
-                rightProgress = (float) (a - DpUtils.dpToPx(getContext(), 16)) / (float) width;
+                rightProgress = (float) (newX - DpUtils.dpToPx(getContext(), 16)) / (float) width;
 
                 if (progressListener != null) {
                     progressListener.onProgressChanged(false, (long) (leftProgress * videoLength), (long) (rightProgress * videoLength));
