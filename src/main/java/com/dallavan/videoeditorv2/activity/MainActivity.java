@@ -101,8 +101,8 @@ public class MainActivity extends AbsActivity {
 
         TextView btnLater = view.findViewById(R.id.btn_remind_later);
         btnLater.setPaintFlags(btnLater.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        TextView tv2 = view.findViewById(R.id.tv_rate_2);
-        tv2.setText(getString(R.string.lib_rate_dialog_message_1) + " " +
+        TextView messageTextView = view.findViewById(R.id.tv_rate_2);
+        messageTextView.setText(getString(R.string.lib_rate_dialog_message_1) + " " +
                 getString(R.string.lib_rate_dialog_message_2) + " " +
                 getString(R.string.lib_rate_dialog_message_3));
         view.findViewById(R.id.btn_rate).setOnClickListener(v -> {
@@ -168,8 +168,8 @@ public class MainActivity extends AbsActivity {
         percentTextView = view.findViewById(R.id.tv_percent);
         progressBar = view.findViewById(R.id.progressBar2);
 
-        TextView mps = view.findViewById(R.id.tv_saving);
-        mps.setText(getString(R.string.progress_dialog_saving));
+        TextView savingTextView = view.findViewById(R.id.tv_saving);
+        savingTextView.setText(getString(R.string.progress_dialog_saving));
 
 
         progressDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
@@ -292,13 +292,13 @@ public class MainActivity extends AbsActivity {
 
         // The playback container is checked first because it sits over the main one; back closes
         // it before the main fragment is considered.
-        Fragment fragment0 = getSupportFragmentManager().findFragmentById(R.id.view_container1);
-        if (fragment0 != null) {
-            if (fragment0 instanceof VideoPlayFragment) {
+        Fragment playbackFragment = getSupportFragmentManager().findFragmentById(R.id.view_container1);
+        if (playbackFragment != null) {
+            if (playbackFragment instanceof VideoPlayFragment) {
                 getSupportFragmentManager().popBackStack();
                 InterstitialAds.show(20);
                 return;
-            } else if (fragment0 instanceof GifPlayFragment) {
+            } else if (playbackFragment instanceof GifPlayFragment) {
                 getSupportFragmentManager().popBackStack();
                 return;
             }
