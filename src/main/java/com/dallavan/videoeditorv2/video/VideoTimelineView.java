@@ -130,7 +130,7 @@ public class VideoTimelineView extends View {
         }
         if (index == 0) {
             frameHeight = getResources().getDimensionPixelOffset(R.dimen._45sdp);
-            frameCount = (getMeasuredWidth() - DpUtils.dpToPx(getContext(), 32)) / (frameHeight * 1);
+            frameCount = (getMeasuredWidth() - DpUtils.dpToPx(getContext(), 32)) / frameHeight;
             frameWidth = (int) Math.ceil((float) (getMeasuredWidth() - DpUtils.dpToPx(getContext(), 32)) / (float) frameCount);
             frameTimeStep = videoLength / frameCount;
         }
@@ -321,15 +321,15 @@ public class VideoTimelineView extends View {
         rightHandle.setBounds(endX - DpUtils.dpToPx(getContext(), 4), trackTop, endX + DpUtils.dpToPx(getContext(), 16), trackBottom + DpUtils.dpToPx(getContext(), 2));
         rightHandle.draw(canvas);
 
-        Rect bounds = new Rect();
+        Rect leftBounds = new Rect();
         String leftTimeString = MediaUtils.formatDuration((long) (leftProgress * videoLength));
-        timeLabelPaint.getTextBounds(leftTimeString, 0, leftTimeString.length(), bounds);
-        int leftTimeWidth = bounds.width();
+        timeLabelPaint.getTextBounds(leftTimeString, 0, leftTimeString.length(), leftBounds);
+        int leftTimeWidth = leftBounds.width();
 
-        Rect bounds1 = new Rect();
+        Rect rightBounds = new Rect();
         String rightTimeString = MediaUtils.formatDuration((long) (rightProgress * videoLength));
-        timeLabelPaint.getTextBounds(rightTimeString, 0, rightTimeString.length(), bounds1);
-        int rightTimeWidth = bounds1.width();
+        timeLabelPaint.getTextBounds(rightTimeString, 0, rightTimeString.length(), rightBounds);
+        int rightTimeWidth = rightBounds.width();
 
         // Text is center-aligned, so each x is half the text width in from the edge. End time goes
         // right, start time left, and the selected duration in the middle.
