@@ -38,8 +38,8 @@ public class VideoModel extends AbsModel implements Comparable<VideoModel>{
         // names ascending, while 3 (the default) or any other value sorts them descending. Name
         // order is case-sensitive, so every uppercase letter sorts before any lowercase one. A
         // null date or display name throws.
-        int type = SettingsManager.getInstance().get("choose_sort_order", Integer.class, 3);
-        switch (type) {
+        int sortOrder = SettingsManager.getInstance().get("choose_sort_order", Integer.class, 3);
+        switch (sortOrder) {
             case 1:
                 return model.getDate().compareTo(getDate());
             case 0:
