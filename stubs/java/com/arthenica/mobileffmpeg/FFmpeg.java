@@ -50,9 +50,9 @@ public class FFmpeg {
                     line.append((char) c);
                     continue;
                 }
-                int time = line.indexOf("time=");
-                if (time >= 0 && line.indexOf("time=N/A") < 0) {
-                    Config.reportTime(line.substring(time + 5).trim().split("\\s+")[0]);
+                int timeIndex = line.indexOf("time=");
+                if (timeIndex >= 0 && line.indexOf("time=N/A") < 0) {
+                    Config.reportTime(line.substring(timeIndex + 5).trim().split("\\s+")[0]);
                 }
                 log.append(line).append('\n');
                 line.setLength(0);
