@@ -38,14 +38,14 @@ public class MediaDbHelperTest {
 
         List<VideoModel> videos = db.getVideoList();
         assertEquals(1, videos.size());
-        VideoModel v = videos.get(0);
-        assertEquals("clip", v.getTitle());
-        assertEquals(video.getPath(), v.getPath());
-        assertEquals("1000", v.getDuration());
-        assertEquals(video.length(), v.getLength());
-        long date = Long.parseLong(v.getDate());
+        VideoModel videoRow = videos.get(0);
+        assertEquals("clip", videoRow.getTitle());
+        assertEquals(video.getPath(), videoRow.getPath());
+        assertEquals("1000", videoRow.getDuration());
+        assertEquals(video.length(), videoRow.getLength());
+        long date = Long.parseLong(videoRow.getDate());
         assertTrue(date >= before && date <= System.currentTimeMillis());
-        assertEquals(Uri.parse(uri), v.uri);
+        assertEquals(Uri.parse(uri), videoRow.uri);
 
         List<MusicModel> songs = db.getMusicList();
         assertEquals(1, songs.size());
@@ -54,23 +54,23 @@ public class MediaDbHelperTest {
         assertEquals(music.length(), songs.get(0).getSize());
         assertEquals(null, songs.get(0).uri);
 
-        GifModel g = db.getGifList().get(0);
-        assertEquals(gif.getPath(), g.getPath());
+        GifModel gifRow = db.getGifList().get(0);
+        assertEquals(gif.getPath(), gifRow.getPath());
 
         // Rename as the studio lists do: the file, then the row.
         File renamed = new File(video.getParent(), "trip.mp4");
         assertTrue(video.renameTo(renamed));
-        db.updatePathAndTitle(renamed.getPath(), "trip", Integer.parseInt(v.getId()));
-        v = db.getVideoList().get(0);
-        assertEquals("trip", v.getTitle());
-        assertEquals(renamed.getPath(), v.getPath());
+        db.updatePathAndTitle(renamed.getPath(), "trip", Integer.parseInt(videoRow.getId()));
+        videoRow = db.getVideoList().get(0);
+        assertEquals("trip", videoRow.getTitle());
+        assertEquals(renamed.getPath(), videoRow.getPath());
 
         // A row whose file is gone is dropped for good; deleteById drops the row asked for.
         assertTrue(music.delete());
         assertEquals(0, db.getMusicList().size());
         AppRun.music("tone.mp3", 1);
         assertEquals(0, db.getMusicList().size());
-        db.deleteById(Integer.parseInt(g.getId()));
+        db.deleteById(Integer.parseInt(gifRow.getId()));
         assertEquals(0, db.getGifList().size());
         assertEquals(1, db.getVideoList().size());
     }

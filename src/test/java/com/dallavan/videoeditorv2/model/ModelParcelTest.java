@@ -33,31 +33,31 @@ public class ModelParcelTest {
                 "/sdcard/Movies/clip.mp4", 123456, "clip.mp4");
         video.setDuration("5000");
         video.uri = Uri.parse("content://media/external/video/media/7");
-        VideoModel v = parcelled("video_model", video).getParcelable("video_model");
-        assertEquals("/sdcard/Movies/clip.mp4", v.getPath());
-        assertEquals("5000", v.getDuration());
-        assertEquals("1700000000000", v.getDate());
-        assertEquals(123456, v.getLength());
-        assertEquals(video.uri, v.uri);
+        VideoModel videoCopy = parcelled("video_model", video).getParcelable("video_model");
+        assertEquals("/sdcard/Movies/clip.mp4", videoCopy.getPath());
+        assertEquals("5000", videoCopy.getDuration());
+        assertEquals("1700000000000", videoCopy.getDate());
+        assertEquals(123456, videoCopy.getLength());
+        assertEquals(video.uri, videoCopy.uri);
 
         GifModel gif = new GifModel("3", "anim", "1700000000000");
         gif.setPath("/sdcard/DCIM/BsVideoEditor/anim.gif");
         gif.setDuration(2000);
         gif.setEnabled(true);
-        Object g = parcelled("action_show_gif", gif).getParcelable("action_show_gif");
-        assertTrue(g instanceof GifModel);
-        assertEquals("/sdcard/DCIM/BsVideoEditor/anim.gif", ((GifModel) g).getPath());
-        assertEquals(2000, ((GifModel) g).getDuration());
-        assertTrue(((GifModel) g).isEnabled());
+        Object gifCopy = parcelled("action_show_gif", gif).getParcelable("action_show_gif");
+        assertTrue(gifCopy instanceof GifModel);
+        assertEquals("/sdcard/DCIM/BsVideoEditor/anim.gif", ((GifModel) gifCopy).getPath());
+        assertEquals(2000, ((GifModel) gifCopy).getDuration());
+        assertTrue(((GifModel) gifCopy).isEnabled());
 
         MusicModel music = new MusicModel("5", "tone", "1700000000000", 3000);
         music.setPath("/sdcard/Music/tone.mp3");
         music.setTitle("tone");
         music.setSize(48000);
-        MusicModel m = parcelled("recording_item", music).getParcelable("recording_item");
-        assertEquals("/sdcard/Music/tone.mp3", m.getPath());
-        assertEquals("tone", m.getTitle());
-        assertEquals(48000, m.getSize());
-        assertEquals(3000, m.getDuration());
+        MusicModel musicCopy = parcelled("recording_item", music).getParcelable("recording_item");
+        assertEquals("/sdcard/Music/tone.mp3", musicCopy.getPath());
+        assertEquals("tone", musicCopy.getTitle());
+        assertEquals(48000, musicCopy.getSize());
+        assertEquals(3000, musicCopy.getDuration());
     }
 }
