@@ -116,7 +116,7 @@ public abstract class BaseFragment extends Fragment {
      * If the first attempt throws, the same transaction is rebuilt and ended with the other final
      * call; a failure in that second attempt is not caught.
      */
-    public void replaceFragmentSafely(BaseFragment fragment) {
+    public void addFragmentSafely(BaseFragment fragment) {
         try {
             requireActivity().getSupportFragmentManager().beginTransaction().add(R.id.view_container, fragment).addToBackStack(null).commit();
         } catch (Exception e) {

@@ -138,7 +138,7 @@ public class MediaTabFragment extends BaseFragment {
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++){
             fragmentManager.popBackStack();
         }
-        replaceFragmentSafely(HomeFragment.newInstance());
+        addFragmentSafely(HomeFragment.newInstance());
     }
 
     public interface MediaTabListener{

@@ -27,7 +27,7 @@ import com.dallavan.videoeditorv2.utils.StorageUtils;
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 import com.editor.video.videomaker.std.R;
 
-import app.media.adapter.MusicAdapter2;
+import app.media.adapter.MusicPickerAdapter;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,9 +38,9 @@ import java.util.List;
  * Lets the user pick a track, preview it between two range-bar handles and send a trim request for
  * that range. The range bar works in milliseconds, and the trim works in whole seconds.
  */
-public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.ItemClickListener, View.OnClickListener {
+public class MusicChooserFragment extends BaseFragment implements MusicPickerAdapter.ItemClickListener, View.OnClickListener {
     public static String sharedPath;
-    private MusicAdapter2 musicAdapter;
+    private MusicPickerAdapter musicAdapter;
     private RecyclerView musicList;
     private ProgressBar progressBar;
     private SearchView searchView;
@@ -255,7 +255,7 @@ public class MusicChooserFragment extends BaseFragment implements MusicAdapter2.
     public void setupViews() {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // The adapter is created over the still-empty list before loading starts.
-        musicAdapter = new MusicAdapter2(getContext(), musicItems, this);
+        musicAdapter = new MusicPickerAdapter(getContext(), musicItems, this);
         progressBar = (ProgressBar) findView(R.id.progressbar);
         musicList = (RecyclerView) findView(R.id.rvMusicList);
         musicList.setHasFixedSize(true);

@@ -123,7 +123,7 @@ public class SilentVideoFragment extends BaseFragment implements ActionListener 
         String outputPath = SettingsManager.getInstance().get("local_save_file", String.class, "");
         String tempOutputPath = null;
         if (TextUtils.isEmpty(outputPath) || StorageUtils.isScopedStorage()) {
-            outputPath = StorageUtils.getOutputDirectory(requireContext());
+            outputPath = StorageUtils.getVideoOutputDirectory(requireContext());
             // Where the app picks the folder, speed outputs go to its Speed folder, which the
             // video list leaves out; under scoped storage ConvertService places the file.
             if (!StorageUtils.isScopedStorage()) {

@@ -590,7 +590,7 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
         // Under scoped storage the saved folder setting is ignored and the app's output directory
         // is used. ffmpeg then writes to tempOutputPath, and the service receives both paths.
         if (TextUtils.isEmpty(outputDir) || StorageUtils.isScopedStorage()) {
-            outputDir = StorageUtils.getOutputDirectory(requireContext());
+            outputDir = StorageUtils.getVideoOutputDirectory(requireContext());
         }
         if (!new File(outputDir).exists()) {
             new File(outputDir).mkdirs();

@@ -129,7 +129,7 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
                     // An empty parsed audio codec means the video has no audio stream.
                     boolean silentVideo = MediaUtils.getAudioCodec(output).isEmpty();
                     boolean isMp4Video = MediaUtils.getAudioFormat(output).toLowerCase().contains("aac");
-                    String videoScope = MediaUtils.getVideoScope(output);
+                    String videoScope = MediaUtils.getAspectRatio(output);
                     boolean isVp9Video = MediaUtils.getVideoCodec(output).contains("vp9");
                     boolean is3GpVideo = MediaUtils.getVideoFormat(output).contains("h263");
                     switch (action) {

@@ -101,7 +101,7 @@ public class VideoMergerFragment extends BaseFragment implements ActionListener 
         String outputPath = SettingsManager.getInstance().get("local_save_file", String.class, "");
         String tempOutputPath = null;
         if (TextUtils.isEmpty(outputPath) || StorageUtils.isScopedStorage()) {
-            outputPath = StorageUtils.getOutputDirectory(requireContext());
+            outputPath = StorageUtils.getVideoOutputDirectory(requireContext());
         }
         if (!new File(outputPath).exists()) {
             new File(outputPath).mkdirs();

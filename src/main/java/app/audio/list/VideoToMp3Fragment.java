@@ -756,13 +756,13 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
         // falls back to the app output folder.
         outputPath = SettingsManager.getInstance().get("local_save_file", String.class, "");
         if (TextUtils.isEmpty(outputPath) || StorageUtils.isScopedStorage()) {
-            outputPath = StorageUtils.getOutputDir(requireContext());
+            outputPath = StorageUtils.getAudioOutputDirectory(requireContext());
         }
         if (!(new File(outputPath)).exists()) {
             (new File(outputPath)).mkdirs();
         }
 
-        if (StorageUtils.isScopedStorage()) tempOutputPath = StorageUtils.getTempDir(requireContext());
+        if (StorageUtils.isScopedStorage()) tempOutputPath = StorageUtils.getTempOutputDirectory(requireContext());
 
         // isM4a is tested before isAacCopy, so an M4A choice wins even if the copy flag is still
         // set. The fast copy ignores any earlier extension and always writes .aac.
@@ -793,7 +793,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
         // dialog's Cancel handler both read.
         outputPath += outputName + selectedExtension;
         if (StorageUtils.isScopedStorage())
-            tempOutputPath = StorageUtils.getTempDir(requireContext()) + File.separator + outputName + selectedExtension;
+            tempOutputPath = StorageUtils.getTempOutputDirectory(requireContext()) + File.separator + outputName + selectedExtension;
 
         int startSec = (int) Math.round(timeline.getLeftProgress() * timeline.getVideoLength() / 1000);
         int endSec = (int) Math.round(timeline.getRightProgress() * timeline.getVideoLength() / 1000);

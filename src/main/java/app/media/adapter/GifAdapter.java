@@ -50,7 +50,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
         GifModel gif = gifs.get(position);
         holder.checkBox.setChecked(gifs.get(position).isEnabled());
         holder.nameText.setText(gif.getTitle());
-        holder.dateTimeText.setText(MediaUtils.formatSize(gif.getSize()) + "  " + MediaUtils.getFileInfo(gif.getPath()));
+        holder.dateTimeText.setText(MediaUtils.formatSize(gif.getSize()) + "  " + MediaUtils.getFormatName(gif.getPath()));
         try {
             // A new GifDrawable is decoded from the file on every bind. On IOException the
             // row's image is cleared.

@@ -46,7 +46,7 @@ public class VideoItemHolder extends RecyclerView.ViewHolder {
         }
         // The duration string goes through Long.parseLong, and a non-numeric value throws.
         holder.sizeText.setText(MediaUtils.formatSize(video.getLength())
-                + "  " + MediaUtils.getFileInfo(video.getFilePath())
+                + "  " + MediaUtils.getFormatName(video.getFilePath())
                 + "  " + MediaUtils.formatDuration(Long.parseLong(video.getDuration())));
         // Glide is given the path string directly, not a Uri.
         Glide.with(context).load(video.getFilePath()).into(holder.avatarImage);

@@ -419,7 +419,7 @@ public class MediaTabFragmentTest {
      */
     private static File save(String name, int section, String... input) {
         Context context = RuntimeEnvironment.getApplication();
-        File out = new File(section == 1 ? StorageUtils.getOutputDir(context) : StorageUtils.getOutputDirectory(context), name);
+        File out = new File(section == 1 ? StorageUtils.getAudioOutputDirectory(context) : StorageUtils.getVideoOutputDirectory(context), name);
         String[] args = Arrays.copyOf(input, input.length + 1);
         args[input.length] = out.getPath();
         AppRun.ffmpeg(args);

@@ -162,7 +162,7 @@ public class TrimVideoFragmentTest {
         AppRun.waitFor(() -> !MediaUtils.isServiceRunning(ConvertService.class, AppRun.shown()), 10);
         assertFalse(progress.isShowing());
         assertFalse(partial.exists());
-        assertFalse(new File(StorageUtils.getOutputDirectory(AppRun.shown()), "holiday.mp4").exists());
+        assertFalse(new File(StorageUtils.getVideoOutputDirectory(AppRun.shown()), "holiday.mp4").exists());
 
         // "fast" copies the streams.
         AppRun.tap(view(R.id.tv_trim));
@@ -252,7 +252,7 @@ public class TrimVideoFragmentTest {
         AppRun.waitFor(() -> AppRun.fragmentIn(R.id.view_container) instanceof MediaTabFragment, 60);
         assertEquals(AppRun.shown().getString(R.string.save_video_success), ShadowToast.getTextOfLatestToast());
         assertEquals(studioTab, ((ViewPager) view(R.id.viewPager)).getCurrentItem());
-        File file = new File(StorageUtils.getOutputDirectory(AppRun.shown()), fileName);
+        File file = new File(StorageUtils.getVideoOutputDirectory(AppRun.shown()), fileName);
         assertTrue(file.getPath(), file.isFile());
         return file;
     }

@@ -277,7 +277,7 @@ public class ConvertService extends Service {
                 // With scoped storage the media store target is set up before the run. Video types
                 // and GIF go under DCIM/BsVideoEditor, everything else under Music/BsVideoEditor.
                 // On success the output is copied there from tempOutputPath.
-                if(StorageUtils.useScopedStorage()) {
+                if(StorageUtils.isScopedStorage()) {
                     tempOutputPath = intent.getStringExtra("extra_temp_output_path");
 
                     if (convertType == TYPE_VIDEO || convertType == TYPE_VIDEO_CUT || convertType == TYPE_VIDEO_SPEED || convertType == TYPE_VIDEO_EXTRACT) {
@@ -341,7 +341,7 @@ public class ConvertService extends Service {
                     }
 
                     // The temporary file is deleted whether or not the copy to outputUri succeeds.
-                    if (StorageUtils.useScopedStorage()) {
+                    if (StorageUtils.isScopedStorage()) {
                         File tmpOutFile = new File(tempOutputPath);
                         boolean copied = FileUtils.copyToUri(this, outputUri, tmpOutFile);
                         if (copied) {
@@ -367,7 +367,7 @@ public class ConvertService extends Service {
 
             }else if(convertType != TYPE_AUDIO) {
 
-                if (StorageUtils.useScopedStorage()) {
+                if (StorageUtils.isScopedStorage()) {
                     File tmpOutFile = new File(tempOutputPath);
                     boolean copied = FileUtils.copyToUri(this, outputUri, tmpOutFile);
                     if (copied) {
@@ -397,7 +397,7 @@ public class ConvertService extends Service {
                     bitrate = bitrate.split(" ")[1];
                 }
 
-                if (StorageUtils.useScopedStorage()) {
+                if (StorageUtils.isScopedStorage()) {
                     File tmpOutFile = new File(tempOutputPath);
                     boolean copied = FileUtils.copyToUri(this, outputUri, tmpOutFile);
                     if (copied) {

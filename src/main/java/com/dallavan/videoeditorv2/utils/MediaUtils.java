@@ -41,7 +41,7 @@ public class MediaUtils {
     /**
      * The display aspect ratio of the first video stream, e.g. "16:9".
      */
-    public static String getVideoScope(String log) {
+    public static String getAspectRatio(String log) {
         return find(log, "Video: [^\n]*? DAR (\\d+:\\d+)");
     }
 
@@ -171,7 +171,7 @@ public class MediaUtils {
     /**
      * The file's format as shown beside its size: the extension in capitals, e.g. "MP4".
      */
-    public static String getFileInfo(String path) {
+    public static String getFormatName(String path) {
         return getExtension(path).replace(".", "").toUpperCase();
     }
 

@@ -20,8 +20,6 @@ public class StorageUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy();
     }
 
-    public static boolean useScopedStorage() { return isScopedStorage(); }
-
     // Under scoped storage the write permission grants nothing beyond reading.
     public static boolean canRequestReadOnly() { return isScopedStorage(); }
 
@@ -31,14 +29,14 @@ public class StorageUtils {
     /**
      * The folder for videos and GIFs when no save folder is chosen.
      */
-    public static String getOutputDirectory(Context context) {
+    public static String getVideoOutputDirectory(Context context) {
         return getOutputFolder(Environment.DIRECTORY_DCIM);
     }
 
     /**
      * The folder for audio when no save folder is chosen.
      */
-    public static String getOutputDir(Context context) {
+    public static String getAudioOutputDirectory(Context context) {
         return getOutputFolder(Environment.DIRECTORY_MUSIC);
     }
 
@@ -58,8 +56,6 @@ public class StorageUtils {
     public static String getTempOutputDirectory(Context context) {
         return context.getCacheDir().getAbsolutePath();
     }
-
-    public static String getTempDir(Context context) { return getTempOutputDirectory(context); }
 
     /**
      * Creates the database folder; true when it did not exist before.

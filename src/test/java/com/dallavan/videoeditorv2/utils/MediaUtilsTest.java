@@ -47,7 +47,7 @@ public class MediaUtilsTest {
     public void probeParsersReadTheStreamsOfRealFiles() {
         String withSound = probe(AppRun.video("sound.mp4", 1, true));
         assertArrayEquals(new String[]{"320", "240"}, MediaUtils.extractResolution(withSound).substring(2).split("x"));
-        assertEquals("4:3", MediaUtils.getVideoScope(withSound));
+        assertEquals("4:3", MediaUtils.getAspectRatio(withSound));
         assertEquals("h264", MediaUtils.getVideoCodec(withSound));
         assertFalse(MediaUtils.getVideoFormat(withSound).contains("h263"));
         assertEquals("aac", MediaUtils.getAudioCodec(withSound));
@@ -101,7 +101,7 @@ public class MediaUtilsTest {
         assertFalse(MediaUtils.isInvalidFileName("VC_2024-03-05 13.07 Video mới"));
         assertEquals(".mp4", MediaUtils.getExtension("/sdcard/DCIM/BsVideoEditor/clip.v2.mp4"));
         assertEquals("", MediaUtils.getExtension("/sdcard/my.folder/clip"));
-        assertEquals("GIF", MediaUtils.getFileInfo("/sdcard/DCIM/a.gif"));
+        assertEquals("GIF", MediaUtils.getFormatName("/sdcard/DCIM/a.gif"));
 
         VideoModel clip = new VideoModel();
         clip.setFilePath("/sdcard/Movies/Holiday Clip.mp4");

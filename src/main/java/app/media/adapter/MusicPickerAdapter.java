@@ -24,13 +24,13 @@ import java.util.List;
  * Shows each MusicModel as a row with its title, formatted duration and a thumbnail loaded from
  * its file path.
  */
-public class MusicAdapter2 extends RecyclerView.Adapter<MusicAdapter2.MusicViewHolder> {
+public class MusicPickerAdapter extends RecyclerView.Adapter<MusicPickerAdapter.MusicViewHolder> {
 
     private List<MusicModel> musicList;
     private Context context;
     private ItemClickListener listener;
 
-    public MusicAdapter2(Context context,
+    public MusicPickerAdapter(Context context,
             List<MusicModel> musicList,
             ItemClickListener listener) {
         this.context = context;
