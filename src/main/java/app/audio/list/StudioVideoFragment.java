@@ -168,7 +168,7 @@ public class StudioVideoFragment extends BaseFragment implements StudioVideoAdap
         // Replaces the visible list with the search result and recomputes headers against it,
         // since neighbours change after filtering. allVideos is left intact so a later search
         // starts from the full list.
-        videos = MediaUtils.searchVideos(allVideos, key);
+        videos = MediaUtils.filter(allVideos, key);
         updateDateHeaders();
         adapter.setVideos(videos);
     }

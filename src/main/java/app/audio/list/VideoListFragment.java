@@ -83,7 +83,7 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
         try {
             // Reassigns videoList. The adapter must be handed the new list, and on any exception
             // the previous list stays on screen.
-            videoList = MediaUtils.searchVideos(allVideos, query);
+            videoList = MediaUtils.filter(allVideos, query);
             adapter.setVideos(videoList);
         } catch (Exception e) {
             e.printStackTrace();
@@ -257,7 +257,7 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
             protected List<VideoModel> doInBackground(Void... voids) {
                 // Skipped when detached, since getContext would then return null.
                 if (isAdded()) {
-                    return MediaUtils.loadVideos(getContext(), sortOrder, "/BsVideoEditor/Speed", true);
+                    return MediaUtils.getVideos(getContext(), sortOrder, "/BsVideoEditor/Speed", true);
                 }
                 return null;
             }

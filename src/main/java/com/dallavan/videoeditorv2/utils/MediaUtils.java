@@ -150,8 +150,6 @@ public class MediaUtils {
         return result;
     }
 
-    public static List<VideoModel> searchVideos(List<VideoModel> videos, String query) { return filter(videos, query); }
-
     /**
      * Whether a file or folder name holds a character that file systems refuse.
      */
@@ -208,7 +206,7 @@ public class MediaUtils {
      * The device's videos from the media store in the sort order, leaving out those whose path
      * holds excludedFolder (none when null) and, with existingOnly, those whose file is gone.
      */
-    public static List<VideoModel> loadVideos(Context context, int sortOrder, String excludedFolder, boolean existingOnly) {
+    public static List<VideoModel> getVideos(Context context, int sortOrder, String excludedFolder, boolean existingOnly) {
         List<VideoModel> videos = new ArrayList<>();
         String selection = excludedFolder == null ? null : MediaStore.MediaColumns.DATA + " NOT LIKE ?";
         String[] selectionArgs = excludedFolder == null ? null : new String[]{"%" + excludedFolder + "%"};
@@ -234,8 +232,6 @@ public class MediaUtils {
         cursor.close();
         return videos;
     }
-
-    public static List<VideoModel> getVideos(Context context, int sortOrder, String excludedFolder, boolean existingOnly) { return loadVideos(context, sortOrder, excludedFolder, existingOnly); }
 
     /**
      * Every audio file of the device, by name.

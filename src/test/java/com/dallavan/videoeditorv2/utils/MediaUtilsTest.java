@@ -107,7 +107,7 @@ public class MediaUtilsTest {
         clip.setFilePath("/sdcard/Movies/Holiday Clip.mp4");
         VideoModel beach = new VideoModel();
         beach.setFilePath("/sdcard/Movies/beach.mp4");
-        assertEquals(Collections.singletonList(clip), MediaUtils.searchVideos(Arrays.asList(clip, beach), "clip"));
+        assertEquals(Collections.singletonList(clip), MediaUtils.filter(Arrays.asList(clip, beach), "clip"));
     }
 
     @Test
