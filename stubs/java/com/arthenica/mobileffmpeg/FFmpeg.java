@@ -14,7 +14,9 @@ import java.util.List;
  */
 public class FFmpeg {
     private static Process running;
-    /** The process cancel() ended last; its run reports 255 even if another run has started since. */
+    /**
+     * The process cancel() ended last; its run reports 255 even if another run has started since.
+     */
     private static Process cancelled;
 
     /**

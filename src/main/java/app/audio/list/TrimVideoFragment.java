@@ -319,8 +319,8 @@ public class TrimVideoFragment extends BaseFragment implements ControllerListene
     }
 
     /**
-     * Fades the play button out and then removes it from the layout; playButtonShown false marks it as
-     * hidden.
+     * Fades the play button out and then removes it from the layout; playButtonShown false marks
+     * it as hidden.
      */
     private void hidePlayButton() {
         playButtonShown = false;

@@ -160,8 +160,8 @@ public class VideoChooserFragment extends BaseFragment {
         emptyText = (TextView) findView(R.id.tv_no_audio);
         folderView = findView(R.id.viewDetailsSelectFolder);
         MultiSelectBuilder<VideoModel> builder = new MultiSelectBuilder<>(VideoModel.class).withContext(getActivity()).mountOn((ViewGroup) findView(R.id.viewDetailsSelectFolder)).withSidebarWidth(62.0f);
-        // setupSelection passes both adapters to the builder, so it has to run before builder.build()
-        // produces selectionHelper.
+        // setupSelection passes both adapters to the builder, so it has to run before
+        // builder.build() produces selectionHelper.
         setupSelection(builder);
         selectionHelper = builder.build();
         IntentFilter intentFilter = new IntentFilter();
